@@ -162,6 +162,10 @@ public final class R {
 
     public static int nav_item_background = 2131230979;
 
+    public static int ic_pause = 2131231076;
+
+    public static int ic_play = 2131231077;
+
     public static int pause = 2131230994;
 
     public static int qrletter = 2131230995;
@@ -1166,7 +1170,11 @@ public final class R {
 
     public static int pause_duration = 2131951851;
 
+    public static int pause_label = 2131951980;
+
     public static int pause_laeuft_seit = 2131951852;
+
+    public static int pause_runtime = 2131951981;
 
     public static int plausibility_check_title = 2131951853;
 

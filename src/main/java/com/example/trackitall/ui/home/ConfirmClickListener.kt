@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 
 /**
- * Forwards the dialog button press to confirmSave, along with the five values and views fixed when
+ * Forwards the dialog button press to handleSaveAction, along with the five values and views fixed when
  * this listener was built.
  */
 internal class ConfirmClickListener(
@@ -19,16 +19,14 @@ internal class ConfirmClickListener(
     private val alertDialog: Dialog
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
-        dialog.confirmSave(
+        dialog.handleSaveAction(
             value1,
             value2,
             value3,
             value4,
             value5,
             anchor,
-            alertDialog,
-            di,
-            which
+            alertDialog
         )
     }
 }

@@ -421,143 +421,9 @@ class EditAzbDialog(
         }
 
         val buttonSave = dialogView.findViewById<Button>(R.id.buttonSave)
-        buttonSave.setOnClickListener {
-            val selectedStatus = spinnerStatus.selectedItem.toString()
-            val startInput = editStart.text.toString().trim()
-            val endInput = editEnd.text.toString().trim()
-
-            val locationInputStart = editStartOrt.text.toString().trim()
-            val locationInputZiel = editZielOrt.text.toString().trim()
-
-            // An empty or fully stripped place becomes "-". "-" counts as valid and is never
-            // looked up.
-            val startInputSanitized = sanitizeOrtInput(locationInputStart).ifBlank { "-" }
-            val zielInputSanitized = sanitizeOrtInput(locationInputZiel).ifBlank { "-" }
-
-            editStartOrt.setText(startInputSanitized)
-            editStartOrt.setSelection(startInputSanitized.length)
-            editZielOrt.setText(zielInputSanitized)
-            editZielOrt.setSelection(zielInputSanitized.length)
-
-            val hinweise = mutableListOf<String>()
-            // A hint appears if the cleaned text differs from the input but was found, or if it
-            // was not found. The save waits for the user's choice in that case.
-            val startValid = startInputSanitized == "-" || checkOrtInDatabase(startInputSanitized)
-            if (locationInputStart != startInputSanitized && startValid && startInputSanitized != "-") {
-                hinweise += "Startort wurde automatisch bereinigt:\n→ $startInputSanitized"
-            } else if (startInputSanitized != "-" && !startValid) {
-                hinweise += "Startort nicht gefunden:\n→ \"$startInputSanitized\"\nBitte überprüfen Sie die Schreibweise."
-            }
-
-            val zielValid = zielInputSanitized == "-" || checkOrtInDatabase(zielInputSanitized)
-            if (locationInputZiel != zielInputSanitized && zielValid && zielInputSanitized != "-") {
-                hinweise += "Zielort wurde automatisch bereinigt:\n→ $zielInputSanitized"
-            } else if (zielInputSanitized != "-" && !zielValid) {
-                hinweise += "Zielort nicht gefunden:\n→ \"$zielInputSanitized\"\nBitte überprüfen Sie die Schreibweise."
-            }
-
-            // Only rows with both start and end filled count as blocks. Half-filled rows are
-            // ignored here and for pauses.
-            val arbeitsbloecke = mutableListOf<Pair<String, String>>()
-            for (i in 0 until containerArbeitsBloeckeInner.childCount) {
-                val row = containerArbeitsBloeckeInner.getChildAt(i)
-                val startFc = row.findViewById<EditText>(R.id.editBlockStart).text.toString().trim()
-                val endFc = row.findViewById<EditText>(R.id.editBlockEnd).text.toString().trim()
-                if (startFc.isNotBlank() && endFc.isNotBlank()) {
-                    arbeitsbloecke.add(startFc to endFc)
-                }
-            }
-
-            // With blocks, the day runs from the first block's start to the last block's end, and
-            // the plain start/end fields are ignored. Without blocks the plain fields are used.
-            val firstBlock = arbeitsbloecke.firstOrNull()
-            val actualStart = firstBlock?.first ?: startInput
-            val actualEnd = if (arbeitsbloecke.size >= 2) arbeitsbloecke.last().second
-            else if (arbeitsbloecke.size == 1) arbeitsbloecke.first().second
-            else endInput
-
-            // Runs before the hint dialog, so the pause log is already rewritten even if the user
-            // chooses "Nochmal überarbeiten".
-            updatePauseLogFromArbeitsbloecke(datum, arbeitsbloecke)
-
-            if (hinweise.isNotEmpty()) {
-                val confirmDialog = AlertDialog.Builder(context)
-                    .setTitle("Hinweis zur Eingabe")
-                    .setMessage("Folgende Hinweise zur Ortsangabe:\n\n" + hinweise.joinToString("\n\n") + "\n\n")
-                    .setPositiveButton("Übernehmen") { _, _ ->
-                        handleSaveAction(selectedStatus, actualStart, actualEnd, startInputSanitized, zielInputSanitized, dialogView, dialog)
-                    }
-                    .setNegativeButton("Nochmal überarbeiten", null)
-                    .create()
-
-                confirmDialog.setOnShowListener {
-                    confirmDialog.findViewById<TextView>(android.R.id.message)?.setTextColor(
-                        ContextCompat.getColor(context, R.color.textPrimary)
-                    )
-                    confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(
-                        ContextCompat.getColor(context, R.color.textPrimary)
-                    )
-                    confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(
-                        ContextCompat.getColor(context, R.color.textPrimary)
-                    )
-                }
-
-                confirmDialog.show()
-                // On this path only handleSaveAction runs on confirm. It writes the comment and
-                // activity list itself.
-                return@setOnClickListener
-            }
-
-            handleSaveAction(selectedStatus, actualStart, actualEnd, startInputSanitized, zielInputSanitized, dialogView, dialog)
-
-            val feiertagName = dialogView.findViewById<EditText>(R.id.editFeiertagName)
-                .text.toString().trim()
-            val kommentar = dialogView.findViewById<EditText>(R.id.editKommentar)
-                .text.toString().trim()
-            val containerTaetigkeiten = dialogView.findViewById<LinearLayout>(R.id.containerTaetigkeiten)
-
-            val taetigkeitenListe = mutableListOf<String>()
-            for (i in 0 until containerTaetigkeiten.childCount) {
-                val child = containerTaetigkeiten.getChildAt(i)
-                val text = child.findViewById<TextView>(R.id.textTaetigkeit).text.toString()
-                if (text.isNotBlank()) taetigkeitenListe.add(text)
-            }
-
-            val datumKommentarDatei = "details_${datum.replace(".", "-")}.txt"
-            val kommentarFile = File(context.filesDir, "azb_details/$datumKommentarDatei")
-            // An empty comment deletes the day's comment file instead of leaving an empty one.
-            if (kommentar.isNotBlank()) {
-                val ordner = kommentarFile.parentFile
-                if (!ordner.exists()) ordner.mkdirs()
-                kommentarFile.writeText(kommentar)
-                Log.i("EditAzbDialog", "📄 Kommentar gespeichert für $datum")
-            } else if (kommentarFile.exists()) {
-                kommentarFile.delete()
-                Log.i("EditAzbDialog", "🗑️ Kommentar-Datei gelöscht für $datum (leer)")
-            }
-
-            val taetigkeitenLogFile = File(context.filesDir, "azb_details_log.txt")
-            val lines = if (taetigkeitenLogFile.exists()) {
-                // The day's old activity line is dropped and at most one new line is appended. An
-                // empty list therefore removes the day from the file.
-                taetigkeitenLogFile.readLines().filterNot { it.startsWith("$datum ") || it.startsWith("$datum|") }.toMutableList()
-            } else mutableListOf()
-            // The file is rewritten in both branches so that a removed list is persisted.
-            if (taetigkeitenListe.isNotEmpty()) {
-                val neueZeile = "$datum | Tätigkeiten: ${taetigkeitenListe.joinToString()}"
-                lines.add(neueZeile)
-                taetigkeitenLogFile.writeText(lines.joinToString("\n") + "\n")
-                Log.i("EditAzbDialog", "📌 Tätigkeiten gespeichert für $datum")
-            } else {
-                taetigkeitenLogFile.writeText(lines.joinToString("\n") + "\n")
-                Log.i("EditAzbDialog", "ℹ️ Keine Tätigkeiten für $datum – Eintrag ggf. entfernt")
-            }
-
-            dialog.dismiss()
-            (context as? FragmentActivity)?.supportFragmentManager?.setFragmentResult(
-                "refreshTopCard", Bundle()
-            )
-        }
+        buttonSave.setOnClickListener(
+            SaveClickListener(spinnerStatus, editStart, editEnd, editStartOrt, editZielOrt, this, containerArbeitsBloeckeInner, dialogView, dialog)
+        )
 
         ThemeManager.loadTheme(context) {
             dialogView.invalidate()
@@ -571,6 +437,154 @@ class EditAzbDialog(
 
     }
 
+
+
+    /** Speichern-Knopf des Dialogs (über SaveClickListener). */
+    internal fun handleSave(
+        spinnerStatus: Spinner,
+        editStart: EditText,
+        editEnd: EditText,
+        editStartOrt: EditText,
+        editZielOrt: EditText,
+        containerArbeitsBloeckeInner: LinearLayout,
+        dialogView: View,
+        dialog: Dialog,
+        v: View
+    ) {
+        val selectedStatus = spinnerStatus.selectedItem.toString()
+        val startInput = editStart.text.toString().trim()
+        val endInput = editEnd.text.toString().trim()
+
+        val locationInputStart = editStartOrt.text.toString().trim()
+        val locationInputZiel = editZielOrt.text.toString().trim()
+
+        // An empty or fully stripped place becomes "-". "-" counts as valid and is never
+        // looked up.
+        val startInputSanitized = sanitizeOrtInput(locationInputStart).ifBlank { "-" }
+        val zielInputSanitized = sanitizeOrtInput(locationInputZiel).ifBlank { "-" }
+
+        editStartOrt.setText(startInputSanitized)
+        editStartOrt.setSelection(startInputSanitized.length)
+        editZielOrt.setText(zielInputSanitized)
+        editZielOrt.setSelection(zielInputSanitized.length)
+
+        val hinweise = mutableListOf<String>()
+        // A hint appears if the cleaned text differs from the input but was found, or if it
+        // was not found. The save waits for the user's choice in that case.
+        val startValid = startInputSanitized == "-" || checkOrtInDatabase(startInputSanitized)
+        if (locationInputStart != startInputSanitized && startValid && startInputSanitized != "-") {
+            hinweise += "Startort wurde automatisch bereinigt:\n→ $startInputSanitized"
+        } else if (startInputSanitized != "-" && !startValid) {
+            hinweise += "Startort nicht gefunden:\n→ \"$startInputSanitized\"\nBitte überprüfen Sie die Schreibweise."
+        }
+
+        val zielValid = zielInputSanitized == "-" || checkOrtInDatabase(zielInputSanitized)
+        if (locationInputZiel != zielInputSanitized && zielValid && zielInputSanitized != "-") {
+            hinweise += "Zielort wurde automatisch bereinigt:\n→ $zielInputSanitized"
+        } else if (zielInputSanitized != "-" && !zielValid) {
+            hinweise += "Zielort nicht gefunden:\n→ \"$zielInputSanitized\"\nBitte überprüfen Sie die Schreibweise."
+        }
+
+        // Only rows with both start and end filled count as blocks. Half-filled rows are
+        // ignored here and for pauses.
+        val arbeitsbloecke = mutableListOf<Pair<String, String>>()
+        for (i in 0 until containerArbeitsBloeckeInner.childCount) {
+            val row = containerArbeitsBloeckeInner.getChildAt(i)
+            val startFc = row.findViewById<EditText>(R.id.editBlockStart).text.toString().trim()
+            val endFc = row.findViewById<EditText>(R.id.editBlockEnd).text.toString().trim()
+            if (startFc.isNotBlank() && endFc.isNotBlank()) {
+                arbeitsbloecke.add(startFc to endFc)
+            }
+        }
+
+        // With blocks, the day runs from the first block's start to the last block's end, and
+        // the plain start/end fields are ignored. Without blocks the plain fields are used.
+        val firstBlock = arbeitsbloecke.firstOrNull()
+        val actualStart = firstBlock?.first ?: startInput
+        val actualEnd = if (arbeitsbloecke.size >= 2) arbeitsbloecke.last().second
+        else if (arbeitsbloecke.size == 1) arbeitsbloecke.first().second
+        else endInput
+
+        // Runs before the hint dialog, so the pause log is already rewritten even if the user
+        // chooses "Nochmal überarbeiten".
+        updatePauseLogFromArbeitsbloecke(datum, arbeitsbloecke)
+
+        if (hinweise.isNotEmpty()) {
+            val confirmDialog = AlertDialog.Builder(context)
+                .setTitle("Hinweis zur Eingabe")
+                .setMessage("Folgende Hinweise zur Ortsangabe:\n\n" + hinweise.joinToString("\n\n") + "\n\n")
+                .setPositiveButton("Übernehmen", ConfirmClickListener(this, selectedStatus, actualStart, actualEnd, startInputSanitized, zielInputSanitized, dialogView, dialog))
+                .setNegativeButton("Nochmal überarbeiten", null)
+                .create()
+
+            confirmDialog.setOnShowListener {
+                confirmDialog.findViewById<TextView>(android.R.id.message)?.setTextColor(
+                    ContextCompat.getColor(context, R.color.textPrimary)
+                )
+                confirmDialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(
+                    ContextCompat.getColor(context, R.color.textPrimary)
+                )
+                confirmDialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(
+                    ContextCompat.getColor(context, R.color.textPrimary)
+                )
+            }
+
+            confirmDialog.show()
+            // On this path only handleSaveAction runs on confirm. It writes the comment and
+            // activity list itself.
+            return
+        }
+
+        if (!handleSaveAction(selectedStatus, actualStart, actualEnd, startInputSanitized, zielInputSanitized, dialogView, dialog)) return
+
+        val feiertagName = dialogView.findViewById<EditText>(R.id.editFeiertagName)
+            .text.toString().trim()
+        val kommentar = dialogView.findViewById<EditText>(R.id.editKommentar)
+            .text.toString().trim()
+        val containerTaetigkeiten = dialogView.findViewById<LinearLayout>(R.id.containerTaetigkeiten)
+
+        val taetigkeitenListe = mutableListOf<String>()
+        for (i in 0 until containerTaetigkeiten.childCount) {
+            val child = containerTaetigkeiten.getChildAt(i)
+            val text = child.findViewById<TextView>(R.id.textTaetigkeit).text.toString()
+            if (text.isNotBlank()) taetigkeitenListe.add(text)
+        }
+
+        val datumKommentarDatei = "details_${datum.replace(".", "-")}.txt"
+        val kommentarFile = File(context.filesDir, "azb_details/$datumKommentarDatei")
+        // An empty comment deletes the day's comment file instead of leaving an empty one.
+        if (kommentar.isNotBlank()) {
+            val ordner = kommentarFile.parentFile
+            if (!ordner.exists()) ordner.mkdirs()
+            kommentarFile.writeText(kommentar)
+            Log.i("EditAzbDialog", "📄 Kommentar gespeichert für $datum")
+        } else if (kommentarFile.exists()) {
+            kommentarFile.delete()
+            Log.i("EditAzbDialog", "🗑️ Kommentar-Datei gelöscht für $datum (leer)")
+        }
+
+        val taetigkeitenLogFile = File(context.filesDir, "azb_details_log.txt")
+        val lines = if (taetigkeitenLogFile.exists()) {
+            // The day's old activity line is dropped and at most one new line is appended. An
+            // empty list therefore removes the day from the file.
+            taetigkeitenLogFile.readLines().filterNot { it.startsWith("$datum ") || it.startsWith("$datum|") }.toMutableList()
+        } else mutableListOf()
+        // The file is rewritten in both branches so that a removed list is persisted.
+        if (taetigkeitenListe.isNotEmpty()) {
+            val neueZeile = "$datum | Tätigkeiten: ${taetigkeitenListe.joinToString()}"
+            lines.add(neueZeile)
+            taetigkeitenLogFile.writeText(lines.joinToString("\n") + "\n")
+            Log.i("EditAzbDialog", "📌 Tätigkeiten gespeichert für $datum")
+        } else {
+            taetigkeitenLogFile.writeText(lines.joinToString("\n") + "\n")
+            Log.i("EditAzbDialog", "ℹ️ Keine Tätigkeiten für $datum – Eintrag ggf. entfernt")
+        }
+
+        dialog.dismiss()
+        (context as? FragmentActivity)?.supportFragmentManager?.setFragmentResult(
+            "refreshTopCard", Bundle()
+        )
+    }
 
 
     // Hilfsfunktionen
@@ -872,7 +886,7 @@ class EditAzbDialog(
     /**
      * Validation failures return before any file is written, and the dialog stays open.
      */
-    private fun handleSaveAction(
+    internal fun handleSaveAction(
         selectedStatus: String,
         startTimeStr: String,
         endTimeStr: String,
@@ -880,7 +894,7 @@ class EditAzbDialog(
         zielOrt: String,
         dialogView: View,
         dialog: Dialog
-    ) {
+    ): Boolean {
         val feiertagName = dialogView.findViewById<EditText>(R.id.editFeiertagName)
             .text.toString().trim()
         val kommentar = dialogView.findViewById<EditText>(R.id.editKommentar)
@@ -894,7 +908,7 @@ class EditAzbDialog(
                     "Bitte Start- und Endzeit angeben",
                     Toast.LENGTH_SHORT
                 ).show()
-                return
+                return false
             }
             // Equal start and end are rejected by string comparison of the "HH:mm" texts.
             if (startTimeStr == endTimeStr) {
@@ -903,7 +917,7 @@ class EditAzbDialog(
                     "Start- und Endzeit dürfen nicht gleich sein",
                     Toast.LENGTH_SHORT
                 ).show()
-                return
+                return false
             }
             saveNormalEntryToAzbLog(
                 date = datum,
@@ -922,7 +936,7 @@ class EditAzbDialog(
                     "Bitte Feiertagsbezeichnung angeben",
                     Toast.LENGTH_SHORT
                 ).show()
-                return
+                return false
             }
             // Statuses without a case in saveSpecialEntryToLogs (e.g. "Wochenende", "Leer") write
             // no line and leave the day's existing log lines untouched.
@@ -967,7 +981,7 @@ class EditAzbDialog(
         (context as? FragmentActivity)?.supportFragmentManager?.setFragmentResult(
             "azbDataUpdated", Bundle()
         )
-
+        return true
     }
 
     /**

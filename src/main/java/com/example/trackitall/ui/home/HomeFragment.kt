@@ -1,7 +1,23 @@
 package com.example.trackitall.ui.home
 
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -15,21 +31,41 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.trackitall.R
 import com.example.trackitall.databinding.FragmentHomeBinding
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
+import java.io.BufferedWriter
 import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.FileWriter
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.time.DayOfWeek
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.time.format.TextStyle
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.Properties
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,7 +85,6 @@ class HomeFragment : Fragment() {
      */
     private val binding get() = _binding!!
     private var isWorking: Boolean = false
-    private var fusedLocationClient: FusedLocationProviderClient? = null
     private var azbAdapter: AzbAdapter? = null
     private var pauseStartTimeMillis: Long? = null
     private var pauseTicker: Handler? = null
@@ -249,7 +284,7 @@ class HomeFragment : Fragment() {
     /**
      * Zeigt die geladenen AzbEntry-Objekte in der RecyclerView an und aktualisiert den Zustand der Oberfläche.
      */
-    private fun updateUIWithLoadedData(entries: List<AzbEntry>) {
+    internal fun updateUIWithLoadedData(entries: List<AzbEntry>) {
         // Lade-Animation ausblenden
         binding.loadingContainer.visibility = View.GONE
 
@@ -328,7 +363,7 @@ class HomeFragment : Fragment() {
     /**
      * Hier wird ein Fehler geliefert, falls die Initialisierung nicht verläuft.
      */
-    private fun showErrorState() {
+    internal fun showErrorState() {
         binding.loadingContainer.visibility = View.GONE
         Toast.makeText(
             requireContext(),
@@ -511,4 +546,1593 @@ class HomeFragment : Fragment() {
             }
         }
     }
+
+
+    // 🔹 Konstanten
+    private val PAUSEN_LOG_KEEP_DAYS = 90 // log-Aufbewarung in Tage
+
+    // 🔹 UI/Status-Variablen
+
+    // Top-Card Zustand
+
+    // 🔹 Hilfsfunktion: erzeugt reaktives Laufzeit-Textfeld
+    private fun createLaufzeitView(): TextView {
+        val view = TextView(requireContext()).apply {
+            id = View.generateViewId()
+            textSize = 18f
+            setTextColor(resources.getColor(R.color.primaryTextOnLight, null))
+        }
+        return view
+    }
+
+    // 🔹 Timer für reaktive Anzeige starten
+    private fun startPauseTimer(view: TextView) {
+        // Each call replaces the handler reference. The stop methods cancel pending runs only
+        // through the current one.
+        pauseTicker = Handler(Looper.getMainLooper())
+        val runnable = object : Runnable {
+            override fun run() {
+                pauseStartTimeMillis?.let { start ->
+                    val diff = System.currentTimeMillis() - start
+                    // Example: a diff of 5,400,000 ms shows 1 h 30 min. Seconds are dropped, so
+                    // the text can lag by up to 30 s.
+                    val hours = diff / (1000 * 60 * 60)
+                    val minutes = (diff / (1000 * 60)) % 60
+                    view.text = getString(R.string.pause_runtime, hours.toInt(), minutes.toInt())
+                    // Reschedules only while a pause start is set. Once it is cleared, the next
+                    // run posts nothing and the ticker stops.
+                    pauseTicker?.postDelayed(this, 30_000)//es wird idR alle 30 sec geprueft
+                }
+            }
+        }
+        pauseTicker?.post(runnable)
+    }
+
+    // 🔹 UI-Layout für Pause aktivieren
+    private fun applyPauseLayout(
+        textClock: TextClock,
+        textUhr: TextView,
+        startArbeitszeitButton: Button,
+        pauseToggleIcon: ImageView,
+        pauseBeendenButton: Button,
+        laufzeitView: TextView
+    ) {
+        textClock.visibility = View.GONE
+        textUhr.visibility = View.GONE
+        startArbeitszeitButton.visibility = View.GONE
+        pauseToggleIcon.visibility = View.GONE
+        pauseBeendenButton.visibility = View.VISIBLE
+        (textClock.parent as ViewGroup).addView(laufzeitView)
+    }
+
+    // 🔹 Pause wiederherstellen (z. B. nach Neustart)
+    private fun restorePause(
+        marqueeText: TextView,
+        pauseBeendenButton: Button,
+        textClock: TextClock,
+        textUhr: TextView,
+        startArbeitszeitButton: Button,
+        pauseToggleIcon: ImageView,
+        statePrefs: SharedPreferences,
+        pauseStart: Long
+    ) {
+        // Uses the saved start, so the runtime keeps counting from the original moment. Nothing is
+        // logged here, so restoring adds no second Start line.
+        pauseStartTimeMillis = pauseStart
+
+        val laufzeitView = createLaufzeitView()
+        applyPauseLayout(
+            textClock,
+            textUhr,
+            startArbeitszeitButton,
+            pauseToggleIcon,
+            pauseBeendenButton,
+            laufzeitView
+        )
+
+        val startTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(pauseStart))
+        marqueeText.text = getString(R.string.pause_laeuft_seit, startTime)
+
+        startPauseTimer(laufzeitView)
+
+        pauseBeendenButton.setOnClickListener {
+            onRestorePauseClick(
+                textClock,
+                laufzeitView,
+                statePrefs,
+                textUhr,
+                startArbeitszeitButton,
+                pauseToggleIcon,
+                pauseBeendenButton
+            )
+        }
+    }
+
+    // 🔹 Wiederhergestellte Pause beenden
+    private fun onRestorePauseClick(
+        textClock: TextClock,
+        laufzeitView: TextView,
+        statePrefs: SharedPreferences,
+        textUhr: TextView,
+        startArbeitszeitButton: Button,
+        pauseToggleIcon: ImageView,
+        pauseBeendenButton: Button
+    ) {
+        // Cancelled first so no pending run writes to the view that is removed next.
+        pauseTicker?.removeCallbacksAndMessages(null)
+
+        // neues TextView entfernen
+        (textClock.parent as ViewGroup).removeView(laufzeitView)
+
+        pauseStartTimeMillis = null
+        logPauseEvent("Stop", System.currentTimeMillis())
+        statePrefs.edit().remove("PauseStartTimeMillis").apply()
+
+        // ursprünglicher Zustand
+        textClock.visibility = View.VISIBLE
+        textUhr.visibility = View.VISIBLE
+        startArbeitszeitButton.visibility = View.VISIBLE
+        pauseToggleIcon.visibility = View.VISIBLE
+        pauseBeendenButton.visibility = View.GONE
+
+        updateDate(isWorking)
+        disableWithCountdown(
+            startArbeitszeitButton,
+            3,
+            getString(com.example.trackitall.R.string.arbeitszeit_beenden)
+        )
+    }
+
+    // 🔹 📌 Pause Start-Handler
+
+    private fun onStartPause(
+        statePrefs: SharedPreferences,
+        marqueeText: TextView,
+        pauseBeendenButton: Button,
+        textClock: TextClock,
+        textUhr: TextView,
+        startArbeitszeitButton: Button,
+        pauseToggleIcon: ImageView
+    ) {
+        val now = System.currentTimeMillis()
+        pauseStartTimeMillis = now
+        logPauseEvent("Start", now)
+        // This key must match the one removed when the pause stops, or the pause would be restored
+        // on the next start.
+        statePrefs.edit().putLong("PauseStartTimeMillis", now).apply()
+
+        val laufzeitView = createLaufzeitView()
+        applyPauseLayout(
+            textClock,
+            textUhr,
+            startArbeitszeitButton,
+            pauseToggleIcon,
+            pauseBeendenButton,
+            laufzeitView
+        )
+
+        val startTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(now))
+        marqueeText.text = getString(R.string.pause_laeuft_seit, startTime)
+
+        startPauseTimer(laufzeitView)
+
+        pauseBeendenButton.setOnClickListener {
+            onStopPause(
+                textClock,
+                laufzeitView,
+                statePrefs,
+                textUhr,
+                startArbeitszeitButton,
+                pauseToggleIcon,
+                pauseBeendenButton
+            )
+        }
+    }
+
+    // 🔹 Pause stoppen (neu gestartet)
+    internal fun onStopPause(
+        textClock: TextClock,
+        laufzeitView: TextView,
+        statePrefs: SharedPreferences,
+        textUhr: TextView,
+        startArbeitszeitButton: Button,
+        pauseToggleIcon: ImageView,
+        pauseBeendenButton: Button
+    ) {
+        pauseTicker?.removeCallbacksAndMessages(null)
+        (textClock.parent as ViewGroup).removeView(laufzeitView)
+
+        pauseStartTimeMillis = null
+        statePrefs.edit().remove("PauseStartTimeMillis").apply()
+        logPauseEvent("Stop", System.currentTimeMillis())
+
+        textClock.visibility = View.VISIBLE
+        textUhr.visibility = View.VISIBLE
+        startArbeitszeitButton.visibility = View.VISIBLE
+        pauseToggleIcon.visibility = View.VISIBLE
+        pauseBeendenButton.visibility = View.GONE
+
+        updateDate(isWorking)
+        disableWithCountdown(
+            startArbeitszeitButton,
+            3,
+            getString(com.example.trackitall.R.string.arbeitszeit_beenden)
+        )
+    }
+
+    // 🔹 📌 Logging innerhalb der pausen_log.txt
+
+    private fun logPauseEvent(eventType: String, millis: Long) {
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val datum = dateFormat.format(Date(millis))
+        val uhrzeit = timeFormat.format(Date(millis))
+        val logEntry = "$datum; $eventType; $uhrzeit"
+        val logFile = File(requireContext().filesDir, "pausen_log.txt")
+        val existingLines =
+            if (logFile.exists()) logFile.readLines().toMutableList() else mutableListOf()
+        val aufbewarungsZeitraumInTage = Calendar.getInstance()
+        aufbewarungsZeitraumInTage.add(Calendar.DAY_OF_YEAR, -PAUSEN_LOG_KEEP_DAYS)
+        val grenzDatum = aufbewarungsZeitraumInTage.time
+
+        // The cutoff keeps the current time of day, but a parsed date is midnight, so an entry
+        // dated exactly 90 days back is dropped. Lines whose date cannot be parsed are kept.
+        val updatedLines = existingLines.filter { line ->
+            try {
+                val eintragsDatum =
+                    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(line.split(";")[0].trim())
+                eintragsDatum != null && !eintragsDatum.before(grenzDatum)
+            } catch (e: Exception) {
+                true
+            }
+        }.toMutableList()
+        updatedLines.add(logEntry)
+        // The whole file is rewritten on every event, so old entries are pruned each time a pause
+        // starts or stops.
+        logFile.writeText(updatedLines.joinToString("\n"))
+    }
+
+    private fun generateArbeitsBloeckeForDate(date: LocalDate): List<Pair<String, String>> {
+        val logDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        val logFile = File(logDir, "azb_log.txt")
+
+        val pausenFile = File(requireContext().filesDir, "pausen_log.txt")
+
+        if (!logFile.exists()) {
+            Log.w("generateArbeitsBloeckeForDate", "azb_log.txt nicht gefunden!")
+            return emptyList()
+        }
+
+        if (!pausenFile.exists()) {
+            Log.w("generateArbeitsBloeckeForDate", "pausen_log.txt nicht gefunden!")
+            return emptyList()
+        }
+
+        val inputFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        val dateString = date.format(inputFormatter)
+        val isoDateStr = date.toString()
+
+        val azbLines = logFile.readLines()
+        val pausenLines = pausenFile.readLines()
+
+        // Only the first Start and the first Stop line of the day are used; later ones are
+        // ignored.
+        val arbeitsStart = azbLines.firstOrNull { it.startsWith("Start; $dateString") }
+            ?.split(";")?.getOrNull(2)?.trim()
+
+        val arbeitsStopp = azbLines.firstOrNull { it.startsWith("Stop; $dateString") }
+            ?.split(";")?.getOrNull(2)?.trim()
+
+        if (arbeitsStart.isNullOrBlank() || arbeitsStopp.isNullOrBlank()) {
+            Log.d(
+                "generateArbeitsBloeckeForDate",
+                "Keine gültigen Start/Stop-Zeiten für $dateString gefunden."
+            )
+            return emptyList()
+        }
+
+        val startTime = LocalTime.parse(arbeitsStart)
+        val stoppTime = LocalTime.parse(arbeitsStopp)
+
+        // Pause lines are matched by the ISO prefix yyyy-MM-dd written by logPauseEvent, while the
+        // azb lines use dd.MM.yyyy. Only lines with exactly three fields are kept, mapped to
+        // (event type, HH:mm).
+        val pausen = pausenLines
+            .filter { it.startsWith(isoDateStr) }
+            .mapNotNull {
+                val parts = it.split(";").map { p -> p.trim() }
+                if (parts.size == 3) parts[1] to parts[2] else null
+            }
+
+        // Only logged; processing continues, and with no complete pause the result is a single
+        // block from start to stop.
+        if (pausen.size<2)
+        {
+            //nur eine pause oder weniger
+            Log.d("generateArbeitsBloeckeForDate","Weniger als eine vollständige Pause erkannt.")
+        }
+
+        val bloecke: MutableList<Pair<String, String>> = mutableListOf()
+        var currentStart = startTime
+
+        val maxIndex = pausen.size - 1
+        //2-er schritte und nur wenn pausen->size gross genug (die div 2 in der suche)
+        for (i in 0..maxIndex step 2) {
+            // With an odd number of pause entries the last one has no partner, so a pause that is
+            // still running adds no break and the final block runs on to the work stop time.
+            if (i + 1 >= pausen.size) break // Sicherstellen, dass mindestens 2 Pausen existieren
+
+            val pauseStart = LocalTime.parse(pausen[i].second)
+            val pauseEnde = LocalTime.parse(pausen[i + 1].second)
+
+            bloecke.add(currentStart.toString() to pauseStart.toString())
+            currentStart = pauseEnde
+        }
+
+        bloecke.add(currentStart.toString() to stoppTime.toString())
+
+        Log.d("generateArbeitsBloeckeForDate", "Arbeitsblöcke für $dateString: $bloecke")
+        return bloecke
+    }
+
+    // 🔹 📌 Lade Einstellungen
+    private suspend fun loadSettingsAsync(): Map<String, String> {
+        // Reads the settings on the IO dispatcher so the caller's thread is not blocked by storage
+        // access.
+        return withContext(Dispatchers.IO) {
+            loadSettings()
+        }
+    }
+
+    // 🔹 📌 Top Card Helper
+    private fun updateTopCardState() {
+        if (isWorkdayFinishedToday()) {
+            binding.topCard.isEnabled = false
+            // A greyed card at 60 % opacity marks the finished day.
+            binding.topCard.alpha = 0.6f
+            // An empty listener makes taps do nothing while the workday is finished.
+            binding.Button.setOnClickListener { }
+            binding.iconPauseToggle.isEnabled = false
+            binding.textAbgeschlossenHinweis.visibility = View.VISIBLE
+            binding.textAbgeschlossenHinweis.isSelected = true
+        } else {
+            binding.topCard.isEnabled = true
+            binding.topCard.alpha = 1f
+            binding.Button.isEnabled = true
+            binding.iconPauseToggle.isEnabled = true
+            binding.textAbgeschlossenHinweis.visibility = View.GONE
+        }
+    }
+
+
+    private lateinit var fusedLocationClient: FusedLocationProviderClient
+
+    /**
+     * permissionLauncher is lateinit and must be registered before this runs. The grant result
+     * arrives in its callback, not here.
+     */
+    private fun checkAndRequestPermissions() {
+        val permissions = arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        permissionLauncher.launch(permissions)
+    }
+
+    // Liefert den Ort der letzten bekannten Position, sonst Koordinaten oder "-"
+    @SuppressLint("MissingPermission")
+    private fun getCurrentLocation(callback: (String) -> Unit) {
+        // Without fine-location permission, the callback gets "-" and no location is queried.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED
+        ) {
+            fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
+                if (location != null) {
+                    val geocoder = Geocoder(requireContext(), Locale.getDefault())
+                    // On API 33+ the listener overload answers asynchronously. Older versions use
+                    // the blocking call, which runs on the thread delivering the success listener.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        geocoder.getFromLocation(
+                            location.latitude,
+                            location.longitude,
+                            1,
+                            object : Geocoder.GeocodeListener {
+                                override fun onGeocode(addresses: MutableList<Address>) {
+                                    // An empty result or a missing locality falls back to
+                                    // "lat,lon", e.g. "52.52,13.405". Every path calls the
+                                    // callback exactly once.
+                                    val city = addresses.firstOrNull()?.locality
+                                        ?: "${location.latitude},${location.longitude}"
+                                    callback(city)
+                                }
+
+                                override fun onError(errorMessage: String?) {
+                                    callback("${location.latitude},${location.longitude}")
+                                }
+                            }
+                        )
+                    } else {
+                        try {
+                            @Suppress("DEPRECATION")
+                            val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                            val city = addresses?.firstOrNull()?.locality ?: "${location.latitude},${location.longitude}"
+                            callback(city)
+                        } catch (e: Exception) {
+                            Log.e("HomeFragment", "Geocoder error", e)
+                            callback("${location.latitude},${location.longitude}")
+                        }
+                    }
+                } else callback("-")
+            }.addOnFailureListener { callback("-") }
+        } else callback("-")
+    }
+
+    /**
+     * Cards are shown at once with the current data, then shown again once loadSettingsAsync
+     * completes.
+     */
+    private fun updateSettingsAndReloadData() {
+        lifecycleScope.launch {
+            // Warte, bis die Settings geladen sind
+            val geladeneSettings = loadSettingsAsync()
+            Log.d("HomeFragment", "\uD83D\uDCE5 NEU GELADENE SETTINGS: $geladeneSettings")
+
+            // Rufe die Datenverarbeitung erst nach dem Laden auf
+            val azbEntries = loadAzbEntries()
+            showAzbCards(azbEntries)
+        }
+        // Daten sofort neu einlesen und UI aktualisieren
+        val azbEntries = loadAzbEntries()
+        showAzbCards(azbEntries)
+    }
+
+    /**
+     * Both files must exist. If either is missing, neither file is rewritten.
+     */
+    private fun cleanAzbLogFile() {
+        val externalDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        val azbFile = File(externalDir, "azb_log.txt")
+        val azbLocFile = File(requireContext().filesDir, "arbeitszeit_location_log.txt")
+
+        if (!azbFile.exists()) {
+            Log.w("HomeFragment", "\u274C azb_log.txt nicht gefunden \u2013 Bereinigung \u00FCbersprungen.")
+            return
+        }
+        if (!azbLocFile.exists()) {
+            Log.w("HomeFragment", "\u274C arbeitszeit_location_log.txt nicht gefunden \u2013 Bereinigung \u00FCbersprungen.")
+            return
+        }
+
+        // === 1) AZB-Log normalisieren und nach Datum gruppieren ===
+        val rawLines: List<String> = azbFile.readText()
+            .replace("Start;", "\nStart;")
+            .replace("Stop;", "\nStop;")
+            .replace("Feiertag;", "\nFeiertag;")
+            .replace("Urlaub;", "\nUrlaub;")
+            .replace("Krankheit;", "\nKrankheit;")
+            .replace("\u00DCberzeit;", "\n\u00DCberzeit;")
+            .lines()
+            .map { it.trim() }
+            .filter { it.isNotEmpty() }
+
+        // Lines are grouped by their second ";" field, the date. Groups keep first-seen order, so
+        // lines of one date end up contiguous in the rewritten file. A line without ";" goes to
+        // "UNKNOWN" and is always dropped, since it cannot start with any known prefix.
+        val azbLineGroups: Map<String, List<String>> = rawLines.groupBy { line ->
+            val parts = line.split(";")
+            if (parts.size >= 2) parts[1].trim() else "UNKNOWN"
+        }
+
+        val cleanedAzbLines: MutableList<String> = mutableListOf()
+
+        for ((datum, zeilen) in azbLineGroups) {
+            val hatKonflikt = zeilen.any {
+                it.startsWith("Feiertag;") || it.startsWith("Urlaub;") ||
+                        it.startsWith("Krankheit;") || it.startsWith("\u00DCberzeit;")
+            }
+            val hatStartStop = zeilen.any {
+                it.startsWith("Start;") || it.startsWith("Stop;")
+            }
+
+            // A day with both a Feiertag/Urlaub/Krankheit/Überzeit marker and Start/Stop lines is
+            // dropped entirely rather than merged.
+            if (hatKonflikt && hatStartStop) {
+                Log.w("AZB-Korrektur", "\u26A0\uFE0F Konflikt am $datum erkannt \u2013 alle AZB-Eintr\u00E4ge entfernt")
+                continue
+            }
+
+            // Pairing restarts for each date, so a day's trailing open Start is kept and never
+            // closed by the next day's Stop. Example: Start, Start, Stop, Stop keeps only the
+            // first Start and the first Stop.
+            var erwarteStart = true
+            for (zeile in zeilen) {
+                when {
+                    zeile.startsWith("Feiertag;") ||
+                            zeile.startsWith("Urlaub;") ||
+                            zeile.startsWith("Krankheit;") ||
+                            zeile.startsWith("\u00DCberzeit;") -> {
+                        cleanedAzbLines.add(zeile)
+                    }
+                    zeile.startsWith("Start;") && erwarteStart -> {
+                        cleanedAzbLines.add(zeile)
+                        erwarteStart = false
+                    }
+                    zeile.startsWith("Stop;") && !erwarteStart -> {
+                        cleanedAzbLines.add(zeile)
+                        erwarteStart = true
+                    }
+                    else -> {
+                        Log.w("AZB-Korrektur", "\u274C Ung\u00FCltige AZB-Zeile ignoriert: $zeile")
+                    }
+                }
+            }
+        }
+
+        // Overwrites the file with only the kept lines. If none are kept, the file holds just
+        // "\n".
+        azbFile.writeText(cleanedAzbLines.joinToString("\n") + "\n")
+        Log.i("AZB-Korrektur", "\u2714\uFE0F azb_log.txt bereinigt (${cleanedAzbLines.size} g\u00FCltige Zeilen)")
+
+        // === 2) Standort-Log einlesen und nach Datum gruppieren ===
+        val standortText: String = azbLocFile.readText()
+            .replace("Start;", "\nStart;")
+            .replace("Stop;", "\nStop;")
+
+        // Lines with fewer than five ";" fields are dropped here, which guarantees the index 1
+        // used for grouping below exists.
+        val standortZeilen: List<String> = standortText.lines()
+            .map { it.trim() }
+            .filter { it.isNotEmpty() && it.split(";").size >= 5 }
+
+        val groupedLocationLines: Map<String, List<String>> = standortZeilen.groupBy { zeile ->
+            zeile.split(";")[1].trim()
+        }
+
+        val geocoder = Geocoder(requireContext(), Locale.getDefault())
+
+        // The location rewrite is launched on the main thread and may finish after this function
+        // returns, so callers cannot rely on the location log already being rewritten.
+        MainScope().launch {
+            // Standortzeilen je Datum auf abwechselnde Start/Stop-Paare reduzieren
+            val cleanedLocationLines: MutableList<String> = mutableListOf()
+            for ((_, zeilen) in groupedLocationLines) {
+                // Same per-date Start/Stop alternation as above, but other record types are not
+                // passed through, so only Start/Stop lines survive.
+                var erwarteStart = true
+                for (zeile in zeilen) {
+                    when {
+                        zeile.startsWith("Start;") && erwarteStart -> {
+                            cleanedLocationLines.add(zeile)
+                            erwarteStart = false
+                        }
+                        zeile.startsWith("Stop;") && !erwarteStart -> {
+                            cleanedLocationLines.add(zeile)
+                            erwarteStart = true
+                        }
+                        else -> {
+                            Log.w("AZB-Korrektur", "\u274C Ung\u00FCltige Standort-Zeile ignoriert: $zeile")
+                        }
+                    }
+                }
+            }
+            azbLocFile.writeText(cleanedLocationLines.joinToString("\n") + "\n")
+        }
+    }
+
+    /**
+     * Entries dated exactly 90 days ago are kept, while those 91 days ago are removed.
+     */
+    private fun cleanAzbDetailsOlderThan(context: Context) {
+        val keepDays = 90
+        val cutoffDate = LocalDate.now().minusDays(keepDays.toLong())
+        val formatter = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+
+        // Bereinigung azb_details_log.txt
+        val logFile = File(context.filesDir, "azb_details_log.txt")
+        if (logFile.exists()) {
+            val bereinigteZeilen = logFile.readLines().filter { zeile ->
+                val datumTeil = zeile.split(" | ").firstOrNull()?.trim()
+                try {
+                    val datum = LocalDate.parse(datumTeil, formatter)
+                    !datum.isBefore(cutoffDate)
+                } catch (e: Exception) {
+                    true // bei Fehler lieber behalten
+                }
+            }
+            logFile.writeText(bereinigteZeilen.joinToString("\n") + "\n")
+            Log.i("AutoCleanup", "\uD83D\uDCC4 azb_details_log.txt bereinigt")
+        }
+
+        // Bereinigung alter Kommentar-Dateien (details_dd-MM-yyyy.txt)
+        val kommentarOrdner = File(context.filesDir, "azb_details")
+        if (kommentarOrdner.exists()) {
+            kommentarOrdner.listFiles()?.forEach { file ->
+                if (file.name.startsWith("details_") && file.name.endsWith(".txt")) {
+                    val datumsString = file.name
+                        .removePrefix("details_")
+                        .removeSuffix(".txt")
+
+                    try {
+                        // These file names use dashes (dd-MM-yyyy), unlike the dotted dates in the
+                        // log. Unparseable names are logged and left in place.
+                        val datum = LocalDate.parse(datumsString, DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+                        if (datum.isBefore(cutoffDate)) {
+                            file.delete()
+                            Log.i("AutoCleanup", "\uD83D\uDDD1\uFE0F Kommentar-Datei gel\u00F6scht: ${file.name}")
+                        }
+                    } catch (e: Exception) {
+                        Log.w("AutoCleanup", "\u26A0\uFE0F Ung\u00FCltiger Dateiname: ${file.name}")
+                    }
+                }
+            }
+        }
+    }
+
+
+    // Timestamp und Event speichern
+    private fun logEvent(event: String, date: String, time: String, category: String) {
+        // Fields are joined with "; " in the order event, date, time, category. getCategory reads
+        // the category back as index 3 after splitting on the same separator.
+        val logEntry = "$event; $date; $time; $category"
+        val azbLogFile =
+            File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
+
+        try {
+            if (!azbLogFile.exists()) {
+                azbLogFile.createNewFile()
+            }
+
+            // Reads the whole file to check its last character. A file that is non-empty and has
+            // no trailing newline gets one first, so the new entry starts on its own line.
+            val lastEntryExists = azbLogFile.length() > 0 && !azbLogFile.readText().endsWith("\n")
+
+            FileWriter(azbLogFile, true).use { writer ->
+                if (lastEntryExists) {
+                    writer.append("\n")  // Add a newline if the last line was incomplete
+                }
+                writer.append(logEntry).append('\n') // Add the new entry with a newline
+            }
+        } catch (e: IOException) {
+            Log.e("HomeFragment", "Error writing to AZB log file", e)
+        }
+
+// Aktualisiere die verbleibenden Urlaubstage, wenn das Event "Urlaub" ist
+        if (event == "Urlaub") {
+            // The deduction depends on the event name, not the category.
+            updateRemainingVacationDays(-1)
+        }
+
+// Standort nur für relevante Events speichern (keine Systemkategorien)
+        if (category !in listOf("Feiertag", "Krankheit", "Überzeit", "Urlaub")) {
+            getCurrentLocation { location ->
+                val regionLogEntry =
+                    "$event; $date; $time; Location: ${location.ifEmpty { "Region: ${getCurrentRegion()}" }}"
+                val regionLogFile = File(
+                    requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),
+                    "azb_geolog.txt"
+                )
+
+                try {
+                    if (!regionLogFile.exists()) {
+                        regionLogFile.createNewFile()
+                    }
+                    // appendLine ends every geolog entry with a newline, so no trailing-newline
+                    // check is done here.
+                    FileWriter(regionLogFile, true).use {
+                        it.appendLine(regionLogEntry)
+                    }
+                } catch (e: IOException) {
+                    Log.e("HomeFragment", "Error writing to Region log file", e)
+                }
+            }
+        }
+    }
+
+    private fun loadSettings(): Map<String, String> {
+        val settingsFile = File(requireContext().filesDir, "settings_log.txt")
+        val settingsProperties = Properties()
+        val settings = mutableMapOf<String, String>()
+
+        // Hier holen wir uns die SharedPreferences
+        val sharedPreferences = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+
+        // Versuche die Datei zu laden
+        try {
+            // Wenn die Datei nicht existiert, verwenden wir nur SharedPreferences
+            if (!settingsFile.exists()) {
+                Log.w("HomeFragment", "⚠️ settings_log.txt existiert nicht, SharedPreferences als Fallback!")
+            } else {
+                FileInputStream(settingsFile).use { fis ->
+                    InputStreamReader(fis, Charsets.UTF_8).use { reader ->
+                        settingsProperties.load(reader)
+                    }
+                }
+                Log.d("HomeFragment", "📥 Einstellungen aus Datei geladen: $settingsProperties")
+            }
+
+            // Wenn Daten fehlen, versuche sie aus SharedPreferences zu laden
+            settings["Name"] = settingsProperties.getProperty("Name", sharedPreferences.getString("Name", "") ?: "")
+            settings["Vorname"] = settingsProperties.getProperty("Vorname", sharedPreferences.getString("Vorname", "") ?: "")
+            settings["Personalkategorie"] = settingsProperties.getProperty(
+                "Personalkategorie",
+                sharedPreferences.getString("Personalkategorie", "Angestellter") ?: ""
+            )
+            settings["Beschäftigungsgrad in %"] = settingsProperties.getProperty(
+                "Beschäftigungsgrad in %",
+                sharedPreferences.getString("Beschäftigungsgrad in %", "100") ?: ""
+            )
+            settings["Wochenstunden laut Arbeitsvertrag"] = settingsProperties.getProperty(
+                "Wochenstunden laut Arbeitsvertrag",
+                sharedPreferences.getString("Wochenstunden laut Arbeitsvertrag", "40") ?: ""
+            )
+            settings["Urlaubstage pro Jahr"] = settingsProperties.getProperty(
+                "Urlaubstage pro Jahr",
+                sharedPreferences.getString("Urlaubstage pro Jahr", "30") ?: ""
+            )
+            settings["davon verbleibend"] = settingsProperties.getProperty(
+                "davon verbleibend",
+                sharedPreferences.getString("davon verbleibend", "30") ?: ""
+            )
+            settings["Standard-Empfänger-Email"] = settingsProperties.getProperty(
+                "Standard-Empfänger-Email",
+                sharedPreferences.getString("Standard-Empfänger-Email", "") ?: ""
+            )
+            settings["Standard-Email-Text"] = settingsProperties.getProperty(
+                "Standard-Email-Text",
+                sharedPreferences.getString("Standard-Email-Text", "") ?: ""
+            )
+            settings["maxDailyHours"] = settingsProperties.getProperty(
+                "maxDailyHours",
+                sharedPreferences.getString("maxDailyHours", "10") ?: ""
+            )
+            settings["maxWeeklyHours"] = settingsProperties.getProperty(
+                "maxWeeklyHours",
+                sharedPreferences.getString("maxWeeklyHours", "45") ?: ""
+            )
+            settings["Pausenregelungen"] = settingsProperties.getProperty(
+                "Pausenregelungen",
+                sharedPreferences.getString("Pausenregelungen", "6 Std. = 0.5h Pause;9 Std. = 0.75h Pause") ?: ""
+            )
+
+            // These three flags come only from SharedPreferences, never from the file.
+            val useActualEndTime = sharedPreferences.getBoolean("UseActualEndTime", true)
+            val showPauseInReport = sharedPreferences.getBoolean("ShowPauseInReport", false)
+            val noBreakDeduction = sharedPreferences.getBoolean("NoBreakDeduction", false)
+
+            settings["UseActualEndTime"] = useActualEndTime.toString()
+            settings["ShowPauseInReport"] = showPauseInReport.toString()
+            settings["NoBreakDeduction"] = noBreakDeduction.toString()
+
+            Log.d("HomeFragment", "✅ Erfolgreich geladene Einstellungen: $settings")
+
+        } catch (e: Exception) {
+            Log.e("HomeFragment", "❌ Fehler beim Laden der Einstellungen: ${e.message}")
+        }
+
+        return settings
+    }
+
+
+
+
+    private fun updateRemainingVacationDays(days: Int) {
+        val settingsFile = File(context?.filesDir, "settings_log.txt")
+
+        if (!settingsFile.exists()) {
+            Log.e("HomeFragment", "Settings file does not exist")
+            return
+        }
+
+        try {
+            val settingsLines = settingsFile.readLines()
+            val updatedLines = mutableListOf<String>()
+            var updated = false
+
+            for (line in settingsLines) {
+                if (line.startsWith("davon verbleibend=")) {
+                    // A value that isn't an integer leaves the whole function here, so the file is
+                    // not rewritten.
+                    val currentDays = line.substringAfter("=").toIntOrNull() ?: return
+                    val newDays = currentDays + days
+                    updatedLines.add("davon verbleibend=$newDays")
+                    updated = true
+                } else {
+                    updatedLines.add(line)
+                }
+            }
+
+            // With no such line, the delta itself is appended. For example, one vacation day
+            // writes "davon verbleibend=-1".
+            if (!updated) {
+                updatedLines.add("davon verbleibend=$days")
+            }
+
+            // Rewrites the whole file in its original line order. Only the matching line changes.
+            settingsFile.bufferedWriter().use { writer ->
+                updatedLines.forEach { writer.write(it); writer.newLine() }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e("HomeFragment", "Error updating settings file", e)
+        }
+    }
+
+    private fun calculateBreakTime(workTime: Double): Double {
+        val settings = loadSettings()
+
+        // Only "true", in any case, turns deduction off.
+        val noBreakDeduction = settings["NoBreakDeduction"]?.toBoolean() ?: false
+        if (noBreakDeduction) {
+            Log.d("calculateBreakTime", "🔹 Pausenabzug deaktiviert – Rückgabe: 0.0h")
+            return 0.0
+        }
+
+        val breakRules = settings["Pausenregelungen"] ?: ""
+        Log.d("calculateBreakTime", "📥 Geladene Pausenregelungen: $breakRules")
+
+        if (breakRules.isEmpty()) {
+            Log.e("calculateBreakTime", "⚠️ Keine gespeicherten Pausenregeln gefunden – Standardwerte setzen.")
+            // These thresholds match the default "Pausenregelungen" string.
+            return when {
+                workTime >= 9 -> 0.75
+                workTime >= 6 -> 0.5
+                else -> 0.0
+            }
+        }
+
+        // Each rule has the form "<hours> Std. = <break>h Pause". For example, "6 Std. = 0.5h
+        // Pause" becomes (6.0, 0.5). Rules that don't parse are dropped, and if none parse, the
+        // result is 0.0.
+        val parsedRules = breakRules.split(";").mapNotNull {
+            val parts = it.split(" Std. = ")
+            if (parts.size == 2) {
+                val limit = parts[0].replace(" Std.", "").trim().toDoubleOrNull()
+                val breakDuration = parts[1].replace("h Pause", "").trim().toDoubleOrNull()
+                if (limit != null && breakDuration != null) Pair(limit, breakDuration) else null
+            } else null
+        }
+
+        // Highest threshold first, so the largest applicable rule wins
+        for ((limit, breakDuration) in parsedRules.sortedByDescending { it.first }) {
+            if (workTime >= limit) return breakDuration
+        }
+        return 0.0
+    }
+
+
+
+
+
+
+    private fun subtractBreakTime(endTime: String, breakTime: Double): String {
+        // Falls "Pause abziehen: Nein" gesetzt ist, gibt es keine Berechnung mehr
+        val context = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+        val noBreakDeduction = context.getBoolean("NoBreakDeduction", false)
+
+        // This reads the flag directly from SharedPreferences, as loadSettings also does, so the
+        // file cannot override it.
+        if (noBreakDeduction) {
+            Log.d("subtractBreakTime", "🚀 Keine Pause abgezogen, Endzeit bleibt gleich: $endTime")
+            return endTime // Falls aktiviert, bleibt die Endzeit unverändert
+        }
+
+        val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
+
+        return try {
+            val endTimeDate = sdf.parse(endTime) ?: return endTime
+            val calendar = Calendar.getInstance()
+            calendar.time = endTimeDate
+
+            // Truncates to whole minutes. For example, 0.75 gives 45 and 0.51 gives 30.
+            val breakTimeInMinutes = (breakTime * 60).toInt()
+            // The parsed time carries no real date, so going past midnight wraps. For example,
+            // "00:20" minus 30 minutes formats as "23:50".
+            calendar.add(Calendar.MINUTE, -breakTimeInMinutes)
+
+            val adjustedEndTime = sdf.format(calendar.time)
+
+            adjustedEndTime
+        } catch (e: ParseException) {
+            Log.e("subtractBreakTime", "❌ Fehler beim Berechnen der Endzeit: $endTime", e)
+            endTime // Falls Fehler, gib die originale Endzeit zurück
+        }
+    }
+
+
+
+    private fun getCategory(date: String, logEntries: List<String>): String {
+        val entry = logEntries.firstOrNull { it.contains(date) }
+        // Takes the first line that contains the date anywhere, not only in the date field. No
+        // match, or a line with fewer than four fields, yields "Normal".
+        return entry?.split("; ")?.getOrNull(3) ?: "Normal"
+    }
+
+
+
+    private fun calculateWorkTime(start: String, stop: String): Double {
+        val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())  // Format of the time input
+
+        return try {
+            // An unparsable time yields 0.0.
+            val startTime = sdf.parse(start) ?: return 0.0
+            val stopTime = sdf.parse(stop) ?: return 0.0
+            val diffInMillis = stopTime.time - startTime.time
+            // Integer division drops seconds. For example, 08:00 to 16:30 gives 510 minutes, which
+            // is 8.5 hours. A stop before start gives a negative value.
+            val diffInMinutes = diffInMillis / (1000 * 60)
+            diffInMinutes / 60.0  // Return work time in hours
+        } catch (e: ParseException) {
+            Log.e("HomeFragment", "Error parsing time", e)
+            return 0.0
+        }
+    }
+
+    // MonthYearPickerDialog function that provides the selected month and year as an Int
+    private fun showMonthYearPickerDialog(onMonthYearSelected: (Int, Int) -> Unit) {
+        val cal = Calendar.getInstance()
+        val year = cal.get(Calendar.YEAR)
+        val month = cal.get(Calendar.MONTH)
+
+        val dialog = MonthYearPickerDialog(requireContext(), { _, selectedYear, selectedMonth, _ ->
+            onMonthYearSelected(selectedYear, selectedMonth + 1)  // Month is 0-indexed, so add 1
+        }, year, month)
+
+        dialog.show()
+    }
+
+    /**
+     * Checks the logged times for the given month (1-12) before the PDF is created.
+     */
+    fun showPlausibilityCheckDialog(year: Int, month: Int) {
+            val inbox = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
+            if (!inbox.exists()) {
+                Toast.makeText(context, "Keine Arbeitszeitdaten gefunden!", Toast.LENGTH_SHORT).show()
+                return
+            }
+
+            val settings = loadSettings()
+            // Missing or non-numeric settings fall back to 10 hours per day and 45 per week.
+            val maxDailyHours = settings["maxDailyHours"]?.toDoubleOrNull() ?: 10.0
+            val maxWeeklyHours = settings["maxWeeklyHours"]?.toDoubleOrNull() ?: 45.0
+
+            val lines = inbox.readLines().filter { it.isNotBlank() }
+            val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+            val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+
+            val dailyWorkHours = mutableMapOf<String, Double>()
+            val dailyWorkTimes = mutableMapOf<String, MutableList<String>>()
+            val leaveHolidayDays = mutableSetOf<String>()
+
+            lines.forEach {
+                // Each entry must have exactly four fields separated by "; ": type, date, time and
+                // leave type. Any other line is ignored.
+                val parts = it.split("; ")
+                if (parts.size == 4) {
+                    val type = parts[0]
+                    val date = parts[1]
+                    val time = parts[2]
+                    val leaveType = parts[3]
+
+                    if (type == "Feiertag") {
+                        leaveHolidayDays.add(date)
+                    } else if (leaveType in listOf("Urlaub", "Überzeit", "Krankheit")) {
+                        leaveHolidayDays.add(date)
+                    }
+
+                    if (type == "Start" || type == "Stop") {
+                        dailyWorkTimes.computeIfAbsent(date) { mutableListOf() }.add(time)
+                    }
+                }
+            }
+
+            dailyWorkTimes.forEach { (date, times) ->
+                if (times.size >= 2) {
+                    try {
+                        val start = timeFormat.parse(times.first())
+                        val end = timeFormat.parse(times.last())
+                        if (start != null && end != null) {
+                            // Milliseconds to hours, e.g. 08:00 to 17:30 is 34,200,000 ms / 1000 /
+                            // 60 / 60 = 9.5. A last time earlier than the first gives a negative
+                            // value.
+                            val hours = (end.time - start.time) / 1000.0 / 60 / 60
+                            dailyWorkHours[date] = hours
+                        }
+                    } catch (e: Exception) { }
+                }
+            }
+
+            val weeklyWorkHours = mutableMapOf<String, Double>()
+            // DAY_OF_WEEK is set last, so the date moves to the Monday of the week holding the
+            // 1st. That Monday may fall in the previous month.
+            val calendarTest = Calendar.getInstance().apply {
+                set(Calendar.YEAR, year)
+                set(Calendar.MONTH, month - 1)
+                set(Calendar.DAY_OF_MONTH, 1)
+                set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+            }
+
+            val usedWeeks = mutableSetOf<Int>()
+            // The offsets -2..6 cover every week that can overlap the month. Weeks without a day
+            // in the month are filtered out below.
+            for (weekOffset in -2..6) {
+                val weekCal = calendarTest.clone() as Calendar
+                weekCal.add(Calendar.WEEK_OF_YEAR, weekOffset)
+
+                val weekEnd = weekCal.clone() as Calendar
+                weekEnd.add(Calendar.DAY_OF_MONTH, 6)
+
+                val containsTargetMonth = (0..6).any {
+                    val probe = weekCal.clone() as Calendar
+                    probe.add(Calendar.DAY_OF_MONTH, it)
+                    probe.get(Calendar.MONTH) == month - 1 && probe.get(Calendar.YEAR) == year
+                }
+
+                // A week is only totalled once its last day is not after now, so the running week
+                // is never checked.
+                if (containsTargetMonth && !weekEnd.after(Calendar.getInstance())) {
+                    // The dedupe key is the year times 100 plus the week number, e.g. week 5 gives
+                    // year * 100 + 5.
+                    val yearWeek = weekCal.get(Calendar.YEAR) * 100 + weekCal.get(Calendar.WEEK_OF_YEAR)
+                    if (yearWeek !in usedWeeks) {
+                        usedWeeks.add(yearWeek)
+                        var totalHours = 0.0
+                        for (i in 0..6) {
+                            val day = weekCal.clone() as Calendar
+                            day.add(Calendar.DAY_OF_MONTH, i)
+                            // The key must use the same dd.MM.yyyy pattern as the log's date
+                            // field, or every lookup adds 0.0.
+                            val dateStr = dateFormat.format(day.time)
+                            totalHours += dailyWorkHours[dateStr] ?: 0.0
+                        }
+                        val label = "KW ${weekCal.get(Calendar.WEEK_OF_YEAR)} (" +
+                                "${dateFormat.format(weekCal.time)} - ${dateFormat.format(weekEnd.time)})"
+                        weeklyWorkHours[label] = totalHours
+                    }
+                }
+            }
+
+            val missingWorkdays = mutableListOf<String>()
+            val monthCal = Calendar.getInstance().apply {
+                // Tag zuerst auf 1 setzen, damit kein Überlauf in den Folgemonat entsteht
+                set(Calendar.DAY_OF_MONTH, 1)
+                set(Calendar.YEAR, year)
+                set(Calendar.MONTH, month - 1)
+            }
+            val lastDay = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH)
+            for (day in 1..lastDay) {
+                monthCal.set(Calendar.DAY_OF_MONTH, day)
+                val dateStr = dateFormat.format(monthCal.time)
+                val dayOfWeek = monthCal.get(Calendar.DAY_OF_WEEK)
+                // Saturdays and Sundays are never reported as missing.
+                if (dayOfWeek in listOf(Calendar.SATURDAY, Calendar.SUNDAY)) continue
+                // A weekday counts as covered only by computed hours or a holiday/leave entry.
+                if (dateStr !in dailyWorkHours.keys && dateStr !in leaveHolidayDays) {
+                    missingWorkdays.add(dateStr)
+                }
+            }
+
+            // The log can hold other months, so only dates inside the requested month are checked
+            // against the daily limit.
+            val dailyWarnings = dailyWorkHours.filter { (date, hours) ->
+                val isInMonth = dateFormat.parse(date)?.let { parsed ->
+                    val cal = Calendar.getInstance().apply { time = parsed }
+                    cal.get(Calendar.MONTH) == month - 1 && cal.get(Calendar.YEAR) == year
+                } ?: false
+                isInMonth && hours > maxDailyHours
+            }
+
+            val weeklyWarnings = weeklyWorkHours.filterValues { it > maxWeeklyHours }
+
+            // With nothing to report, the PDF is generated straight away and no dialog is shown.
+            if (dailyWarnings.isEmpty() && weeklyWarnings.isEmpty() && missingWorkdays.isEmpty()) {
+                generatePDF(requireContext(), year, month)
+                return
+            }
+            val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_plausibility_card, null)
+            val textMessage = view.findViewById<TextView>(R.id.textPlausibilityMessage)
+            val buttonContinue = view.findViewById<Button>(R.id.buttonContinue)
+            val buttonCorrect = view.findViewById<Button>(R.id.buttonCorrect)
+            // Monatsnamen schöner darstellen
+            val monthName = SimpleDateFormat("MMMM", Locale.GERMAN)
+                .format(Calendar.getInstance().apply {
+                    set(Calendar.DAY_OF_MONTH, 1)
+                    set(Calendar.MONTH, month - 1)
+                }.time)
+                .replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.GERMAN) else it.toString() }
+            val selectedMonthYear = "$monthName $year"
+
+            val messageBuilder = StringBuilder()
+            messageBuilder.append("🗓️ Plausibilitätsprüfung für $selectedMonthYear\n\n")
+            if (dailyWarnings.isNotEmpty()) {
+                messageBuilder.append("❌ Überschreitung täglicher Arbeitszeit:\n")
+                dailyWarnings.forEach { (date, hours) ->
+                    messageBuilder.append("• $date: ${"%.2f".format(hours)} Std.\n")
+                }
+            }
+            if (weeklyWarnings.isNotEmpty()) {
+                messageBuilder.append("\n❌ Überschreitung Wochenarbeitszeit:\n")
+                weeklyWarnings.forEach { (kw, hours) ->
+                    messageBuilder.append("• $kw: ${"%.2f".format(hours)} Std.\n")
+                }
+            }
+            if (missingWorkdays.isNotEmpty()) {
+                messageBuilder.append("\n❌ Fehlende Einträge:\n")
+                missingWorkdays.forEach { messageBuilder.append("• $it\n") }
+            }
+            if (dailyWarnings.isEmpty() && weeklyWarnings.isEmpty() && missingWorkdays.isEmpty()) {
+                messageBuilder.append("✅ Keine Unregelmäßigkeiten erkannt.")
+            }
+            textMessage.text = messageBuilder.toString()
+            // Not cancelable, so the dialog only closes through one of its two buttons.
+            val dialog = AlertDialog.Builder(requireContext())
+                .setView(view)
+                .setCancelable(false)
+                .create()
+
+            // Transparenten Hintergrund setzen
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            buttonContinue.setOnClickListener {
+                dialog.dismiss()
+                generatePDF(requireContext(), year, month)
+            }
+
+            buttonCorrect.setOnClickListener {
+                dialog.dismiss()
+                Toast.makeText(requireContext(), "Bitte AZB prüfen und manuell korrigieren.", Toast.LENGTH_SHORT).show()
+            }
+
+            dialog.show()
+        }
+
+        private fun generatePDF(context: Context, year: Int, month: Int) {
+            CoroutineScope(Dispatchers.Main).launch {
+                generatePDFAsync(context, this@HomeFragment, year, month)
+            }
+        }
+        private fun sendEmailWithPDF(pdfFile: File, emailText: String, emailAddress: String) {
+            val emailIntent = Intent(Intent.ACTION_SEND).apply {
+                type = "application/pdf"
+                putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
+                putExtra(Intent.EXTRA_SUBJECT, "Arbeitszeitbericht")
+                putExtra(Intent.EXTRA_TEXT, emailText)
+
+                // The authority must match a FileProvider declared for packageName + ".provider",
+                // otherwise getUriForFile throws.
+                val fileUri: Uri = FileProvider.getUriForFile(
+                    requireContext(),
+                    "${requireContext().packageName}.provider",
+                    pdfFile
+                )
+
+                putExtra(Intent.EXTRA_STREAM, fileUri)
+                // Lets the receiving mail app read the content URI.
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+
+            // Toasts brauchen den UI-Thread
+            requireActivity().runOnUiThread {
+                try {
+                    startActivity(Intent.createChooser(emailIntent, "E-Mail senden..."))
+                    Toast.makeText(context, "E-Mail wird vorbereitet...", Toast.LENGTH_SHORT).show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Toast.makeText(context, "Fehler beim Senden der E-Mail.", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
+        private fun loadWeeklyHours(): Double {
+            val settings = loadSettings()
+            // Falls back to 40 hours when the setting is missing or not numeric.
+            return settings["Wochenstunden laut Arbeitsvertrag"]?.toDoubleOrNull() ?: 40.0
+        }
+
+
+    fun updateDate(isWorking: Boolean) {
+        val locale = Locale.getDefault()
+        val now = Date()
+        val weekdayFormat = SimpleDateFormat("EEEE", locale)
+        val dateFormat    = SimpleDateFormat("dd.MM.yyyy", locale)
+        val timeFormat    = SimpleDateFormat("HH:mm", locale)
+
+        // Forces the weekday's first letter to uppercase for locales that give lowercase names.
+        val weekday = weekdayFormat.format(now).replaceFirstChar { it.uppercase() }
+        val dateStr = dateFormat.format(now)
+
+        val textView = binding.textViewDatum
+
+        // Pausenstatus prüfen
+        val prefs = requireContext().getSharedPreferences("AppState", Context.MODE_PRIVATE)
+        val pauseStart = prefs.getLong("PauseStartTimeMillis", -1L)
+
+        // A running pause (stored start above 0, default -1) takes precedence over isWorking.
+        if (pauseStart > 0) {
+            val pauseTimeStr = timeFormat.format(Date(pauseStart))
+            val pauseText = "⏸ Pause läuft seit: $pauseTimeStr Uhr • Arbeitszeit pausiert"
+            textView.text = pauseText
+            textView.isSelected = true
+        } else if (isWorking) {
+            val laufText = "⏺️ Arbeitszeiterfassung am $weekday, den $dateStr läuft..."
+            textView.text = laufText
+            textView.isSelected = true
+        } else {
+            textView.text = "Heute ist $weekday, der $dateStr"
+            textView.isSelected = false
+        }
+    }
+
+
+
+    /**
+     * Returns null if the source is missing or copying fails.
+     */
+    private fun copyPdfToCacheForViewer(pdfPath: String): String? {
+        val originalFile = File(pdfPath)
+        if (!originalFile.exists()) {
+            Log.e("WebView", "PDF existiert nicht: $pdfPath")
+            return null
+        }
+
+        // The fixed name means each call overwrites the previous copy.
+        val cacheFile = File(requireContext().cacheDir, "cached_viewer.pdf")
+
+        return try {
+            FileInputStream(originalFile).use { input ->
+                FileOutputStream(cacheFile).use { output ->
+                    input.copyTo(output)
+                }
+            }
+            Log.d("WebView", "PDF erfolgreich für Viewer kopiert: ${cacheFile.absolutePath}")
+            cacheFile.absolutePath
+        } catch (e: IOException) {
+            Log.e("WebView", "Fehler beim Kopieren der PDF für Viewer", e)
+            null
+        }
+    }
+
+    private fun updateVacationDaysIfNewYear() {
+        val logFile = File(context?.filesDir, "settings_log.txt")
+        if (!logFile.exists()) {
+            Log.e("HomeFragment", "⚠️ settings_log.txt nicht gefunden – Urlaubstageprüfung übersprungen")
+            return
+        }
+
+        try {
+            val lines = logFile.readLines(Charsets.UTF_8)
+            val updatedLines = mutableListOf<String>()
+
+            var lastYear: Int? = null
+            var urlaubstageAktuell: Int? = null
+
+            for (line in lines) {
+                when {
+                    // If a key repeats, the last line wins. A non-numeric value becomes null.
+                    line.startsWith("lastUpdatedYear=") -> lastYear = line.substringAfter("=").toIntOrNull()
+                    line.startsWith("Urlaubstage pro Jahr=") -> urlaubstageAktuell = line.substringAfter("=").toIntOrNull()
+                }
+            }
+
+            val currentYear = Calendar.getInstance().get(Calendar.YEAR)
+
+            // First run only stores the year and adds no days. The year line goes before the first
+            // non-comment line, or at the end if every line is a comment or the file is empty.
+            if (lastYear == null) {
+                // 🔧 Initialisierung beim allerersten App-Start: KEINE Urlaubstage erhöhen!
+                // Der Jahreswert wird vor der ersten Zeile eingefügt, die kein Kommentar ist.
+                var added = false
+                for (line in lines) {
+                    if (!added && !line.startsWith("#")) {
+                        updatedLines.add("lastUpdatedYear=$currentYear")
+                        added = true
+                    }
+                    updatedLines.add(line)
+                }
+                if (!added) {
+                    updatedLines.add("lastUpdatedYear=$currentYear")
+                }
+
+                // outputStream() truncates the file, so the whole rewritten list must be written
+                // back.
+                BufferedWriter(OutputStreamWriter(logFile.outputStream(), Charsets.UTF_8)).use { writer ->
+                    updatedLines.forEach {
+                        writer.write(it)
+                        writer.newLine()
+                    }
+                }
+
+                Log.i("HomeFragment", "🆕 Initialer Jahreswert gesetzt: $currentYear – keine Urlaubstage erhöht")
+                return
+            }
+
+            // Only a strictly later year adds days. The same year or an earlier clock year leaves
+            // the file untouched, and a gap of several years adds the yearly allowance once.
+            if (currentYear > lastYear) {
+                // 📅 Neues Jahr: Urlaubstage aufaddieren
+                for (line in lines) {
+                    when {
+                        line.startsWith("lastUpdatedYear=") -> updatedLines.add("lastUpdatedYear=$currentYear")
+                        line.startsWith("davon verbleibend=") -> {
+                            val aktuellerWert = line.substringAfter("=").toIntOrNull() ?: 0
+                            // Remaining plus the yearly allowance, e.g. 5 + 30 = 35. An
+                            // unparseable remaining value counts as 0, and a missing allowance
+                            // adds 0.
+                            val neuerWert = aktuellerWert + (urlaubstageAktuell ?: 0)
+                            updatedLines.add("davon verbleibend=$neuerWert")
+                        }
+                        else -> updatedLines.add(line)
+                    }
+                }
+
+                BufferedWriter(OutputStreamWriter(logFile.outputStream(), Charsets.UTF_8)).use { writer ->
+                    updatedLines.forEach {
+                        writer.write(it)
+                        writer.newLine()
+                    }
+                }
+
+                Log.i("HomeFragment", "✅ Urlaubstage für neues Jahr ($currentYear) aktualisiert")
+            }
+        } catch (e: Exception) {
+            Log.e("HomeFragment", "❌ Fehler beim Aktualisieren der Urlaubstage", e)
+        }
+    }
+
+
+
+    private fun disableWithCountdown(button: Button, seconds: Int, originalText: String) {
+        button.isEnabled = false
+        button.alpha = 0.5f
+
+        var remaining = seconds
+        val handler = Handler(Looper.getMainLooper())
+        val runnable = object : Runnable {
+            override fun run() {
+                // With seconds = 3 the button shows (3), (2), (1) about one second apart, then is
+                // restored. Zero or negative seconds re-enable it on the first run.
+                if (remaining > 0) {
+                    button.text = "$originalText ($remaining)"
+                    remaining--
+                    handler.postDelayed(this, 1000)
+                } else {
+                    button.text = originalText
+                    button.isEnabled = true
+                    button.alpha = 1.0f
+                }
+            }
+        }
+        handler.post(runnable)
+    }
+
+    private fun hasInternetConnection(): Boolean {
+        val connectivityManager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivityManager.activeNetwork ?: return false
+        val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+
+        if (!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            Log.e("InternetCheck", "❌ Kein aktives Netzwerk erkannt.")
+            return false
+        }
+
+        // 🌐 Jetzt gezielt auf echten Internetzugang prüfen
+        return try {
+            val url = java.net.URL("https://clients3.google.com/generate_204")
+            val connection = url.openConnection() as java.net.HttpURLConnection
+            // Connect and read each wait up to 1.5 s, so the call can block for about 3 s.
+            connection.connectTimeout = 1500
+            connection.readTimeout = 1500
+            connection.connect()
+            // Only an HTTP 204 counts as online. Any other code or any exception yields false.
+            val success = connection.responseCode == 204
+            connection.disconnect()
+            Log.d("InternetCheck", "🌐 Internetstatus: $success")
+            success
+        } catch (e: Exception) {
+            Log.e("InternetCheck", "❌ Fehler beim Internet-Test", e)
+            false
+        }
+    }
+
+    private fun isWorkdayRunningToday(): Boolean {
+        val azbFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
+        if (!azbFile.exists()) return false
+
+        val lines = azbFile.readLines()
+        var startCount = 0
+        var stopCount = 0
+
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+
+        for (line in lines) {
+            if (line.startsWith("Start") && line.contains(today)) startCount++
+            if (line.startsWith("Stop") && line.contains(today)) stopCount++
+        }
+
+        // Running while today has more Start lines than Stop lines, e.g. 2 starts and 1 stop means
+        // running.
+        return startCount > stopCount
+    }
+
+    fun isWorkdayFinishedToday(): Boolean {
+        val dateFormatter = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+        val currentDate = dateFormatter.format(Date())
+
+        val logFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
+        if (!logFile.exists()) return false
+
+        // Only lines with a semicolon after Start or Stop are counted here.
+        val lines = logFile.readLines().filter { it.contains(currentDate) && (it.startsWith("Start;") || it.startsWith("Stop;")) }
+        val hasStart = lines.any { it.startsWith("Start;") }
+        val hasStop = lines.any { it.startsWith("Stop;") }
+
+        // True once today has at least one Start and one Stop, whatever their counts.
+        return hasStart && hasStop
+    }
+
+
+
+    fun showAzbCards(entries: List<AzbEntry>) {
+        // Every call builds a new adapter from the given list.
+        binding.recyclerViewAzb.adapter = AzbAdapter(entries, requireContext())
+        binding.recyclerViewAzb.layoutManager = LinearLayoutManager(requireContext())
+    }
+
+
+    private fun loadAzbEntries(): List<AzbEntry> {
+        val filesDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        val azbFile = File(filesDir, "azb_log.txt")
+        val dateFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+        val entriesByDate = mutableMapOf<LocalDate, AzbEntry>()
+        var bisWannHabenWirEintraegeVorAktuellemMonat = false
+
+        val today = LocalDate.now()
+        val startOfMonth = today.withDayOfMonth(1)
+        val prefs = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+        val manualPauseEnabled = prefs.getBoolean("ManualPauseEnabled", false)
+
+        if (azbFile.exists()) {
+            val lines = azbFile.readLines().filter { it.isNotBlank() }
+            // Lines are grouped by the second semicolon field, the date. Lines without one fall
+            // under "UNBEKANNT", which then fails to parse and is skipped.
+            val grouped = lines.groupBy { line ->
+                val parts = line.split(";")
+                val datum = parts.getOrNull(1)?.trim()
+                Log.d("AZB_LOG", "Gefundener Eintrag: $line → Datum: $datum")
+                datum ?: "UNBEKANNT"
+            }
+
+            for ((datumStr, eintraege) in grouped) {
+                val datum = try {
+                    LocalDate.parse(datumStr, dateFormatter)
+                } catch (e: Exception) {
+                    Log.e("AZB_PARSE", "❌ Konnte Datum nicht parsen: '$datumStr' → übersprungen")
+                    continue
+                }
+                if (datum.isBefore(startOfMonth)) bisWannHabenWirEintraegeVorAktuellemMonat = true
+
+                // Only the first Start and first Stop line of a date are used, so any later pairs
+                // on that day are ignored.
+                val startZeit = eintraege.firstOrNull { it.split(";")[0].trim() == "Start" }?.split(";")?.getOrNull(2)?.trim()
+                val stopZeit = eintraege.firstOrNull { it.split(";")[0].trim() == "Stop" }?.split(";")?.getOrNull(2)?.trim()
+                val projektId = eintraege.firstOrNull {
+                    val aktion = it.split(";")[0].trim()
+                    aktion == "Start" || aktion == "Stop"
+                }?.split(";")?.getOrNull(3)?.trim()
+
+                // Abwesenheitserkennung
+                val typ = when {
+                    // When a day carries several markers, this order decides the type: Urlaub,
+                    // then Krankheit, Feiertag and Überzeit.
+                    eintraege.any { it.split(";")[0].trim() == "Urlaub" } -> "Urlaub"
+                    eintraege.any { it.split(";")[0].trim() == "Krankheit" } -> "Krankheit"
+                    eintraege.any { it.split(";")[0].trim() == "Feiertag" } -> "Feiertag"
+                    eintraege.any { it.split(";")[0].trim() == "Überzeit" } -> "Überzeit"
+                    else -> "Normal"
+                }
+
+                Log.d("AZB_PARSE", "✔️ Parsed [$datum] → Typ: $typ, Start: $startZeit, Stop: $stopZeit")
+
+                val stunden = if (startZeit != null && stopZeit != null) {
+                    val minuten = Duration.between(LocalTime.parse(startZeit), LocalTime.parse(stopZeit)).toMinutes()
+                    // For example, Start 08:00 and Stop 16:30 give 510 minutes, shown as "8.50".
+                    // The decimal separator follows the device locale, so a German device shows
+                    // "8,50".
+                    String.format(Locale.getDefault(), "%.2f", minuten / 60.0)
+                } else null
+
+                val weekday = datum.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.GERMAN)
+
+                val arbeitsBloecke = if (manualPauseEnabled) {
+                    val bloecke = generateArbeitsBloeckeForDate(datum)
+                    Log.d("HomeFragment", "Arbeitsblöcke für $datum: $bloecke")
+                    bloecke
+                } else emptyList()
+
+                val entry = AzbEntry(
+                    datum,
+                    weekday,
+                    startZeit,
+                    stopZeit,
+                    null,
+                    stunden,
+                    projektId,
+                    null,
+                    null,
+                    typ,
+                    arbeitsBloecke
+                )
+
+                entriesByDate[datum] = entry
+            }
+        }
+
+        val completeList = mutableListOf<AzbEntry>()
+
+        // Bei Einträgen vor dem aktuellen Monat ab dem Monatsersten vor drei Monaten, sonst nur der aktuelle Monat
+        val startDate = if (entriesByDate.isNotEmpty()) {
+            // Any entry before the current month widens the list to start on the first of the
+            // month three months back. Older entries still parse but never reach the result.
+            if (bisWannHabenWirEintraegeVorAktuellemMonat) {
+                today.minusMonths(3).withDayOfMonth(1)
+            } else {
+                startOfMonth
+            }
+        } else {
+            startOfMonth
+        }
+
+        var date = startDate
+        // Today is included. Entries dated after today are never added.
+        while (!date.isAfter(today)) {
+            val entry = entriesByDate[date]
+            if (entry == null) {
+                Log.w("AZB_BUILD", "⚠️ Kein Eintrag in parsedEntries für $date → wird als ${
+                    when (date.dayOfWeek) {
+                        DayOfWeek.SATURDAY, DayOfWeek.SUNDAY -> "Wochenende"
+                        else -> "Leer"
+                    }
+                } dargestellt")
+            } else {
+                Log.d("AZB_BUILD", "✅ Verwende vorhandenen Eintrag für $date mit Typ=${entry.typ}")
+            }
+
+            // Days with no log lines get a placeholder typed "Wochenende" or "Leer", so every day
+            // in the range appears.
+            completeList.add(entry ?: AzbEntry(
+                date,
+                date.dayOfWeek.getDisplayName(TextStyle.FULL, Locale.GERMAN),
+                null, null, null,
+                null, null, null,
+                null,
+                when (date.dayOfWeek) {
+                    DayOfWeek.SATURDAY, DayOfWeek.SUNDAY -> "Wochenende"
+                    else -> "Leer"
+                }
+            ))
+            date = date.plusDays(1)
+        }
+
+        // The newest day comes first.
+        return completeList.sortedByDescending { it.date }
+    }
+
+    /** Zeigt die laufende Pausendauer in textUhr an. */
+    private fun startPauseTimerUI() {
+        startPauseTimer(binding.textUhr)
+    }
+
+    /** Summiert die Pausenminuten des Tages im "AppState" (Schlüssel PauseMinutes_dd.MM.yyyy). */
+    private fun addPauseMinutes(context: Context, minutes: Int) {
+        val state = context.getSharedPreferences("AppState", Context.MODE_PRIVATE)
+        val key = "PauseMinutes_" + SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
+        state.edit { putInt(key, state.getInt(key, 0) + minutes) }
+    }
+
+    /** Region des Geräts (Ländercode der Spracheinstellung), wenn kein Ort bekannt ist. */
+    private fun getCurrentRegion(): String = Locale.getDefault().country.ifEmpty { "-" }
+
+    private fun exportLastThreeMonthsToPDF(context: Context, year: Int, month: Int): File = TODO("PDF")
+
+    private fun showPdfCreatedDialog(context: Context, pdfFile: File, onSigned: (String) -> Unit, onCancel: () -> Unit): Unit = TODO("PDF")
+
+    private suspend fun generatePDFAsync(context: Context, fragment: HomeFragment, year: Int, month: Int): Unit = TODO("PDF")
 }

@@ -20,9 +20,9 @@ class HomeFragmentExternalSyntheticLambda13(
 
     /**
      * Forwards the click with every captured view and the preferences. The argument order must
-     * match the parameter list of HomeFragment.handleClick.
+     * match the parameter list of HomeFragment.onStopPause.
      */
     override fun onClick(view: View) {
-        HomeFragment.handleClick(fragment, clock, label, preferences, secondLabel, button, image, secondButton, view)
+        fragment.onStopPause(clock, label, preferences, secondLabel, button, image, secondButton)
     }
 }
