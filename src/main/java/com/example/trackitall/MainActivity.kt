@@ -35,6 +35,7 @@ import com.example.trackitall.ui.databases.DatabaseUtils
 import com.example.trackitall.ui.wizardsettings.SettingsWizardDialog
 import java.io.File
 import java.net.URL
+import java.util.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -370,16 +371,13 @@ class MainActivity : AppCompatActivity() {
         val configFile = File(context.filesDir, "settings_log.txt")
         if (!configFile.exists()) return
 
-        val lines = configFile.readLines()
-        val logData = lines.mapNotNull {
-            val parts = it.split("=", limit = 2)
-            if (parts.size == 2) parts[0] to parts[1] else null
-        }.toMap()
+        // settings_log.txt is written with Properties.store in UTF-8 (escapes such as "\=" included)
+        val logData = Properties().apply { configFile.reader(Charsets.UTF_8).use { load(it) } }
 
-        val token = logData["Token"] ?: return
-        val vorname = logData["Vorname"] ?: return
-        val name = logData["Name"] ?: return
-        val personalnummer = logData["Personalnummer"] ?: return
+        val token = logData.getProperty("Token") ?: return
+        val vorname = logData.getProperty("Vorname") ?: return
+        val name = logData.getProperty("Name") ?: return
+        val personalnummer = logData.getProperty("Personalnummer") ?: return
         if (vorname.isBlank() || name.isBlank() || personalnummer.isBlank()) return
 
         // Online-Check

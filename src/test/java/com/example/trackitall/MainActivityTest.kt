@@ -1,0 +1,138 @@
+package com.example.trackitall
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.example.trackitall.ui.config.ThemeManager
+import com.example.trackitall.ui.wizardsettings.WizardQrScannerActivity
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStreamReader
+import java.util.Properties
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val settingsFile = File(app.filesDir, "settings_log.txt")
+
+    /** Starts the app as a user who has granted the permissions, and waits for setupUI. */
+    private fun startApp(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (activity.findViewById<NavigationView>(R.id.nav_view) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return activity
+    }
+
+    private fun <T : View> wizardView(id: Int): T = ShadowDialog.getLatestDialog().findViewById<T>(id)!!
+
+    private fun next() = wizardView<View>(R.id.button_next).performClick()
+
+    private fun type(id: Int, text: String) = wizardView<EditText>(id).setText(text)
+
+    @Test
+    fun startWithSettingsShowsHomeAndADrawerWithItsDestinations() {
+        settingsFile.writeText("Name=Muster\nVorname=Max\n")
+        val activity = startApp()
+
+        val navHost = activity.supportFragmentManager
+            .findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
+        assertEquals(R.id.nav_home, navHost.navController.currentDestination?.id)
+        assertEquals("Arbeitszeit", activity.supportActionBar?.title)
+        assertNull(ShadowDialog.getLatestDialog())
+
+        val navView = activity.findViewById<NavigationView>(R.id.nav_view)!!
+        val menu = navView.menu
+        val destinations = (0 until menu.size()).map { menu.getItem(it).itemId }
+        assertEquals(listOf(R.id.nav_home, R.id.nav_gallery, R.id.nav_slideshow, R.id.nav_reisekosten,
+            R.id.nav_reisezeiten, R.id.nav_zaehlererfassung), destinations)
+        destinations.forEach { assertNotNull(navHost.navController.graph.findNode(it)) }
+
+        // the drawer header takes the theme's subtitle once the theme has loaded (here: the default)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        val subtitle = navView.getHeaderView(0).findViewById<TextView>(R.id.textView)!!
+        assertEquals(ThemeManager.currentTheme.drawerHeaderSubtitle, subtitle.text)
+    }
+
+    @Test
+    fun firstStartRunsTheWizardWhichWritesTheSettingsTheAppReadsBack() {
+        val activity = startApp()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // QR step: the scan button starts the scanner for a result, MainActivity hands it back
+        next()
+        assertEquals("Bitte scannen Sie zuerst den QR-Code.", ShadowToast.getTextOfLatestToast())
+        val page = wizardView<ViewGroup>(R.id.wizard_content).getChildAt(0) as ViewGroup
+        page.getChildAt(page.childCount - 1).performClick() // "QR-Code scannen"
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MainActivity.REQUEST_CODE_WIZARD_QR, scan.requestCode)
+        assertEquals(WizardQrScannerActivity::class.java.name, scan.intent.component?.className)
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "Token=abc+/12==\nPersonalnummer=4711\n"))
+        next()
+
+        type(R.id.input_vorname, "Jörg")
+        type(R.id.input_name, "Müller")
+        next()
+        type(R.id.input_personalkategorie, "Angestellter")
+        next()
+        next(); next(); next(); next() // Beschäftigungsgrad, Wochenstunden, Urlaubstage, verbleibend: defaults
+        type(R.id.input_spesen_voll, "28,5")
+        next(); next(); next(); next() // Spesen, Orte, Unternehmen, E-Mail
+        assertEquals("Fertig", wizardView<TextView>(R.id.button_next).text)
+        next()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        val saved = Properties().apply { InputStreamReader(FileInputStream(settingsFile), Charsets.UTF_8).use { load(it) } }
+        assertEquals("Jörg", saved.getProperty("Vorname"))
+        assertEquals("Müller", saved.getProperty("Name"))
+        assertEquals("abc+/12==", saved.getProperty("Token"))
+        assertEquals("4711", saved.getProperty("Personalnummer"))
+        assertEquals("100", saved.getProperty("Beschäftigungsgrad in %"))
+        assertEquals("28.5", saved.getProperty("VollerSpesensatz"))
+        assertEquals("CHF", saved.getProperty("Waehrung"))
+
+        // the next start goes straight to the home screen
+        val dialogsBefore = ShadowDialog.getShownDialogs().size
+        startApp()
+        assertEquals(dialogsBefore, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun nextOnAnEmptyRequiredFieldStaysOnTheStepWithItsMessage() {
+        val wizard = startApp().settingsWizardDialog!!
+        wizard.onQrCodeScanned("nur Text ohne Schlüssel")
+        assertEquals("Ungültiger QR-Code: Token und Personalnummer fehlen.", ShadowToast.getTextOfLatestToast())
+        wizard.onQrCodeScanned("Token=t1\nPersonalnummer=1")
+        next()
+
+        type(R.id.input_name, "Müller")
+        next()
+        assertEquals("Einrichtung – Schritt 2 von 12", wizardView<TextView>(R.id.textViewWizardTitle).text)
+        assertEquals("Bitte Vorname und Name eingeben.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Müller", wizardView<EditText>(R.id.input_name).text.toString())
+    }
+}
