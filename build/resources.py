@@ -158,6 +158,24 @@ def write_library_r(aars, app_symbols, out_dir):
             out.write('}\n')
 
 
+PDFJS = 'pdfjs-dist@3.11.174'
+
+
+def copy_pdfjs():
+    """pdf.js for the preview page assets/pdfjs/web/viewer.html: installed from npm, copied into the
+    assets (git ignores the copies)."""
+    out = os.path.join(ASSETS, 'pdfjs', 'build')
+    names = ['pdf.min.js', 'pdf.worker.min.js']
+    if all(os.path.exists(os.path.join(out, n)) for n in names):
+        return
+    npm = os.path.join(T, 'npm')
+    subprocess.run(['npm', 'install', '--prefix', npm, '--no-save', '--no-package-lock', '--omit=optional',
+                    '--no-audit', '--no-fund', PDFJS], check=True)
+    os.makedirs(out, exist_ok=True)
+    for n in names:
+        shutil.copy(os.path.join(npm, 'node_modules', 'pdfjs-dist', 'legacy', 'build', n), out)
+
+
 def copy_sources(excluded):
     """The compiled sources: src/main/java less the files that pom.xml's excluded.sources names."""
     src, out = os.path.join(ROOT, 'src/main/java'), os.path.join(T, 'src-main')
@@ -168,6 +186,7 @@ def copy_sources(excluded):
 
 def main():
     copy_sources(set(' '.join(sys.argv[1:]).split()))
+    copy_pdfjs()
     aars = unpack_aars()
     gen = os.path.join(T, 'res-public')
     shutil.rmtree(gen, ignore_errors=True)

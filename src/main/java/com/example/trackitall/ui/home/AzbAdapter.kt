@@ -17,12 +17,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
 import java.io.File
+import java.io.FileInputStream
+import java.io.InputStreamReader
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
+import java.util.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -262,12 +265,15 @@ class AzbAdapter(
             updateTypeIcon(holder.typIcon, status)
 
             Log.d("AzbAdapter", "\u2705 Manueller Block: ${eintraege[position].date} – Typ=$status – $gesamtText Std.")
+            ladeDetails(holder, formattedDate)
             // Returns early so the standard-display assignments below never run for multi-block
             // entries.
             return
         }
 
         // **Standardanzeige**
+        listOf(holder.start, holder.ende, holder.pause, holder.gesamt).forEach { it.visibility = View.VISIBLE }
+        holder.multiBlockTable.visibility = View.GONE
         prefs.getBoolean("ShowPauseInReport", true)
         // When true, the displayed end is the end time minus the counted break. With noBreak the
         // raw end is always shown.
@@ -328,6 +334,11 @@ class AzbAdapter(
             else -> "\u2692\uFE0F"
         }
 
+        ladeDetails(holder, formattedDate)
+    }
+
+    /** Kommentar und Tätigkeiten des Tages nachladen. */
+    private fun ladeDetails(holder: AzbViewHolder, formattedDate: String) {
         // Kommentar nachladen
         (context as? LifecycleOwner)?.lifecycleScope?.launch {
             val kommentararbeit = withContext(Dispatchers.IO) {
@@ -436,9 +447,8 @@ class AzbAdapter(
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return emptyList()
 
-        val lines = file.readLines()
-        val pauseLine = lines.firstOrNull { it.startsWith("Pausenregelungen=") } ?: return emptyList()
-        val pauseString = pauseLine.removePrefix("Pausenregelungen=")
+        val settings = Properties().apply { InputStreamReader(FileInputStream(file), Charsets.UTF_8).use { load(it) } }
+        val pauseString = settings.getProperty("Pausenregelungen") ?: return emptyList()
         return pauseString.split(";").mapNotNull { entry ->
             val parts = entry.split("=", limit = 2).map { it.trim() }
             if (parts.size == 2) {

@@ -463,10 +463,9 @@ class HomeFragment : Fragment() {
                     val startStr = timeFormat.format(pauseStartStored)
                     val endStr = timeFormat.format(pauseEnd)
                     val dateStr = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
-                    // A pause is logged only when it ends, as a Start/Stop pair of type "Pause"
-                    // with the end date.
-                    logEvent("Start", dateStr, startStr, "Pause")
-                    logEvent("Stop", dateStr, endStr, "Pause")
+                    // A pause is logged only when it ends, as a Start/Stop pair in pausen_log.txt.
+                    logPauseEvent("Start", pauseStartStored)
+                    logPauseEvent("Stop", pauseEnd)
                     addPauseMinutes(requireContext(), durationMinutes)
                     // Removing the key keeps the check in setupPauseHandling from restoring this
                     // finished pause.
@@ -508,8 +507,8 @@ class HomeFragment : Fragment() {
                 val startTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseStart)
                 val endTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseEnd)
                 val dateNow = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
-                logEvent("Start", dateNow, startTime, "Pause")
-                logEvent("Stop", dateNow, endTime, "Pause")
+                logPauseEvent("Start", pauseStart)
+                logPauseEvent("Stop", pauseEnd)
                 addPauseMinutes(requireContext(), durationMinutes)
                 appState.edit().remove("PauseStartTimeMillis").apply()
                 pauseTicker?.removeCallbacksAndMessages(null)
@@ -899,6 +898,7 @@ class HomeFragment : Fragment() {
             binding.topCard.isEnabled = true
             binding.topCard.alpha = 1f
             binding.Button.isEnabled = true
+            binding.Button.setOnClickListener { handleStartStopClick() }
             binding.iconPauseToggle.isEnabled = true
             binding.textAbgeschlossenHinweis.visibility = View.GONE
         }
@@ -1330,12 +1330,12 @@ class HomeFragment : Fragment() {
             var updated = false
 
             for (line in settingsLines) {
-                if (line.startsWith("davon verbleibend=")) {
+                if (line.startsWith("davon\\ verbleibend=")) {
                     // A value that isn't an integer leaves the whole function here, so the file is
                     // not rewritten.
                     val currentDays = line.substringAfter("=").toIntOrNull() ?: return
                     val newDays = currentDays + days
-                    updatedLines.add("davon verbleibend=$newDays")
+                    updatedLines.add("davon\\ verbleibend=$newDays")
                     updated = true
                 } else {
                     updatedLines.add(line)
@@ -1343,9 +1343,9 @@ class HomeFragment : Fragment() {
             }
 
             // With no such line, the delta itself is appended. For example, one vacation day
-            // writes "davon verbleibend=-1".
+            // writes "davon\ verbleibend=-1".
             if (!updated) {
-                updatedLines.add("davon verbleibend=$days")
+                updatedLines.add("davon\\ verbleibend=$days")
             }
 
             // Rewrites the whole file in its original line order. Only the matching line changes.
@@ -1543,13 +1543,13 @@ class HomeFragment : Fragment() {
             }
 
             val weeklyWorkHours = mutableMapOf<String, Double>()
-            // DAY_OF_WEEK is set last, so the date moves to the Monday of the week holding the
-            // 1st. That Monday may fall in the previous month.
+            // The date moves back to the Monday of the week holding the 1st. That Monday may fall
+            // in the previous month.
             val calendarTest = Calendar.getInstance().apply {
                 set(Calendar.YEAR, year)
                 set(Calendar.MONTH, month - 1)
                 set(Calendar.DAY_OF_MONTH, 1)
-                set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+                add(Calendar.DAY_OF_MONTH, -((get(Calendar.DAY_OF_WEEK) + 5) % 7))
             }
 
             val usedWeeks = mutableSetOf<Int>()
@@ -1690,11 +1690,11 @@ class HomeFragment : Fragment() {
                 generatePDFAsync(context, this@HomeFragment, year, month)
             }
         }
-        private fun sendEmailWithPDF(pdfFile: File, emailText: String, emailAddress: String) {
+        private fun sendEmailWithPDF(pdfFile: File, emailText: String, emailAddress: String, subject: String = "Arbeitszeitbericht") {
             val emailIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "application/pdf"
                 putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
-                putExtra(Intent.EXTRA_SUBJECT, "Arbeitszeitbericht")
+                putExtra(Intent.EXTRA_SUBJECT, subject)
                 putExtra(Intent.EXTRA_TEXT, emailText)
 
                 // The authority must match a FileProvider declared for packageName + ".provider",
@@ -1808,7 +1808,7 @@ class HomeFragment : Fragment() {
                 when {
                     // If a key repeats, the last line wins. A non-numeric value becomes null.
                     line.startsWith("lastUpdatedYear=") -> lastYear = line.substringAfter("=").toIntOrNull()
-                    line.startsWith("Urlaubstage pro Jahr=") -> urlaubstageAktuell = line.substringAfter("=").toIntOrNull()
+                    line.startsWith("Urlaubstage\\ pro\\ Jahr=") -> urlaubstageAktuell = line.substringAfter("=").toIntOrNull()
                 }
             }
 
@@ -1851,13 +1851,13 @@ class HomeFragment : Fragment() {
                 for (line in lines) {
                     when {
                         line.startsWith("lastUpdatedYear=") -> updatedLines.add("lastUpdatedYear=$currentYear")
-                        line.startsWith("davon verbleibend=") -> {
+                        line.startsWith("davon\\ verbleibend=") -> {
                             val aktuellerWert = line.substringAfter("=").toIntOrNull() ?: 0
                             // Remaining plus the yearly allowance, e.g. 5 + 30 = 35. An
                             // unparseable remaining value counts as 0, and a missing allowance
                             // adds 0.
                             val neuerWert = aktuellerWert + (urlaubstageAktuell ?: 0)
-                            updatedLines.add("davon verbleibend=$neuerWert")
+                            updatedLines.add("davon\\ verbleibend=$neuerWert")
                         }
                         else -> updatedLines.add(line)
                     }
