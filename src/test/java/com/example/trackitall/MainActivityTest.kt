@@ -23,7 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import server.StubServer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileInputStream
@@ -91,7 +93,7 @@ class MainActivityTest {
         assertEquals(MainActivity.REQUEST_CODE_WIZARD_QR, scan.requestCode)
         assertEquals(WizardQrScannerActivity::class.java.name, scan.intent.component?.className)
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
-            Intent().putExtra("SCAN_RESULT", "Token=abc+/12==\nPersonalnummer=4711\n"))
+            Intent().putExtra("SCAN_RESULT", "Token=firma=1\nPersonalnummer=4711\n"))
         next()
 
         type(R.id.input_vorname, "Jörg")
@@ -109,16 +111,26 @@ class MainActivityTest {
         val saved = Properties().apply { InputStreamReader(FileInputStream(settingsFile), Charsets.UTF_8).use { load(it) } }
         assertEquals("Jörg", saved.getProperty("Vorname"))
         assertEquals("Müller", saved.getProperty("Name"))
-        assertEquals("abc+/12==", saved.getProperty("Token"))
+        assertEquals("firma=1", saved.getProperty("Token"))
         assertEquals("4711", saved.getProperty("Personalnummer"))
         assertEquals("100", saved.getProperty("Beschäftigungsgrad in %"))
         assertEquals("28.5", saved.getProperty("VollerSpesensatz"))
         assertEquals("CHF", saved.getProperty("Waehrung"))
 
-        // the next start goes straight to the home screen
-        val dialogsBefore = ShadowDialog.getShownDialogs().size
-        startApp()
-        assertEquals(dialogsBefore, ShadowDialog.getShownDialogs().size)
+        // the next start goes straight to the home screen, and the block check reads Token, names and
+        // Personalnummer: the stand-in portal lists this user as blocked
+        File("target/stub-data/portal.example/unternehmen/firma=1/gesperrte_nutzer.json").apply { parentFile!!.mkdirs() }
+            .writeText("""[{"vorname":"Jörg","name":"Müller","personalnummer":"4711"}]""")
+        StubServer.ensureStarted()
+        val next = startApp()
+        assertEquals(R.id.nav_home, (next.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)
+            as NavHostFragment).navController.currentDestination?.id)
+        val deadline = System.currentTimeMillis() + 20_000
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("Zugang gesperrt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 
     @Test

@@ -14,12 +14,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import server.StubServer
 import java.io.File
 import java.time.Duration
 
 /**
- * Starts the app in its host: MainActivity under Robolectric, as a user who grants the permissions,
- * and writes what shows (the activity, and a dialog such as the first start's setup wizard on top)
+ * Starts the app in its host: MainActivity under Robolectric, with the stand-in server
+ * (stubs/server) answering the app's hosts, as a user who grants the permissions, and writes what shows (the activity, and a dialog such as the first start's setup wizard on top)
  * to target/start.png. Not a test (surefire's default pattern skips it); run it with
  * `mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
  */
@@ -29,6 +30,7 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
+        StubServer.ensureStarted()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
