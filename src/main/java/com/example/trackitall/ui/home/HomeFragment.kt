@@ -3,11 +3,14 @@ package com.example.trackitall.ui.home
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.location.Address
 import android.location.Geocoder
@@ -24,8 +27,11 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextClock
 import android.widget.TextView
 import android.widget.Toast
@@ -38,9 +44,27 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.trackitall.R
+import com.example.trackitall.databinding.DialogPdfOptionsBinding
+import com.example.trackitall.databinding.DialogProgressPdfBinding
 import com.example.trackitall.databinding.FragmentHomeBinding
+import com.github.gcacace.signaturepad.views.SignaturePad
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
+import com.itextpdf.io.image.ImageDataFactory
+import com.itextpdf.kernel.colors.ColorConstants
+import com.itextpdf.kernel.pdf.PdfDocument
+import com.itextpdf.kernel.pdf.PdfReader
+import com.itextpdf.kernel.pdf.PdfWriter
+import com.itextpdf.layout.Document
+import com.itextpdf.layout.borders.Border
+import com.itextpdf.layout.borders.SolidBorder
+import com.itextpdf.layout.element.Cell
+import com.itextpdf.layout.element.Image
+import com.itextpdf.layout.element.Paragraph
+import com.itextpdf.layout.element.Table
+import com.itextpdf.layout.element.Text
+import com.itextpdf.layout.property.TextAlignment
+import com.itextpdf.layout.property.UnitValue
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileInputStream
@@ -219,17 +243,8 @@ class HomeFragment : Fragment() {
         }
 
         binding.buttonExportPDF.setOnClickListener {
-            showMonthYearPickerDialog { month, year ->
-                val pdfFile: File = exportLastThreeMonthsToPDF(requireContext(), month, year)
-                showPdfCreatedDialog(requireContext(), pdfFile, { signedPdfPath ->
-                    // Speichere den signierten Pfad und aktiviere Download-Button
-                    lastSignedPdfPath = signedPdfPath
-                    // The export button is enabled again and relabelled once a signed PDF path is
-                    // available.
-                    binding.buttonExportPDF.isEnabled = true
-                    binding.buttonExportPDF.text = "PDF speichern"
-                }, {
-                })
+            showMonthYearPickerDialog { year, month ->
+                showPlausibilityCheckDialog(year, month)
             }
         }
     }
@@ -410,6 +425,9 @@ class HomeFragment : Fragment() {
         super.onDestroyView()
         // Laufenden Cleanup-Job abbrechen
         cleanupJob?.cancel()
+        backgroundLoadingJob?.cancel()
+        // The pause ticker writes into this view; a running pause is restored with the next view.
+        pauseTicker?.removeCallbacksAndMessages(null)
 
         // Entferne Callbacks
         handler.removeCallbacks(updateDateRunnable)
@@ -2130,9 +2148,1002 @@ class HomeFragment : Fragment() {
     /** Region des Geräts (Ländercode der Spracheinstellung), wenn kein Ort bekannt ist. */
     private fun getCurrentRegion(): String = Locale.getDefault().country.ifEmpty { "-" }
 
-    private fun exportLastThreeMonthsToPDF(context: Context, year: Int, month: Int): File = TODO("PDF")
+    /** Monatsbericht (Monat 1-12) als Datei, geschrieben von exportToPDF. */
+    private fun exportLastThreeMonthsToPDF(context: Context, year: Int, month: Int): File =
+        File(exportToPDF(year, month))
 
-    private fun showPdfCreatedDialog(context: Context, pdfFile: File, onSigned: (String) -> Unit, onCancel: () -> Unit): Unit = TODO("PDF")
+    /**
+     * Erstellt den Bericht im Hintergrund, solange der Fortschrittsdialog steht, und bietet ihn
+     * danach an.
+     */
+    private suspend fun generatePDFAsync(context: Context, fragment: HomeFragment, year: Int, month: Int) {
+        val progress = DialogProgressPdfBinding.inflate(fragment.layoutInflater)
+        val loadingDialog = AlertDialog.Builder(context).setView(progress.root).setCancelable(false).show()
+        val pdfFile: File = withContext(Dispatchers.IO) { exportLastThreeMonthsToPDF(context, year, month) }
+        loadingDialog.dismiss()
+        showPdfCreatedDialog(context, pdfFile, { signedPdfPath ->
+            // Speichere den signierten Pfad und aktiviere Download-Button
+            lastSignedPdfPath = signedPdfPath
+            // The export button is enabled again and relabelled once a signed PDF path is
+            // available.
+            binding.buttonExportPDF.isEnabled = true
+            binding.buttonExportPDF.text = "PDF speichern"
+        }, {
+        })
+    }
 
-    private suspend fun generatePDFAsync(context: Context, fragment: HomeFragment, year: Int, month: Int): Unit = TODO("PDF")
+    /**
+     * Nach dem Export: Vorschau in einer PDF-App, Senden über den E-Mail-Dialog (dort auch
+     * Unterschrift) oder Abbrechen. onSigned erhält den Pfad, der an den E-Mail-Dialog geht.
+     */
+    private fun showPdfCreatedDialog(context: Context, pdfFile: File, onSigned: (String) -> Unit, onCancel: () -> Unit) {
+        val options = DialogPdfOptionsBinding.inflate(LayoutInflater.from(context))
+        val dialog = AlertDialog.Builder(context).setTitle(pdfFile.name).setView(options.root).create()
+        options.btnPreview.setOnClickListener { openPdfFile(pdfFile.absolutePath) }
+        options.btnSend.setOnClickListener {
+            dialog.dismiss()
+            onSigned(pdfFile.absolutePath)
+            showEmailDialog(pdfFile.absolutePath)
+        }
+        options.btnCancel.setOnClickListener {
+            dialog.dismiss()
+            onCancel()
+        }
+        dialog.show()
+    }
+
+
+
+    /**
+     * Builds the monthly time report for a 1-based month from azb_log.txt in the app's documents
+     * folder and returns the path of the written PDF.
+     */
+    internal fun exportToPDF(year: Int, month: Int): String {
+        // Eine Zeile des Berichts
+        data class DayEntry(
+            val dateStr: String,
+            val weekday: String,
+            val start: String?,
+            val stop: String?,
+            val cd: String,
+            val comment: String,
+            val workTime: Double,
+            val breakTime: Double
+        )
+
+        // Einstellungen laden
+        val prefs = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+        // When set, breaks are zero throughout and the pause column stays hidden.
+        val noBreakDeduction = prefs.getBoolean("NoBreakDeduction", false)
+        val settings = loadSettings()
+        val nachname = settings["Name"] ?: "Nachname"
+        val vorname = settings["Vorname"] ?: "Vorname"
+        // Missing or non-numeric values fall back to 100 %.
+        val beschäftigungsgrad = settings["Beschäftigungsgrad in %"]?.toDoubleOrNull() ?: 100.0
+        val weeklyHours = loadWeeklyHours()
+        // The daily target assumes a five-day week, e.g. 42 weekly hours give 8.4 per day.
+        val tagesSollArbeitszeit = weeklyHours / 5
+        val urlaubstageJahr = settings["Urlaubstage pro Jahr"]?.toDoubleOrNull() ?: 0.0
+        val davonVerbleibend = settings["davon verbleibend"]?.toDoubleOrNull() ?: 0.0
+        val personalkategorie = settings["Personalkategorie"] ?: "Angestellte/r"
+        val showPauseInPDF = prefs.getBoolean("ShowPauseInReport", false) && !noBreakDeduction
+
+        // PDF-Dateiname basierend auf Namen und Monat
+        lastSignedPdfPath = null // immer auf null setzen
+
+        val monthFormat = SimpleDateFormat("MMMM", Locale.GERMAN)
+        // Only day and month are set, and the year stays current, which is enough for the month
+        // name. Setting the day to 1 keeps a month shorter than today's day number from rolling
+        // over into the next month.
+        val calendar = Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1)
+            set(Calendar.MONTH, month - 1)
+        }
+        val monthName = monthFormat.format(calendar.time)
+        // The year is not part of the name, so exporting the same month of another year writes to
+        // the same file.
+        val pdfFileName = "AZB $monthName $nachname.pdf"
+
+        // 📂 Speicherort für die PDF-Datei
+        val pdfPath = "${requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)}/$pdfFileName"
+        val pdfFile = File(pdfPath)
+        // The file is opened here, but its content is only complete once document.close() runs at
+        // the end.
+        val pdfWriter = PdfWriter(pdfFile)
+        val pdfDoc = PdfDocument(pdfWriter)
+        val document = Document(pdfDoc)
+
+        // 📊 Initialisierung der Variablen
+        val dayEntries = mutableListOf<DayEntry>()
+        var totalHours = 0.0
+        var totalWorkHours = 0.0
+        var totalWeekdays = 0
+        val processedHolidays = mutableSetOf<String>()
+
+        // 📂 `azb_log.txt` direkt laden
+        val externalDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+        val logFile = File(externalDir, "azb_log.txt")
+        // Per date: earliest start, adjusted end time, and the pair of raw work and break hours.
+        val logData = mutableMapOf<String, Triple<String?, String?, Pair<Double, Double>?>>()
+        val holidayData = mutableMapOf<String, String>()
+
+        val cdUeberzeit = "10"
+        // Without a log file no days are counted, so the table has only its header, and the target
+        // and saldo come out as 0.
+        if (logFile.exists()) {
+            // Loggsatz für den ausgewählten Monat filtern
+            val logEntries = logFile.readLines().filter { it.isNotBlank() }
+            val monthFormatInternal = SimpleDateFormat("MM.yyyy", Locale.GERMAN)
+            // Built to match the "MM.yyyy" pattern above, for example month 3 gives "03" followed
+            // by a dot and the year.
+            val selectedMonth = String.format(Locale.GERMANY, "%02d.%d", month, year)
+            // Every non-blank line must carry a dd.MM.yyyy date as its second "; "-separated
+            // field. This filter reads that field before the four-field check in the loop below.
+            val filteredLogEntries = logEntries.filter {
+                val parts = it.split("; ")
+                val date = parts[1]
+                val parsedDate = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(date)
+                parsedDate != null && monthFormatInternal.format(parsedDate) == selectedMonth
+            }
+
+            // Einträge verarbeiten
+            for (entry in filteredLogEntries) {
+                val parts = entry.split("; ")
+                // Lines with more or fewer than four fields are ignored.
+                if (parts.size != 4) continue
+
+                val type = parts[0]
+                val date = parts[1]
+                val timestamp = parts[2]
+                val timecategory = parts[3]
+
+                // A date seen for the first time starts with no times and zero hours.
+                val existingEntries = logData[date] ?: Triple(null, null, Pair(0.0, 0.0))
+
+                when (type) {
+                    "Start" -> {
+                        // Times are compared as strings, so this keeps the earliest start only
+                        // while every timestamp has the same zero-padded width, such as "07:30"
+                        // against "12:05".
+                        if (existingEntries.first == null || timestamp < existingEntries.first!!) {
+                            logData[date] =
+                                Triple(timestamp, existingEntries.second, existingEntries.third)
+                        }
+                    }
+
+                    "Stop" -> {
+                        // Keeps the latest Stop of the day. The start is whatever Start line
+                        // appeared earlier in the file, or "00:00" if none did, so a Stop listed
+                        // before its Start is measured from midnight.
+                        if (existingEntries.second == null || timestamp > existingEntries.second!!) {
+                            val start = existingEntries.first ?: "00:00"
+                            val result = calculateWorkTime(start, timestamp)
+                            val workTimeRaw = result
+                            val breakTimeRaw = if (noBreakDeduction) 0.0 else calculateBreakTime(workTimeRaw)
+
+                            val useActualEndTime = prefs.getBoolean("UseActualEndTime", true)
+                            val breakTimeEffective = if (noBreakDeduction) 0.0 else breakTimeRaw
+                            // With UseActualEndTime on (the default), the printed end time is
+                            // moved earlier by the break. The stored work and break hours stay
+                            // raw.
+                            val adjustedEndTime = if (useActualEndTime) subtractBreakTime(timestamp, breakTimeEffective) else timestamp
+
+                            logData[date] = Triple(
+                                existingEntries.first,
+                                adjustedEndTime,
+                                Pair(workTimeRaw, breakTimeRaw) // Rohdaten speichern
+                            )
+                        }
+                    }
+
+                    "Urlaub", "Krankheit" -> {
+                        // Absence days get the daily target as work time and no times. A later
+                        // Stop on the same date replaces this pair with measured hours.
+                        logData[date] = Triple(
+                            null,
+                            null,
+                            Pair(tagesSollArbeitszeit, 0.0)
+                        ) // Fester Arbeitsbetrag
+                    }
+
+                    "Feiertag" -> {
+                        // Only the first Feiertag line per date counts. Its fourth field becomes
+                        // the day's comment, and its hours are zero.
+                        if (!processedHolidays.contains(date)) {
+                            holidayData[date] = timecategory
+                            logData[date] = Triple(null, null, Pair(0.0, 0.0))
+                            processedHolidays.add(date)
+                        }
+                    }
+
+                }
+            }
+
+
+            // 📆 Dauer des Monats berechnen
+            val calendar = Calendar.getInstance().apply {
+                set(Calendar.YEAR, year)
+                set(Calendar.MONTH, month - 1)
+                set(Calendar.DAY_OF_MONTH, 1)
+            }
+            val lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+
+            // 🔄 Schleife durch alle Tage eines Monats
+            for (day in 1..lastDay) {
+                // One calendar is reused, and only its day changes, staying within 1..lastDay.
+                calendar.set(Calendar.DAY_OF_MONTH, day)
+                val date = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(calendar.time)
+
+                // 🗓 Wochentag abrufen (z.B. „Mo“, „Di“, „Mi“)
+                val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
+                val isWeekend = dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY
+                // The German short name such as "Mo." is cut to its first two letters, "Mo".
+                val weekday = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.GERMAN)?.substring(0, 2) ?: ""
+
+                // 📂 Daten zu diesem Tag aus `logData` abrufen
+                val entry = logData[date]
+                val start = entry?.first
+                val stop = entry?.second
+
+                // 🔍 Arbeits- & Pausenzeit berechnen
+                val (adjustedWorkTime, breakTime) = entry?.third ?: Pair(0.0, 0.0)
+                val totalWorkTime = adjustedWorkTime
+                // Zero out breakTime if no-break mode is active
+                val effectiveBreakTime = if (noBreakDeduction) 0.0 else breakTime
+                // Berechnung der tatsächlichen Arbeitszeit für Anzeige und Summe (Gesamtzeit - Pause)
+                val displayWorkTime = if (totalWorkTime == -tagesSollArbeitszeit &&
+                    effectiveBreakTime == 0.0 &&
+                    start == null &&
+                    stop == null) {
+                    -tagesSollArbeitszeit
+                } else {
+                    // Net hours are raw work minus break, e.g. 8.5 raw with a 0.5 break gives 8.0.
+                    totalWorkTime - effectiveBreakTime
+                }
+                // 🏷️ Kategorie des Tages bestimmen (Urlaub, Krankheit, Überzeit, Feiertag)
+                val category = getCategory(date, filteredLogEntries)
+                // Urlaub maps to code 1, Krankheit to 2, Überzeit to cdUeberzeit, and anything
+                // else to an empty code.
+                val cd = when (category) {
+                    "Urlaub" -> "1"
+                    "Krankheit" -> "2"
+                    "Überzeit" -> cdUeberzeit
+                    else -> ""
+                }
+                val comment = when (cd) {
+                    "1" -> "Urlaub/Ferien"
+                    "2" -> "Krankheit"
+                    cdUeberzeit -> "Überzeit"
+                    else -> holidayData[date] ?: ""
+                }
+
+                // 🔄 Arbeitszeit anpassen (Feiertage ohne Arbeitszeit)
+                val finalWorkTime =
+                    if (category == "Feiertag") 0.0 else displayWorkTime
+
+                // 📊 Werktage zählen (nur Mo-Fr); Feiertage zieht holidayCount ab
+                if (!isWeekend) {
+                    totalWeekdays++
+                }
+
+                // ✅ Gesamtstunden berechnen (nur für normale Arbeitszeiten)
+                if (finalWorkTime != 0.0) {
+                    totalHours += finalWorkTime
+                    if (category != "Feiertag" && category != "Krankheit") {
+                        totalWorkHours += finalWorkTime
+                    }
+                }
+                // ✅ **Eintrag speichern**
+                dayEntries.add(
+                    DayEntry(
+                        dateStr = date,
+                        weekday = weekday,
+                        start = start,
+                        stop = stop,
+                        cd = cd,
+                        comment = comment,
+                        workTime = finalWorkTime,
+                        breakTime = effectiveBreakTime
+                    ))
+            }
+        }
+
+        // Soll-Arbeitszeit für Monat berechnen
+        // Feiertage an Werktagen zählen
+        val holidayCount = holidayData.keys.count { dateStr ->
+            val date = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(dateStr)
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
+            dayOfWeek != Calendar.SATURDAY && dayOfWeek != Calendar.SUNDAY
+        }
+        // Example: 40 weekly hours, 21 counted weekdays, 1 weekday holiday and 80 % give 8 × 20 ×
+        // 0.8 = 128 hours. totalWeekdays counts every Monday to Friday of the month.
+        val monatlicheSollArbeitszeit = (weeklyHours / 5) * (totalWeekdays - holidayCount) * (beschäftigungsgrad / 100)
+
+        // Saldo der Monatsarbeitszeit berechnen
+        val titleSaldo = totalWorkHours - monatlicheSollArbeitszeit
+
+        // ✅ **Neuer Kopfbereich in Tabellenform**
+        val headerWidths = UnitValue.createPercentArray(floatArrayOf(2f, 2f, 1f, 2f)) // 4 Spalten, Breite anpassen
+        // Cells fill the four columns row by row, so the order of the addCell calls fixes which
+        // label sits next to which value.
+        var headerTable = Table(headerWidths).useAllAvailableWidth()
+
+        headerTable.addCell(Cell().add(Paragraph("Name, Vorname:").setFontSize(9f).setBold())
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        headerTable.addCell(
+            Cell().add(Paragraph("$nachname, $vorname").setFontSize(9f))
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+
+        headerTable.addCell(Cell().add(Paragraph("Jahr/Monat:").setFontSize(9f).setBold())
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        headerTable.addCell(Cell().add(Paragraph("$year  $monthName").setFontSize(9f))
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+
+        headerTable.addCell(
+            Cell().add(Paragraph("Beschäftigungsgrad in %:").setFontSize(9f).setBold())
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        headerTable.addCell(Cell().add(Paragraph("$beschäftigungsgrad").setFontSize(9f))
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+
+        headerTable.addCell(Cell().add(Paragraph("Total Std.:").setFontSize(9f).setBold())
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        // Under this label the monthly target is printed, not the hours worked.
+        headerTable.addCell(Cell().add(Paragraph(String.format(Locale.GERMANY, "%.2f", monatlicheSollArbeitszeit)).setFontSize(9f))
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+
+        headerTable.addCell(Cell().add(Paragraph("Personalkategorie:").setFontSize(9f).setBold())
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        headerTable.addCell(Cell().add(Paragraph("$personalkategorie").setFontSize(9f))
+            .setBorder(Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT))
+        // Empty cells pad out the remaining header rows.
+        headerTable.addCell(Cell().add(Paragraph("")).setBorder(Border.NO_BORDER))
+        headerTable.addCell(Cell().add(Paragraph("")).setBorder(Border.NO_BORDER))
+        headerTable.addCell(Cell().add(Paragraph("")).setBorder(Border.NO_BORDER))
+        headerTable.addCell(Cell().add(Paragraph("")).setBorder(Border.NO_BORDER))
+        headerTable.addCell(Cell().add(Paragraph("")).setBorder(Border.NO_BORDER))
+// ✅ **Äußere Linien setzen**
+        headerTable.setBorder(Border.NO_BORDER) // Allgemeine Linien entfernen
+        headerTable.setBorderTop(SolidBorder(1f))     // Äußere Top-Linie
+        headerTable.setBorderLeft(SolidBorder(1f))   // Äußere linke Linie
+        headerTable.setBorderRight(SolidBorder(1f))  // Äußere rechte Linie
+        // **Header ins Dokument einfügen**
+        document.add(headerTable)
+
+        // ✅ Tabelle mit Arbeitszeiten
+// Tabellenbreiten und Einstellungen
+        val tableWidths =
+            UnitValue.createPercentArray(floatArrayOf(1.5f, 0.5f, 1.5f, 1.5f, 1.2f, 1.4f, 0.6f, 1.2f,2.0f))
+        // Nine widths for nine columns. Every branch below must add exactly nine cells per row, or
+        // the following rows shift.
+        var tableEbene15 = Table(tableWidths).useAllAvailableWidth()
+        val headerFontSize = 9f
+        val cellFontSize = 9f
+        val cellHeight = 12f
+        // The running sum follows row order, so the Total column shows the hours accumulated up to
+        // that day. It adds every row's work time, including sick days and Überzeit rows. Holidays
+        // have no row and add nothing.
+        var totalWorkTime = 0.0  // 🔹 Variable außerhalb der Schleife definiert!
+
+        // Header der Tabelle
+        // 🗓 Tabellen-Header
+        tableEbene15.addHeaderCell(Cell().add(Paragraph(" Datum").setFontSize(headerFontSize)).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setBorderLeft(SolidBorder(1f)).setTextAlignment(TextAlignment.LEFT))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("WT").setFontSize(headerFontSize)).setBorder(
+            Border.NO_BORDER).setTextAlignment(TextAlignment.LEFT).setBorderTop(SolidBorder(1f)))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("von").setFontSize(headerFontSize).setBold()).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setTextAlignment(TextAlignment.CENTER))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("bis").setFontSize(headerFontSize).setBold()).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setTextAlignment(TextAlignment.CENTER))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("Std.").setFontSize(headerFontSize)).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setTextAlignment(TextAlignment.CENTER))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("Total").setFontSize(headerFontSize)).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setTextAlignment(TextAlignment.CENTER))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("CD").setFontSize(headerFontSize).setBold()).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setTextAlignment(TextAlignment.CENTER))
+        // Without the pause display the column keeps its place under the label "Std.-Korr."
+        val pauseHeaderText = if (showPauseInPDF) "Pause" else "Std.-Korr."
+        Log.d("PDFExport", "🔍 Spaltenüberschrift: $pauseHeaderText")
+        tableEbene15.addHeaderCell(Cell().add(Paragraph(pauseHeaderText).setFontSize(headerFontSize).setBold())
+            .setTextAlignment(TextAlignment.CENTER).setBorder(Border.NO_BORDER).setBorderTop(SolidBorder(1f)))
+        tableEbene15.addHeaderCell(Cell().add(Paragraph("Kommentar").setFontSize(headerFontSize).setBold()).setBorder(
+            Border.NO_BORDER).setBorderTop(SolidBorder(1f)).setBorderRight(SolidBorder(1f)).setTextAlignment(TextAlignment.LEFT))
+
+        // **🔄 Tagesdaten durchlaufen und Zeilen hinzufügen**
+        dayEntries.forEach { dayEntry ->
+            val date = dayEntry.dateStr
+            val weekday = dayEntry.weekday
+            val start = dayEntry.start
+            val stop = dayEntry.stop
+            val cd = dayEntry.cd
+            val comment = dayEntry.comment
+            val workTime = dayEntry.workTime
+            totalWorkTime += workTime // **Jetzt verfügbar**
+
+            // Prüfen, ob das Datum ein Wochenende ist
+            val dateObject = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).parse(date)
+            val calendar = Calendar.getInstance().apply { time = dateObject }
+            val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
+            val isWeekend = dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY
+
+            // **Datum anpassen**
+            val cellStyle = Cell().setTextAlignment(TextAlignment.RIGHT).setHeight(cellHeight)
+                .setBorder(Border.NO_BORDER).setBorderLeft(SolidBorder(1f)) // ✅ Nur linke Linie
+                .setMaxHeight(cellHeight)
+                .setMinHeight(cellHeight)
+                .setPaddingLeft(2f)
+                .setPaddingRight(2f) // ✅ Rechter Abstand für Lesbarkeit// 🌟 **Kompakterer Abstand**
+            cellStyle.add(Paragraph(date).setFontSize(cellFontSize))
+            tableEbene15.addCell(cellStyle)
+            tableEbene15.addCell(Cell().add(Paragraph(weekday).setFontSize(cellFontSize)).setTextAlignment(TextAlignment.LEFT).setHeight(cellHeight).setMaxHeight(
+                cellHeight).setMinHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f).setBorder(Border.NO_BORDER).setBorderRight(
+                    SolidBorder(1f)))
+
+            // **Start und Stop-Zeit**
+            val startCell = Cell().add(Paragraph(start ?: "").setFontSize(cellFontSize))
+                .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight).setMaxHeight(
+                    cellHeight).setMinHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f).setBorder(SolidBorder(1f))
+            if (isWeekend) startCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+            tableEbene15.addCell(startCell)
+
+            val stopCell = Cell().add(Paragraph(stop ?: "").setFontSize(cellFontSize))
+                .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight).setMaxHeight(
+                    cellHeight).setMinHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f).setBorder(SolidBorder(1f))
+            if (isWeekend) stopCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+            tableEbene15.addCell(stopCell)
+
+            // Überzeit rows leave Std. and Total blank, yet their work time has already been added
+            // to totalWorkTime above.
+            val hideFirstColumns = cd == cdUeberzeit
+
+            if (hideFirstColumns) {
+                // Für Überzeit: Std. und Total leer lassen
+                val blankCell1 = Cell().add(Paragraph("")).setFontSize(cellFontSize)
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) blankCell1.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(blankCell1)
+                val blankCell2 = Cell().add(Paragraph("")).setFontSize(cellFontSize)
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) blankCell2.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(blankCell2)
+            } else if (start == null && stop == null && cd.isEmpty() && comment.isEmpty()) {
+                // Leere Zeilen: keine Start-/Stop-Zeiten, kein CD und kein Kommentar → Std. und Total leer lassen
+                val blankCell1 = Cell().add(Paragraph("")).setFontSize(cellFontSize)
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) blankCell1.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(blankCell1)
+                val blankCell2 = Cell().add(Paragraph("")).setFontSize(cellFontSize)
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) blankCell2.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(blankCell2)
+            } else {
+                // Für Arbeitszeit Einträge normale Darstellung (Std. und Total)
+                val workTimeCell = Cell().add(Paragraph(String.format("%.2f", workTime)).setFontSize(cellFontSize))
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) workTimeCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(workTimeCell)
+                val totalCell = Cell().add(Paragraph(String.format("%.2f", totalWorkTime)).setFontSize(cellFontSize))
+                    .setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                    .setPaddingLeft(2f).setPaddingRight(2f)
+                    .setBorder(SolidBorder(1f))
+                if (isWeekend) totalCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+                tableEbene15.addCell(totalCell)
+            }
+            // **CD**
+            val cdCell = Cell().add(Paragraph(cd).setFontSize(cellFontSize)).setTextAlignment(
+                TextAlignment.CENTER).setHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f)
+                .setBorder(SolidBorder(1f))
+            if (isWeekend) cdCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+            tableEbene15.addCell(cdCell)
+            val breakDisplay = if (showPauseInPDF && !noBreakDeduction) {
+                // A break is shown only for days with both times and positive work time.
+                if (dayEntry.start != null && dayEntry.stop != null && dayEntry.workTime > 0.0) {
+                    String.format("%.2f", dayEntry.breakTime)
+                } else {
+                    ""
+                }
+            } else {
+                ""
+            }
+            Log.d("PDFExport", "🔍 Pause-Spaltenwert für ${dayEntry.dateStr}: $breakDisplay")
+            val breakCell = Cell().add(Paragraph(breakDisplay)).setFontSize(cellFontSize).setTextAlignment(TextAlignment.CENTER).setHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f)
+                .setBorder(SolidBorder(1f))
+            if (isWeekend) breakCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+            tableEbene15.addCell(breakCell)
+            // **Kommentar**
+            val commentCell = Cell().add(Paragraph(comment).setFontSize(cellFontSize))
+                .setTextAlignment(TextAlignment.LEFT).setHeight(cellHeight)
+                .setPaddingLeft(2f).setPaddingRight(2f)
+                .setBorder(SolidBorder(1f))
+            if (isWeekend) commentCell.setBackgroundColor(ColorConstants.LIGHT_GRAY)
+            tableEbene15.addCell(commentCell)
+        }
+
+        // ✅ Kein eigener Rahmen für die Tabelle
+        tableEbene15.setBorder(Border.NO_BORDER)
+
+
+        // ✅ **Tabelle ins Dokument einfügen**
+        document.add(tableEbene15)
+
+        val tableWidthsEbene1 = UnitValue.createPercentArray(floatArrayOf(1f, 1f, 1f))
+        var tableEbene1 = Table(tableWidthsEbene1)
+            .useAllAvailableWidth() // 🔧 Fix für Breite
+
+
+        tableEbene1.addCell(Cell().add(Paragraph("\nSollarbeitszeit im Monat:").setFontSize(9f)).setTextAlignment(TextAlignment.RIGHT).setBorder(
+            Border.NO_BORDER))
+        tableEbene1.addCell(
+            Cell().add(Paragraph("\n" + String.format(Locale.GERMANY, "%.2f", monatlicheSollArbeitszeit)).setFontSize(9f)).setTextAlignment(TextAlignment.LEFT)
+            .setBorder(Border.NO_BORDER))
+        tableEbene1.addCell(Cell().add(Paragraph("\nFerienanspruch").setFontSize(9f).setBold()).setBorder(
+            Border.NO_BORDER).setBorderRight(SolidBorder(1f)))
+
+        tableEbene1.addCell(Cell().add(Paragraph("Total geleistete Stunden:").setFontSize(9f)).setTextAlignment(TextAlignment.RIGHT).setBorder(
+            Border.NO_BORDER))
+        tableEbene1.addCell(
+            Cell().add(Paragraph(String.format(Locale.GERMANY, "%.2f", totalWorkHours)).setFontSize(9f)).setTextAlignment(TextAlignment.LEFT)
+            .setBorder(Border.NO_BORDER))
+        // toInt() truncates, so 25.5 days print as 25.
+        tableEbene1.addCell(Cell().add(Paragraph("im Jahr ${urlaubstageJahr.toInt()} Tage").setFontSize(9f)).setBorder(
+            Border.NO_BORDER).setBorderRight(SolidBorder(1f)))
+
+        // Dritte Zeile: Saldo der Monatsarbeitszeit und Feriensaldo
+        tableEbene1.addCell(Cell().add(Paragraph("Saldo Monatsarbeitszeit:").setFontSize(9f)).setTextAlignment(TextAlignment.RIGHT).setBorder(
+            Border.NO_BORDER))
+        tableEbene1.addCell(
+            Cell().add(
+                Paragraph(String.format(Locale.GERMANY,
+                    "%.2f",
+                    titleSaldo)).setFontSize(9f)
+            )
+                .setTextAlignment(TextAlignment.LEFT)
+                .setBorder(Border.NO_BORDER)
+        )
+        val finalCell = Paragraph().apply {
+            add(Text("Feriensaldo").setFontSize(9f).setBold())
+            // Also truncated, so a remaining 3.5 days prints as 3.
+            add(Text("\nMonatsende ${davonVerbleibend.toInt()} Tage").setFontSize(9f))
+        }
+
+        tableEbene1.addCell(
+            Cell().add(finalCell)
+                .setBorder(Border.NO_BORDER)
+                .setBorderRight(SolidBorder(1f))
+        )
+        tableEbene1.setBorderLeft(SolidBorder(1f)) // Linke äußere Linie
+        // 🔧 **Tabelle ins PDF-Dokument einfügen**
+        document.add(tableEbene1)
+
+        // ⬇⬇⬇ Neue Unterschriftstabelle hinzufügen ⬇⬇⬇
+        val tableEbeneUnter = Table(UnitValue.createPercentArray(floatArrayOf(1f, 1f)))
+            .useAllAvailableWidth()
+
+        // The signature date is the day of export, not the reported month, and it follows the
+        // device locale.
+        val aktuellesDatumUnter = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date())
+
+        val unterschriftenMA = Cell().add(
+            Paragraph()
+                .add(Text("\n\n\n\nUnterschriften:  MA:  ").setBold().setFontSize(9f))
+                .add(Text("$aktuellesDatumUnter  ").setFontSize(9f))
+                .add(Text("______________________").setFontSize(9f))
+        ).setBorder(Border.NO_BORDER)
+
+        val vorgesetzte = Cell().add(
+            Paragraph("\n\n\n\nVorgesete/r:     ________________________")
+                .setBold()
+                .setFontSize(9f)
+                .setTextAlignment(TextAlignment.RIGHT)
+        ).setBorder(Border.NO_BORDER)
+
+        tableEbeneUnter.addCell(unterschriftenMA)
+        tableEbeneUnter.addCell(vorgesetzte)
+
+        // Die Unterschriftstabelle ohne allgemeine Linien, mit unterer, linker und rechter Außenlinie
+        tableEbeneUnter.setBorder(Border.NO_BORDER)
+        tableEbeneUnter.setBorderBottom(SolidBorder(1f))
+        tableEbeneUnter.setBorderLeft(SolidBorder(1f))
+        tableEbeneUnter.setBorderRight(SolidBorder(1f))
+
+        document.add(tableEbeneUnter)
+        // ⬆⬆⬆ Ende Unterschriftstabelle ⬆⬆⬆
+
+        document.close()
+        return pdfPath // 📄 PDF-Pfad zurückgeben
+    }
+
+    /**
+     * Stays null until a signature is saved. It is then used by opening, previewing and sending in
+     * every later dialog of this fragment.
+     */
+    private fun openPdfFile(pdfPath: String) {
+        val file = File(pdfPath)
+        val uri: Uri = FileProvider.getUriForFile(
+            requireContext(),
+            requireContext().packageName + ".provider",
+            file
+        )
+
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setDataAndType(uri, "application/pdf")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), "Keine App gefunden, um die PDF zu öffnen.", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun showEmailDialog(pdfPath: String) {
+
+        val builder = AlertDialog.Builder(requireContext())
+        val inflater = requireActivity().layoutInflater
+        val dialogView: View = inflater.inflate(R.layout.dialog_email, null)
+
+        //Ein und ausklappbar
+        val emailContainer: LinearLayout = dialogView.findViewById(R.id.emailFieldsContainer)
+        val toggleHeader: View = dialogView.findViewById(R.id.emailToggleHeader)
+        val toggleIcon: ImageView? = dialogView.findViewById(R.id.emailToggleIcon)
+        val pdfWebView: WebView = dialogView.findViewById(R.id.pdfWebView)
+
+        // The email fields and the PDF preview are shown alternately, never together. The arrow
+        // points to the state a tap will produce.
+        toggleHeader.setOnClickListener {
+            val isVisible = emailContainer.visibility == View.VISIBLE
+            emailContainer.visibility = if (isVisible) View.GONE else View.VISIBLE
+            pdfWebView.visibility = if (isVisible) View.VISIBLE else View.GONE
+            toggleIcon?.setImageResource(
+                if (isVisible) android.R.drawable.arrow_down_float
+                else android.R.drawable.arrow_up_float
+            )
+        }
+
+        //Elemente
+        val emailEditText: EditText = dialogView.findViewById(R.id.emailEditText)
+        val subjectEditText: EditText = dialogView.findViewById(R.id.subjectEditText)
+        val messageEditText: EditText = dialogView.findViewById(R.id.messageEditText)
+
+        val buttonSign: Button = dialogView.findViewById(R.id.buttonSign)
+        val buttonCancel: Button = dialogView.findViewById(R.id.buttonCancel)
+        val buttonSend: Button = dialogView.findViewById(R.id.buttonSend)
+        val openButton: Button = dialogView.findViewById(R.id.buttonOpenPdf)
+        openButton.setOnClickListener {
+            openPdfFile(pdfPath)}
+
+        //Dateiname
+        val attachmentTextView: TextView = dialogView.findViewById(R.id.attachmentTextView)
+        attachmentTextView.text = getString(R.string.attachment_label, File(pdfPath).name)
+        //Button öffnen
+        openButton.setOnClickListener {
+            // Prüfe, ob eine unterschriebene Version existiert
+            val pdfToOpen = if (!lastSignedPdfPath.isNullOrBlank() && File(lastSignedPdfPath).exists()) {
+                lastSignedPdfPath!!
+            } else {
+                pdfPath // Wenn keine signierte Version existiert, verwende die normale PDF
+            }
+            openPdfFile(pdfToOpen)
+        }
+
+        //Standardtexte einsetzen
+        val settings = loadSettings()
+        // Used when the setting is missing.
+        val defaultEmail = settings["Standard-Empfänger-Email"] ?: "example@example.com"
+        // The subject defaults to the PDF name, e.g. "AZB Mai x.pdf" gives "AZB Mai x".
+        val defaultSubject = File(pdfPath).nameWithoutExtension
+        val defaultMessage = settings["Standard-Email-Text"] ?: "Hier ist Ihr Arbeitszeitbericht für den Monat."
+
+        emailEditText.setText(defaultEmail)
+        subjectEditText.setText(defaultSubject)
+        messageEditText.setText(defaultMessage)
+
+
+        // PDF-Viewer laden
+        val pdfToLoad = if (!lastSignedPdfPath.isNullOrBlank() && File(lastSignedPdfPath).exists()) {
+            lastSignedPdfPath!!
+        } else {
+            pdfPath
+        }
+
+        // Null means no preview copy could be made. The dialog still opens, just without the
+        // preview.
+        val pdfCachePath = copyPdfToCacheForViewer(pdfToLoad)
+        if (pdfCachePath != null) {
+            Log.d("EmailDialog", "PDF-Viewer lädt: file://$pdfCachePath")
+
+            val webSettings = pdfWebView.settings
+            webSettings.javaScriptEnabled = true
+            webSettings.allowFileAccess = true
+            webSettings.allowContentAccess = true
+            webSettings.domStorageEnabled = true
+            webSettings.allowFileAccessFromFileURLs = true
+            webSettings.allowUniversalAccessFromFileURLs = true
+
+            // pdf.js is loaded from the app assets and given the cached file as its "file"
+            // parameter.
+            val pdfJsUrl = "file:///android_asset/pdfjs/web/viewer.html?file=file://$pdfCachePath"
+
+            pdfWebView.loadUrl(pdfJsUrl)
+        } else {
+            Log.e("EmailDialog", "Fehler: PDF konnte nicht für WebView vorbereitet werden.")
+            Toast.makeText(requireContext(), "Fehler beim Laden der PDF-Datei", Toast.LENGTH_SHORT).show()
+        }
+
+        buttonSign.setOnClickListener {
+            showSignatureDialog(pdfPath, pdfWebView)
+        }
+
+        //Dialog erstellen
+        val dialog = builder.setView(dialogView).create()
+
+        buttonCancel.setOnClickListener { dialog.dismiss() }
+        buttonSend.setOnClickListener {
+            //Texte aus den Feldern
+            val emailText = emailEditText.text.toString().trim()
+            val subjectText = subjectEditText.text.toString().trim()
+            val messageText = messageEditText.text.toString().trim()
+
+            // The connectivity check runs off the UI thread. Every dialog and the send call are
+            // posted back with runOnUiThread.
+            Thread {
+                //Die Überprüfung der Internetverbindung erfolgt in einem separaten Thread.
+                if (!hasInternetConnection()) {
+                    requireActivity().runOnUiThread {
+                        AlertDialog.Builder(requireContext())
+                            .setTitle("Keine Internetverbindung")
+                            .setMessage(
+                                "Es besteht zur Zeit keine Internetverbindung, daher kann der Arbeitszeitbericht nicht versendet werden.\n\n" +
+                                        "Bitte stellen Sie eine Internetverbindung her und versuchen Sie es erneut."
+                            )
+                            .setPositiveButton("OK") { dlg, _ -> dlg.dismiss() }
+                            .setCancelable(false)
+                            .show()
+                    }
+                    return@Thread
+                }
+                //Wenn verbunden, auf dem UI-Thread weiterarbeiten:
+                requireActivity().runOnUiThread {
+                    //Falls eine unterschriebene PDF existiert, diese verwenden
+                    val pdfToSend = if (lastSignedPdfPath.isNullOrBlank() || !File(lastSignedPdfPath).exists()) {
+                        pdfPath
+                    } else {
+                        lastSignedPdfPath!!
+                    }
+                    if (emailText.isNotEmpty() && subjectText.isNotEmpty() && messageText.isNotEmpty()) {
+                        sendEmailWithPDF(File(pdfToSend), messageText, emailText, subjectText)
+                        dialog.dismiss()
+                    } else {
+                        AlertDialog.Builder(requireContext())
+                            .setTitle("Unvollständige Eingabe")
+                            .setMessage("Bitte füllen Sie alle Felder aus, bevor Sie die E-Mail versenden.")
+                            .setPositiveButton("OK") { dlg, _ -> dlg.dismiss() }
+                            .show()
+                    }
+                }
+            }.start()
+        }
+
+
+        // A transparent window background lets the layout's own background define the dialog
+        // shape.
+        dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
+        dialog.window?.setDimAmount(0.5f)
+        dialog.show()
+
+        // Sizing is applied after show(). A 1080 px wide screen gives a 972 px dialog.
+        val metrics = resources.displayMetrics
+        dialog.window?.let { window ->
+            val params = dialog.window?.attributes
+            params?.width = (metrics.widthPixels * 0.9).toInt()
+            params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            window.attributes = params
+        }
+    }
+
+
+    private fun showSignatureDialog(pdfPath: String, pdfWebView: WebView) {
+        val builder = AlertDialog.Builder(requireContext())
+        val inflater = requireActivity().layoutInflater
+        val dialogView = inflater.inflate(R.layout.dialog_signature, null)
+
+        val signaturePad = dialogView.findViewById<SignaturePad>(R.id.signaturePad)
+        val btnSave = dialogView.findViewById<Button>(R.id.btnSave)
+        val btnClear = dialogView.findViewById<Button>(R.id.btnClear)
+        val signatureContainer = dialogView.findViewById<LinearLayout>(R.id.signatureContainer)
+        val textHint = dialogView.findViewById<TextView>(R.id.textHint)
+
+        //Text in der Unterschriftenbox
+        textHint.text = getString(R.string.sign_here)
+        textHint.setTextColor(Color.BLACK)
+        textHint.textSize = 12f
+
+        // Container erhält einen schwarzen Hintergrund,
+        // die Innenfläche (ohne Padding) wird weiß
+        signatureContainer.setBackgroundColor(Color.BLACK)
+        signaturePad.setBackgroundColor(Color.WHITE)
+        // The 5 px padding leaves a black frame around the white pad.
+        signatureContainer.setPadding(5, 5, 5, 5)
+
+        builder.setView(dialogView)
+        val dialog = builder.create()
+        dialog.show()
+
+        btnClear.setOnClickListener { signaturePad.clear() }
+
+        btnSave.setOnClickListener {
+            val signedPdfPath = addSignatureToPdf(pdfPath, signaturePad)
+            if (signedPdfPath != null) {
+                // Storing the path makes later opening, previewing and sending use the signed
+                // file.
+                lastSignedPdfPath = signedPdfPath
+                Toast.makeText(requireContext(), "Unterschrift gespeichert!", Toast.LENGTH_SHORT).show()
+                dialog.dismiss()
+
+                // The preview in the email dialog is reloaded so it shows the signature.
+                val signedCachePath = copyPdfToCacheForViewer(signedPdfPath)
+                if (signedCachePath != null) {
+                    val pdfJsUrl = "file:///android_asset/pdfjs/web/viewer.html?file=file://$signedCachePath"
+                    pdfWebView.loadUrl(pdfJsUrl)
+                } else {
+                    Log.e("SignatureDialog", "Fehler: Unterschriebene PDF konnte nicht geladen werden.")
+                }
+            } else {
+                Toast.makeText(requireContext(), "Fehler beim Speichern der Unterschrift", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun makeTransparentBitmap(bitmap: Bitmap): Bitmap {
+        val width = bitmap.width
+        val height = bitmap.height
+        // A new ARGB_8888 bitmap gives an alpha channel and leaves the pad's bitmap untouched.
+        val transparentBitmap: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val paint = Paint()
+        paint.isAntiAlias = true
+
+        // -0x1 is 0xFFFFFFFF, opaque white. Only pixels exactly equal to it become transparent, so
+        // near-white anti-aliased edges stay visible.
+        val whiteThreshold = -0x1
+
+        // Each pixel is copied one by one, so the cost grows with width times height of the pad.
+        for (x in 0..<width) {
+            for (y in 0..<height) {
+                val pixelColor = bitmap.getPixel(x, y)
+
+                if (pixelColor == whiteThreshold) {
+                    transparentBitmap.setPixel(x, y, Color.TRANSPARENT)
+                } else {
+                    transparentBitmap.setPixel(x, y, pixelColor)
+                }
+            }
+        }
+
+        return transparentBitmap
+    }
+    private fun getDaysFromPdfPath(pdfPath: String): Int {
+        Log.d("SignatureDebug", "📄 PDF-Dateiname: $pdfPath")
+
+        // The path must contain "AZB <month> <word>.pdf". \p{L} lets month names with umlauts such
+        // as "März" match.
+        val regex = Regex("AZB (\\p{L}+) \\w+\\.pdf")
+        val match = regex.find(pdfPath)
+
+        if (match != null) {
+            val monthName = match.groupValues[1]
+            Log.d("SignatureDebug", "✅ Regex hat funktioniert: Gefundener Monat: $monthName")
+
+            // The year comes from the current date, not from the file name, so February's length
+            // follows today's year.
+            val year = Calendar.getInstance().get(Calendar.YEAR)
+            val monthMap = mapOf(
+                "Januar" to 1, "Februar" to 2, "März" to 3, "April" to 4,
+                "Mai" to 5, "Juni" to 6, "Juli" to 7, "August" to 8,
+                "September" to 9, "Oktober" to 10, "November" to 11, "Dezember" to 12
+            )
+
+            // A name that is not in the German map, such as an English month, yields null and
+            // falls through to 31 days without the error log.
+            val monthValue = monthMap[monthName]
+
+            if (monthValue != null) {
+                val calendar = Calendar.getInstance()
+                calendar.set(Calendar.YEAR, year)
+                // Calendar.MONTH is zero-based, so March (3) is set as 2.
+                calendar.set(Calendar.MONTH, monthValue - 1)
+                val daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+
+                Log.d("SignatureDebug", "✅ Erkannter Monat: $monthName ($monthValue), Jahr: $year, Tage: $daysInMonth")
+                return daysInMonth
+            }
+        } else {
+            Log.e("SignatureDebug", "❌ Regex konnte keinen Monat aus dem PDF-Pfad extrahieren! Verwende Standard 31 Tage.")
+        }
+
+        // At 31 days the signature goes to y = 59.
+        return 31 // Standardwert, falls Monat nicht erkannt wird
+    }
+
+    private fun addSignatureToPdf(pdfPath: String, signaturePad: SignaturePad): String? {
+        try {
+            val signatureBitmap: Bitmap? = signaturePad.signatureBitmap
+
+            // An empty pad produces no file, and the caller shows the error toast.
+            if (signatureBitmap == null || signaturePad.isEmpty) {
+                return null
+            }
+
+            val transparentBitmap = makeTransparentBitmap(signatureBitmap)
+
+            // A fixed cache file name means each save overwrites the previous signature image.
+            val signatureFile = File(requireContext().cacheDir, "signature.png")
+            val out = FileOutputStream(signatureFile)
+            transparentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            out.flush()
+            out.close()
+
+            val daysInMonth = getDaysFromPdfPath(pdfPath)
+            val signatureY = calculateSignaturePosition(daysInMonth)
+
+            //Logge die berechnete Y-Position
+            Log.d(
+                "SignatureDebug",
+                "Monat: ${getDaysFromPdfPath(pdfPath)}, Tage: $daysInMonth, Berechnete Y-Position: $signatureY"
+            )
+
+            val pdfReader = PdfReader(pdfPath)
+            // The signed copy is written next to the source as "<name>_signed.pdf". The caller
+            // always passes the unsigned path, so signing again replaces the earlier signed file
+            // rather than stacking signatures.
+            val outputPath = pdfPath.replace(".pdf", "_signed.pdf")
+            val pdfWriter = PdfWriter(outputPath)
+
+            val pdfDocument = PdfDocument(pdfReader, pdfWriter)
+            val document = Document(pdfDocument)
+
+            val imageData = ImageDataFactory.create(signatureFile.absolutePath)
+            val image = Image(imageData)
+
+            // The x position is fixed and only y depends on the month. scaleToFit keeps the aspect
+            // ratio within 150 x 45 points.
+            image.setFixedPosition(170f, signatureY)
+            image.scaleToFit(150f, 45f)
+
+            document.add(image)
+            document.close()
+            pdfDocument.close()
+
+            return outputPath
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    private fun calculateSignaturePosition(daysInMonth: Int): Float {
+        val baseY = 95f  //Y-Position für den 28. Tag
+        val offsetPerDay = 12f  //Verschiebung pro zusätzlichem Tag
+
+        // Lower y sits further down the page, since PDF coordinates start at the bottom left. Each
+        // day past 28 adds a table row, so 28 days gives 95, 30 gives 95 - 2*12 = 71, and 31 gives
+        // 59.
+        return baseY - ((daysInMonth - 28) * offsetPerDay)
+    }
 }

@@ -1,47 +1,162 @@
 package com.example.trackitall.ui.home
 
+import android.content.Context
+import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStreamWriter
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Properties
 
-/** Startet HomeFragment in einer Activity und wartet, bis die Tagesliste geladen ist. */
-fun launchHome(): Pair<AppCompatActivity, HomeFragment> {
-    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-    controller.get().setTheme(R.style.Theme_TrackItAll)
-    val activity = controller.setup().get()
-    val fragment = HomeFragment()
-    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-    waitUntil { fragment.requireView().findViewById<View>(R.id.loadingContainer).visibility == View.GONE }
-    return activity to fragment
+val app: Context get() = RuntimeEnvironment.getApplication()
+val today: LocalDate get() = LocalDate.now()
+fun day(date: LocalDate): String = date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+fun azbLog() = File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
+fun settingsLog() = File(app.filesDir, "settings_log.txt")
+fun appSettings() = app.getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+
+/** Schreibt settings_log.txt so, wie SettingsFragment sie speichert (Properties.store, UTF-8). */
+fun storeSettings(vararg values: Pair<String, String>) {
+    val props = Properties().apply { values.forEach { setProperty(it.first, it.second) } }
+    OutputStreamWriter(FileOutputStream(settingsLog()), Charsets.UTF_8).use { props.store(it, null) }
 }
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun waitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
     while (!condition() && System.currentTimeMillis() < deadline) {
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
     assertTrue("Bedingung nicht erfüllt", condition())
 }
+
+/** Startet HomeFragment in einer Activity und wartet, bis die Tagesliste geladen ist. */
+fun launchHome(activity: AppCompatActivity = startActivity()): HomeFragment {
+    val fragment = HomeFragment()
+    activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+    waitUntil { fragment.find<View>(R.id.loadingContainer).visibility == View.GONE }
+    return fragment
+}
+
+fun startActivity(): AppCompatActivity {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    controller.get().setTheme(R.style.Theme_TrackItAll)
+    return controller.setup().get()
+}
+
+fun <T : View> HomeFragment.find(id: Int): T = requireView().findViewById(id)
+
+/** Die Karte zum Datum, nachdem die Liste gezeichnet ist. */
+fun HomeFragment.card(date: LocalDate): View {
+    val list = find<RecyclerView>(R.id.recyclerViewAzb)
+    val position = ChronoUnitDays(date)
+    list.scrollToPosition(position)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 20000)
+    idle()
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+private fun ChronoUnitDays(date: LocalDate) = (today.toEpochDay() - date.toEpochDay()).toInt()
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
 
     @Test
-    fun homeScreenOpensWithTheDayListOfTheMonth() {
-        val (_, fragment) = launchHome()
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerViewAzb)
-        assertEquals(View.VISIBLE, list.visibility)
-        assertEquals(LocalDate.now().dayOfMonth, list.adapter!!.itemCount)
+    fun startAndStopWriteTheDayWithItsPlace() {
+        val fragment = launchHome()
+        assertEquals(today.dayOfMonth, fragment.find<RecyclerView>(R.id.recyclerViewAzb).adapter!!.itemCount)
+
+        fragment.find<View>(R.id.Button).performClick()
+        fragment.find<View>(R.id.Button).performClick()
+        idle()
+
+        val lines = azbLog().readLines()
+        assertTrue(lines[0], lines[0].matches(Regex("Start; ${day(today)}; \\d\\d:\\d\\d; Normal")))
+        assertTrue(lines[1], lines[1].matches(Regex("Stop; ${day(today)}; \\d\\d:\\d\\d; Normal")))
+        val geolog = File(azbLog().parentFile, "azb_geolog.txt").readLines()
+        assertTrue(geolog.toString(), geolog.all { it.endsWith("; Location: -") } && geolog.size == 2)
+
+        // Ein abgeschlossener Tag sperrt die Karte beim nächsten Laden.
+        val reloaded = launchHome()
+        assertEquals(View.VISIBLE, reloaded.find<View>(R.id.textAbgeschlossenHinweis).visibility)
+    }
+
+    @Test
+    fun manualPauseIsKeptAcrossARestartAndEndsInThePauseLog() {
+        appSettings().edit().putBoolean("ManualPauseEnabled", true).commit()
+        azbLog().writeText("Start; ${day(today)}; 00:00; Normal\n")
+        val activity = startActivity()
+        val fragment = launchHome(activity)
+        assertEquals(View.VISIBLE, fragment.find<View>(R.id.iconPauseToggle).visibility)
+
+        fragment.find<View>(R.id.iconPauseToggle).performClick()
+        assertEquals(View.VISIBLE, fragment.find<View>(R.id.buttonPauseBeenden).visibility)
+        assertEquals(View.GONE, fragment.find<View>(R.id.Button).visibility)
+
+        val restarted = launchHome(activity)
+        assertEquals(View.VISIBLE, restarted.find<View>(R.id.buttonPauseBeenden).visibility)
+        assertTrue(restarted.find<TextView>(R.id.textViewDatum).text.startsWith("⏸ Pause läuft seit"))
+        assertTrue(restarted.find<TextView>(R.id.textUhr).text.startsWith("Pause: 0 Std."))
+
+        restarted.find<View>(R.id.buttonPauseBeenden).performClick()
+        val pauses = File(app.filesDir, "pausen_log.txt").readLines()
+        assertTrue(pauses.toString(), pauses[0].startsWith("$today; Start; ") && pauses[1].startsWith("$today; Stop; "))
+        assertEquals(listOf("Start; ${day(today)}; 00:00; Normal"), azbLog().readLines())
+        assertFalse(app.getSharedPreferences("AppState", Context.MODE_PRIVATE).contains("PauseStartTimeMillis"))
+        assertEquals(View.VISIBLE, restarted.find<View>(R.id.Button).visibility)
+    }
+
+    @Test
+    fun dayListShowsTypeBreakCommentAndActivities() {
+        storeSettings("Pausenregelungen" to "6 Std. = 0.5 h Pause;9 Std. = 0.75 h Pause")
+        val d = day(today)
+        azbLog().writeText("Start; $d; 00:10; Normal\nStop; $d; 09:40; Normal\n")
+        File(app.filesDir, "azb_details").mkdirs()
+        File(app.filesDir, "azb_details/details_${d.replace(".", "-")}.txt").writeText("Kundentermin")
+        File(app.filesDir, "azb_details_log.txt").writeText("$d | Tätigkeiten: Montage: 2,00 Std\n")
+
+        val card = launchHome().card(today)
+        assertEquals("0.75 Std", card.text(R.id.textPause))
+        assertEquals("08:55", card.text(R.id.textEnd))
+        assertEquals("8 Std. 45 Min.", card.text(R.id.textGesamt))
+        assertEquals("Kundentermin", card.text(R.id.textKommentar))
+        assertEquals("Montage: 2,00 Std", card.text(R.id.textInfo))
+    }
+
+    @Test
+    fun loadingCleansTheLogAndTopsUpVacationInANewYear() {
+        storeSettings("Urlaubstage pro Jahr" to "30", "davon verbleibend" to "5")
+        settingsLog().appendText("lastUpdatedYear=${today.year - 1}\n")
+        val d = day(today)
+        azbLog().writeText("Urlaub; $d; -; Urlaub\nStart; $d; 08:00; Normal\nStart; 01.01.2000; 08:00; NormalStop; 01.01.2000; 09:00; Normal\n")
+        File(app.filesDir, "arbeitszeit_location_log.txt").writeText("")
+
+        launchHome()
+
+        assertEquals(listOf("Start; 01.01.2000; 08:00; Normal", "Stop; 01.01.2000; 09:00; Normal"), azbLog().readLines())
+        val settings = Properties().apply { settingsLog().reader().use { load(it) } }
+        assertEquals("35", settings.getProperty("davon verbleibend"))
+        assertEquals("${today.year}", settings.getProperty("lastUpdatedYear"))
     }
 }
