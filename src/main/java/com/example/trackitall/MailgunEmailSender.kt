@@ -109,14 +109,9 @@ class MailgunEmailSender(
         val file = File(context.filesDir, fileName)
 
         return if (file.exists()) {
-            file.readLines()
-                .mapNotNull { line ->
-                    val parts = line.split(": ")
-                    // Splits on ": ", so a value containing ": " drops the line, and a repeated
-                    // key keeps its last value. "Name: Müller" gives "Name" to "Müller".
-                    if (parts.size == 2) parts[0].trim() to parts[1].trim() else null
-                }
-                .toMap()
+            // Read as SettingsFragment saves it: java.util.Properties in UTF-8.
+            java.util.Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }
+                .let { p -> p.stringPropertyNames().associateWith { p.getProperty(it).trim() } }
         } else {
             emptyMap()
         }

@@ -112,20 +112,14 @@ class MailgunEmailSender(
     }
 
     /**
-     * Each line must hold exactly one ": " separator, so "a: b: c" is dropped. Duplicate keys keep
-     * the last value, and a missing file yields an empty map so every fallback applies.
+     * Reads the file as SettingsFragment saves it (java.util.Properties in UTF-8). A missing file
+     * yields an empty map so every fallback applies.
      */
     private fun loadSettings(): Map<String, String> {
         val settingsFile = File(context.filesDir, "settings_log.txt")
         return if (settingsFile.exists()) {
-            settingsFile.readLines()
-                .mapNotNull { line ->
-                    val keyValue = line.split(": ")
-                    if (keyValue.size == 2) {
-                        keyValue[0].trim() to keyValue[1].trim()
-                    } else null
-                }
-                .toMap()
+            java.util.Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }
+                .let { p -> p.stringPropertyNames().associateWith { p.getProperty(it).trim() } }
         } else {
             emptyMap()
         }

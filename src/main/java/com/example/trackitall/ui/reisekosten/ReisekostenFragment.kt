@@ -59,7 +59,7 @@ class ReisekostenFragment : Fragment() {
     private lateinit var monthButton2: Button
     private lateinit var monthButton3: Button
     private lateinit var submitButton: Button
-    private lateinit var travelTableAdapter: TravelTableAdapter
+    internal lateinit var travelTableAdapter: TravelTableAdapter
 
     private var selectedMonth: YearMonth = YearMonth.now()
     var displayedTravelEntries: List<TravelEntry> = emptyList()
@@ -98,13 +98,16 @@ class ReisekostenFragment : Fragment() {
 
         val azbLogFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt")
         val locationLogFile = requireContext().filesDir.resolve("arbeitszeit_location_log.txt")
+        val geoLogFile = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_geolog.txt")
 
-        if (!azbLogFile.exists() || !locationLogFile.exists()) {
+        if (!azbLogFile.exists()) {
             return emptyList()
         }
 
         val azbLines = azbLogFile.readLines().filter { it.startsWith("Start") || it.startsWith("Stop") }
-        val locationLines = locationLogFile.readLines()
+        // Places of edited days come first, then those the home screen logs as "…; Location: <Ort>".
+        val locationLines = listOf(locationLogFile, geoLogFile).filter { it.exists() }
+            .flatMap { it.readLines() }.map { it.replace("; Location: ", "; Normal; ") }
 
         val vollerSpesensatz = getVollerSpesensatzFromSettings()
 
@@ -165,7 +168,7 @@ class ReisekostenFragment : Fragment() {
         }
 
         // Sorted by date, because the log need not be in date order.
-        return workDays.sortedBy { it.date }
+        return workDays.sortedWith(WorkDaysDateComparator())
     }
 
     private fun sortAzbLogWithPairs(context: Context) {
@@ -187,6 +190,8 @@ class ReisekostenFragment : Fragment() {
         for (line in lines) {
             when {
                 line.startsWith("Start") -> {
+                    // A Start that gets no Stop before the next Start is kept as a single line.
+                    currentStart?.let { specialLines.add(LocalDate.parse(it.split(";")[1].trim(), formatter) to it) }
                     currentStart = line
                 }
                 // A Stop is paired with the most recent Start. A Stop without an open Start falls
@@ -209,6 +214,7 @@ class ReisekostenFragment : Fragment() {
                         specialLines.add(date to line)
                     } catch (e: Exception) {
                         Log.e("AZB_SORT", "Fehler beim Verarbeiten von Spezialzeile: $line", e)
+                        if (line.isNotBlank()) specialLines.add(LocalDate.MIN to line)
                     }
                 }
             }
@@ -237,9 +243,9 @@ class ReisekostenFragment : Fragment() {
         // stays directly before its Stop and the special lines follow.
         combined.addAll(specialLines)
 
-        val sortedLines = combined.sortedBy { it.first }.map { it.second }
+        val sortedLines = combined.sortedWith(AzbLogPairDateComparator()).map { it.second }
 
-        file.writeText(sortedLines.joinToString("\n"))
+        file.writeText(sortedLines.joinToString("") { "$it\n" })
 
         Log.d("AZB_SORT", "azb_log.txt erfolgreich mit allen Einträgen nach Datum sortiert!")
     }
@@ -335,7 +341,7 @@ class ReisekostenFragment : Fragment() {
         entries: List<TravelEntry>,
         overrides: Map<LocalDate, TravelEntry>
     ): List<TravelEntry> {
-        val result = entries.sortedBy { it.date }.toMutableList()
+        val result = entries.sortedWith(MarkPurposesDateComparator()).toMutableList()
 
         // 1. Passe 1: Standardwerte setzen
         for (entry in result) {
@@ -396,9 +402,9 @@ class ReisekostenFragment : Fragment() {
                 current.rate = half
                 current.from = hotel
                 current.to = hotel
-                current.betriebsbedingteUebernachtung = true
+                current.isBetriebsbedingteUebernachtung = true
             } else {
-                current.betriebsbedingteUebernachtung = false
+                current.isBetriebsbedingteUebernachtung = false
             }
         }
 
@@ -493,7 +499,7 @@ class ReisekostenFragment : Fragment() {
     }
 
     private fun setupTableWithWorkDays(workDays: List<TravelEntry>) {
-        travelTableAdapter = TravelTableAdapter(workDays, this)
+        travelTableAdapter = TravelTableAdapter(workDays.toMutableList(), this)
 
         travelTableRecyclerView.adapter = travelTableAdapter
     }
@@ -694,7 +700,7 @@ class ReisekostenFragment : Fragment() {
         val cancelButton = dialogView.findViewById<Button>(R.id.buttonCancel)
         val signButton = dialogView.findViewById<Button>(R.id.buttonSign)
 
-        val travelEntries = travelTableAdapter.currentEntries
+        val travelEntries = travelTableAdapter.getCurrentEntries()
 
         // The PDF and the travel-time log are written every time the dialog opens.
         val pdfFile = ReisekostenPdfGenerator.generate(context, travelEntries)
@@ -806,15 +812,8 @@ class ReisekostenFragment : Fragment() {
         }
 
         signButton.setOnClickListener {
-            showSignatureDialog { signatureFile ->
-                // PDF mit Unterschrift neu erzeugen und Vorschau aktualisieren
-                val signedPdf = ReisekostenPdfGenerator.generate(context, travelTableAdapter.currentEntries, signatureFile)
-                attachmentTextView.text = "Anhang: ${signedPdf.name}"
-                val signedCachedPath = copyPdfToCacheForViewer(context, signedPdf.absolutePath)
-                if (signedCachedPath != null) {
-                    pdfWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=file://$signedCachedPath")
-                }
-            }
+            // PDF mit Unterschrift neu erzeugen und Vorschau aktualisieren
+            showSignatureDialog(SignatureFileHandler(context, this, pdfWebView, attachmentTextView))
         }
 
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -940,7 +939,7 @@ class ReisekostenFragment : Fragment() {
 
         return settingsFile.readLines()
             .firstOrNull { it.startsWith("VollerSpesensatz=") }
-            ?.substringAfter("=")
+            ?.substringAfter("=")?.replace(",", ".")
             ?.toDoubleOrNull() ?: 0.0
     }
 
@@ -1118,7 +1117,7 @@ class ReisekostenFragment : Fragment() {
         if (!settingsFile.exists()) return 0.0
         return settingsFile.readLines()
             .firstOrNull { it.startsWith("HalberSpesensatz=") }
-            ?.substringAfter("=")
+            ?.substringAfter("=")?.replace(",", ".")
             ?.toDoubleOrNull() ?: 0.0
     }
 
@@ -1178,7 +1177,7 @@ class ReisekostenFragment : Fragment() {
     private fun generateTravelPdfAndSend() {
         val context = requireContext()
 
-        val travelEntries = travelTableAdapter.currentEntries
+        val travelEntries = travelTableAdapter.getCurrentEntries()
         val pdfFile = ReisekostenPdfGenerator.generate(context, travelEntries)
 
         val apiKey = "YOUR_MAILGUN_API_KEY"
@@ -1189,8 +1188,8 @@ class ReisekostenFragment : Fragment() {
             val success = emailSender.sendEmail(
                 toEmail = "",
                 subject = "Reisekostenabrechnung",
-                message = "Im Anhang befindet sich die Reisekostenabrechnung.",
-                pdfPath = pdfFile.absolutePath
+                body = "Im Anhang befindet sich die Reisekostenabrechnung.",
+                pdfFilePath = pdfFile.absolutePath
             )
             requireActivity().runOnUiThread {
                 val message = if (success) "E-Mail erfolgreich gesendet!" else "Fehler beim Senden der E-Mail."
@@ -1202,20 +1201,12 @@ class ReisekostenFragment : Fragment() {
     fun getLastThreeAbrechnungen(context: Context): List<File> {
         val documentsDir = context.getExternalFilesDir(null) ?: return emptyList()
 
-        // Files are expected to be named Reisekosten_<month>_<year>.pdf. For example,
-        // Reisekosten_03_2024 sorts as 2024-03, newest first.
+        // Newest file first.
         val abrechnungen = documentsDir.listFiles { _, name ->
             name.startsWith("Reisekosten_") && name.endsWith(".pdf")
         } ?: return emptyList()
 
-        return abrechnungen.sortedWith(
-            compareByDescending { file ->
-                val parts = file.nameWithoutExtension.removePrefix("Reisekosten_").split("_")
-                val month = parts.getOrNull(0)?.toIntOrNull() ?: 0
-                val year = parts.getOrNull(1)?.toIntOrNull() ?: 0
-                YearMonth.of(year, month)
-            }
-        ).take(3)
+        return abrechnungen.sortedWith(LastModifiedDescendingComparator()).take(3)
     }
 
     fun openPdf(context: Context, file: File) {
@@ -1280,7 +1271,7 @@ class ReisekostenFragment : Fragment() {
             val date = entry.date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
             val overrideFile = File(requireContext().filesDir, "reisekosten_override.txt")
             val lines = (if (overrideFile.exists()) overrideFile.readLines() else emptyList())
-                .filterNot { it.startsWith("$date;") }
+                .filterNot(TravelOverrideMatcher(date))
                 .toMutableList()
 
             // Stores an empty purpose with rate 0.0 as a manual entry for the date. Because
@@ -1390,7 +1381,7 @@ class ReisekostenFragment : Fragment() {
 
         val datePrefix = entry.date.format(formatter)
         // Keeps at most one line per date; the new entry replaces any earlier one.
-        existingLines.removeAll { it.startsWith("$datePrefix;") }
+        existingLines.removeAll(TravelOverrideMatcher(datePrefix))
 
         existingLines.add(entryLine)
 
@@ -1482,13 +1473,7 @@ class ReisekostenFragment : Fragment() {
         val updatedLines = (filteredLines + newEntries).distinct()
 
         // Neueste Einträge zuerst
-        val sortedLines = updatedLines.sortedWith { line1, line2 ->
-            val date1String = line1.split(";")[0]
-            val date2String = line2.split(";")[0]
-            val date1 = LocalDate.parse(date1String, formatter)
-            val date2 = LocalDate.parse(date2String, formatter)
-            date2.compareTo(date1)
-        }
+        val sortedLines = updatedLines.sortedWith(DateLineDescendingComparator(formatter))
 
         PrintWriter(BufferedWriter(OutputStreamWriter(FileOutputStream(file), Charsets.UTF_8))).use { writer ->
             sortedLines.forEach { line ->

@@ -23,7 +23,7 @@ object ReisekostenPdfGenerator {
             val unternehmen = getUnternehmensNameFromSettings(context)
             val monatName = getGermanMonthName(entries)
 
-            val pdfName = "Reisekosten_${monatName}_${name}.pdf"
+            val pdfName = "Reisekosten_${monatName}_${name.replace("[^A-Za-z0-9]".toRegex(), "_")}.pdf"
             val pdfFile = File(context.getExternalFilesDir(null), pdfName)
 
             val document = PdfDocument()
@@ -321,7 +321,7 @@ object ReisekostenPdfGenerator {
 
 
             document.finishPage(page)
-            document.writeTo(FileOutputStream(pdfFile))
+            FileOutputStream(pdfFile).use { document.writeTo(it) }
             document.close()
             return pdfFile
         }
@@ -343,7 +343,7 @@ object ReisekostenPdfGenerator {
         if (file.exists()) {
             try {
                 val properties = Properties()
-                file.inputStream().use { properties.load(it) }
+                file.inputStream().use { properties.load(it.reader(Charsets.UTF_8)) }
                 properties.getProperty("HalberSpesensatz")?.replace(",", ".")?.toDoubleOrNull()?.let {
                     halberSpesensatz = it
                 }
@@ -363,7 +363,7 @@ object ReisekostenPdfGenerator {
 
         val properties = Properties()
         return try {
-            file.inputStream().use { properties.load(it) }
+            file.inputStream().use { properties.load(it.reader(Charsets.UTF_8)) }
             properties.getProperty("VollerSpesensatz")?.replace(",", ".")?.toDoubleOrNull() ?: 30.0
         } catch (e: Exception) {
             30.0
@@ -377,7 +377,7 @@ object ReisekostenPdfGenerator {
         val properties = Properties()
 
         return try {
-            file.inputStream().use { properties.load(it) }
+            file.inputStream().use { properties.load(it.reader(Charsets.UTF_8)) }
             properties.getProperty("Waehrung", "EUR") // "EUR" als Fallback
         } catch (e: Exception) {
             e.printStackTrace()
@@ -419,9 +419,7 @@ object ReisekostenPdfGenerator {
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return "Unbekannt"
         val nameLine = file.readLines().find { it.startsWith("Name=") }
-        // Every character outside A-Z, a-z and 0-9 becomes "_", e.g. "Müller" becomes "M_ller".
-        // This sanitised form is used both in the file name and in the name box.
-        return nameLine?.substringAfter("=")?.trim()?.replace("[^A-Za-z0-9]".toRegex(), "_") ?: "Unbekannt"
+        return nameLine?.substringAfter("=")?.trim() ?: "Unbekannt"
     }
 
     private fun getUnternehmensNameFromSettings(context: Context): String {

@@ -63,7 +63,7 @@ class TravelTableAdapter(
         holder.spesensatzEditText.setText(if (travelEntry.purpose.isBlank()) "" else String.format("%.2f", travelEntry.rate))
 
         // Spinner setup
-        val zweckOptions = listOf("", "Anreise", "Abreise", "Übernachtung")
+        val zweckOptions = listOf("", "Anreise", "Abreise", "Übernachtung", "Normal")
         val spinnerAdapter = ArrayAdapter(context, R.layout.spinner_item, zweckOptions)
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_item)
         holder.zweckDerReiseSpinner.adapter = spinnerAdapter

@@ -105,10 +105,8 @@ class MailgunEmailSender(
     private fun loadSettings(): Map<String, String> {
         val file = File(context.filesDir, "settings_log.txt")
         return if (file.exists()) {
-            file.readLines().mapNotNull { line ->
-                val parts = line.split(": ")
-                if (parts.size == 2) parts[0].trim() to parts[1].trim() else null
-            }.toMap()
+            java.util.Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }
+                .let { p -> p.stringPropertyNames().associateWith { p.getProperty(it).trim() } }
         } else emptyMap()
     }
 }

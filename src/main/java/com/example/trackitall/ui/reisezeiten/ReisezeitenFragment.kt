@@ -84,6 +84,7 @@ class ReisezeitenFragment : Fragment() {
                     it.date.monthValue == selectedMonth &&
                             it.date.year == selectedYear
                 }
+                .sortedBy { it.date }
                 .toMutableList()
         suggestedTravelTimes = loadSuggestedTravelTimes(selectedMonth, selectedYear)
         adapter = TravelTimeTableAdapter(travelEntries)
@@ -148,11 +149,11 @@ class ReisezeitenFragment : Fragment() {
                     date = LocalDate.of(selectedYear, selectedMonth, 1), // Datum auf Monatserster setzen
                     from = "",
                     to = "",
-                    vehicle = "",
-                    purpose = "",
-                    healthFacility = 0.0,
-                    personalKm = 0.0,
-                    category = "Auto"
+                    startTime = "",
+                    endTime = "",
+                    travelTimeHours = 0.0,
+                    paidTravelTimeHours = 0.0,
+                    vehicle = ""
                 )
             }
 
@@ -204,7 +205,7 @@ class ReisezeitenFragment : Fragment() {
             val properties = Properties()
             if (settingsFile.exists()) {
                 settingsFile.inputStream().use {
-                    properties.load(it)
+                    properties.load(it.reader(Charsets.UTF_8))
                 }
             }
             val companyName = properties.getProperty("Unternehmensname", "Unbekanntes Unternehmen")
@@ -323,11 +324,11 @@ class ReisezeitenFragment : Fragment() {
         var currentPdf = ReisezeitenPdfGenerator.generate(
             context = context,
             entries = entries,
-            month = month,
+            monthName = month,
             year = year,
             companyName = companyName,
-            fullName = fullName,
-            userName = userName,
+            userName = fullName,
+            userLastNameForFileName = userName,
             signatureFile = null
         )
 
@@ -402,11 +403,11 @@ class ReisezeitenFragment : Fragment() {
                 currentPdf = ReisezeitenPdfGenerator.generate(
                     context = context,
                     entries = entries,
-                    month = month,
+                    monthName = month,
                     year = year,
                     companyName = companyName,
-                    fullName = fullName,
-                    userName = userName,
+                    userName = fullName,
+                    userLastNameForFileName = userName,
                     signatureFile = signatureFile
                 )
 
@@ -647,11 +648,11 @@ class ReisezeitenFragment : Fragment() {
                             date = date,
                             from = from,
                             to = to,
-                            vehicle = "",
-                            purpose = "",
-                            healthFacility = 0.0,
-                            personalKm = 0.0,
-                            category = "Fahrzeug auswählen"
+                            startTime = "",
+                            endTime = "",
+                            travelTimeHours = 0.0,
+                            paidTravelTimeHours = 0.0,
+                            vehicle = ""
                         )
 
                         result.add(entry)

@@ -17,7 +17,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
 import com.example.trackitall.R
+import com.example.trackitall.util.HolidayChecker
 
+import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
@@ -69,15 +71,18 @@ class TravelTimeDialogFragment(
             val endStr = editEndTime.text.toString()
 
             val duration = calculateTravelTime(startStr, endStr)
+            val date = selectedDate ?: prefillEntry.date
+            // Same rule as the list: no deduction on a Sunday or a holiday at the start place.
+            val place = queryPlaceFromDb(requireContext(), editFrom.text.toString())
+            val noDeduction = date.dayOfWeek == DayOfWeek.SUNDAY ||
+                HolidayChecker.isHoliday(requireContext(), date, place.countryCode, place.admin1Code, place.admin2Code)
             // Unless the deduction is disabled, the first two hours are unpaid and the result
             // never drops below zero. E.g. 2.75 h pays 0.75 h, and 1.5 h pays 0.
-            val paidDuration = if (prefillEntry.abzugDeaktiviert) {
+            val paidDuration = if (prefillEntry.abzugDeaktiviert || noDeduction) {
                 duration
             } else {
                 (duration - 2.0).coerceAtLeast(0.0)
             }
-
-            val date = selectedDate ?: prefillEntry.date
 
             val updated = prefillEntry.copy(
                 from = editFrom.text.toString(),

@@ -134,10 +134,10 @@ class TravelTimeTableAdapter(
         holder.buttonDelete.setOnClickListener {
             val pos = holder.adapterPosition
             if (pos != RecyclerView.NO_POSITION) {
-                entries.removeAt(pos)
+                val removed = entries.removeAt(pos)
                 notifyItemRemoved(pos)
-                // The adapter's whole remaining list is written to storage after the removal.
-                saveTravelEntries(holder.itemView.context, entries)
+                // Only this entry leaves storage; the other months' entries stay.
+                saveTravelEntries(holder.itemView.context, loadTravelEntries(holder.itemView.context).filter { it != removed })
             }
         }
     }

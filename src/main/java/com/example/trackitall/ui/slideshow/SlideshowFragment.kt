@@ -439,7 +439,9 @@ class SlideshowFragment : Fragment(), LocationListener {
             }
 
             // Add entries to list
-            reisezeitenList.addAll(tempReisezeitenMap.values.sortedByDescending { it.date })
+            // Newest trip first by date and start time, so stop mode completes the open trip.
+            val format = SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault())
+            reisezeitenList.addAll(tempReisezeitenMap.values.sortedByDescending { format.parse("${it.date} ${it.startTime}") })
             Log.d("SlideshowFragment", "Geladene Einträge: ${reisezeitenList.size}")
             reisezeitAdapter.notifyDataSetChanged()
         }
