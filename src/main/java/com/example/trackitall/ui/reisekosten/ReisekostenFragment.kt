@@ -111,9 +111,9 @@ class ReisekostenFragment : Fragment() {
 
         val vollerSpesensatz = getVollerSpesensatzFromSettings()
 
-        // Lines are paired by position: Start at even, Stop at odd positions. The file is sorted
-        // into Start/Stop pairs in onViewCreated before the first call.
-        for (i in azbLines.indices step 2) {
+        // Each Start directly followed by a Stop is a pair. The file is sorted into Start/Stop
+        // pairs in onViewCreated before the first call; single lines stay between the pairs.
+        for (i in azbLines.indices) {
             val startLine = azbLines.getOrNull(i) ?: continue
             val stopLine = azbLines.getOrNull(i + 1) ?: continue
 

@@ -1,0 +1,101 @@
+package com.example.trackitall.ui.reisekosten
+
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import com.example.trackitall.R
+import com.example.trackitall.ui.reisekosten.TravelTestSupport.context
+import com.example.trackitall.ui.reisekosten.TravelTestSupport.documents
+import com.example.trackitall.ui.reisekosten.TravelTestSupport.host
+import com.example.trackitall.ui.reisekosten.TravelTestSupport.idle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+
+@RunWith(RobolectricTestRunner::class)
+class ReisekostenFragmentTest {
+    private val month = YearMonth.now()
+    private val fmt = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+    private fun day(d: Int) = month.atDay(d).format(fmt)
+
+    @Before
+    fun setUp() {
+        TravelTestSupport.writeSettings(
+            "Name" to "Müller", "Vorname" to "Anna", "VollerSpesensatz" to "28,00", "HalberSpesensatz" to "14",
+            "Heimatort" to "München", "StandardUebernachtungsort" to "Wien", "Waehrung" to "€"
+        )
+        TravelTestSupport.writePlaces()
+        // Work days 10 to 12 of this month as the home screen logs them, day 11 with a pause.
+        File(documents, "azb_log.txt").writeText(
+            (10..12).joinToString("") { "Start; ${day(it)}; 08:00; Normal\nStop; ${day(it)}; 17:00; Normal\n" }
+                .replace("Start; ${day(11)}; 08:00; Normal\n", "Start; ${day(11)}; 08:00; Normal\nStart; ${day(11)}; 12:00; Pause\n")
+        )
+        File(documents, "azb_geolog.txt").writeText(
+            (10..12).joinToString("") { "Start; ${day(it)}; 08:00; Location: Wien\nStop; ${day(it)}; 17:00; Location: Wien\n" }
+        )
+    }
+
+    private fun open(): Pair<ReisekostenFragment, RecyclerView> {
+        val (_, fragment) = host(ReisekostenFragment())
+        val table = fragment.requireView().findViewById<RecyclerView>(R.id.travelTableRecyclerView)
+        idle { table.adapter != null }
+        return fragment to table
+    }
+
+    private fun rows(table: RecyclerView) =
+        (table.adapter as TravelTableAdapter).getCurrentEntries().filter { it.purpose.isNotBlank() }
+            .map { "${it.date.dayOfMonth} ${it.purpose} ${it.country} ${it.from}-${it.to} ${it.rate}" }
+
+    @Test
+    fun tableMarksTravelDaysWithRatesAndCountries() {
+        File(context.getExternalFilesDir(null), "Reisekosten_Mai_M_ller.pdf").writeText("%PDF")
+        File(context.getExternalFilesDir(null), "Reisekosten_Juni_M_ller.pdf").writeText("%PDF")
+        val (fragment, table) = open()
+
+        assertEquals(
+            listOf("9 Anreise DE München-Wien 14.0", "10 Übernachtung AT Wien-Wien 28.0",
+                "11 Übernachtung AT Wien-Wien 28.0", "12 Abreise DE Wien-München 14.0"),
+            rows(table)
+        )
+        // The open Start of the pause stays in azb_log.txt.
+        assertTrue(File(documents, "azb_log.txt").readText().contains("12:00; Pause\n"))
+        val reports = fragment.requireView().findViewById<LinearLayout>(R.id.previousReportsContainer)
+        assertEquals(2, reports.childCount)
+
+        // The previous month has no work days.
+        fragment.requireView().findViewById<Button>(R.id.monthButton2).performClick()
+        idle { (table.adapter as TravelTableAdapter).getCurrentEntries().first().date.month == month.minusMonths(1).month }
+        assertEquals(emptyList<String>(), rows(table))
+    }
+
+    @Test
+    fun editedDayIsSavedAndShownThenHidden() {
+        val (fragment, table) = open()
+        val entry = (table.adapter as TravelTableAdapter).getCurrentEntries().first { it.date.dayOfMonth == 11 }
+        fragment.showEditEntryDialog(entry) {}
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<Spinner>(R.id.editPurposeSpinner).setSelection(4)
+        dialog.findViewById<EditText>(R.id.editFromText).setText("Köln")
+        dialog.findViewById<EditText>(R.id.editRateText).setText("30.5")
+        dialog.findViewById<Button>(R.id.saveButton).performClick()
+        idle { rows(table).any { it.startsWith("11 ") && it.contains("Köln") } }
+
+        assertEquals("${day(11)};Normal;AT;Köln;Wien;30.5", File(context.filesDir, "reisekosten_override.txt").readText())
+        assertTrue(rows(table).contains("11 Normal AT Köln-Wien 30.5"))
+
+        fragment.showEditEntryDialog(entry) {}
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.deleteEntryButton).performClick()
+        assertEquals("${day(11)};;;;;0.0", File(context.filesDir, "reisekosten_override.txt").readText())
+        assertEquals("Eintrag für ${day(11)} dauerhaft ausgeblendet.", ShadowToast.getTextOfLatestToast())
+    }
+}
