@@ -13,13 +13,13 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.example.trackitall.R
 
 import java.io.File
 import java.net.URL
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,7 +100,7 @@ class FaqFragment : Fragment() {
         val localFile = File(requireContext().filesDir, localFilename)
         val localHashFile = File(requireContext().filesDir, hashFilename)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // 1. Online-Inhalt laden
                 val onlineContent = URL(onlineUrl).readText()

@@ -12,11 +12,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.trackitall.R
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,7 +84,7 @@ class PrivacyFragment : Fragment() {
 
         // The download and file writes run on the IO dispatcher because network access is not
         // allowed on the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val url = URL(onlineUrl)
                 val onlineContent = url.readText()

@@ -40,6 +40,7 @@ import com.example.trackitall.databinding.LayoutEmailSettingsBinding
 import com.example.trackitall.databinding.LayoutPlausibilitySettingsBinding
 import com.example.trackitall.databinding.LayoutReisekostenSettingsBinding
 import com.example.trackitall.util.ReminderReceiver
+import com.example.trackitall.util.scheduleAlarm
 
 import java.io.File
 import java.io.FileInputStream
@@ -55,7 +56,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import org.json.JSONObject
 
 class SettingsFragment : Fragment() {
 
@@ -87,7 +87,7 @@ class SettingsFragment : Fragment() {
         plausibilityBinding = LayoutPlausibilitySettingsBinding.bind(binding.root.findViewById<View>(R.id.includePlausibilitySettings))
 
         binding.switchNoBreakDeduction.isChecked = sharedPreferences.getBoolean("NoBreakDeduction", false)
-        binding.switchShowPause.isChecked = sharedPreferences.getBoolean("ShowPauseInReport", true)
+        binding.switchShowPause.isChecked = sharedPreferences.getBoolean("ShowPauseInReport", false)
         // switchManualPause still has its layout state here. The stored flags are applied later,
         // and updatePauseSettings then runs again.
         updatePauseSettings(binding.switchNoBreakDeduction.isChecked)
@@ -163,35 +163,13 @@ class SettingsFragment : Fragment() {
      * Returns "" when the file is missing, the key is absent or reading fails. It never throws.
      */
     private fun loadEmailTextFromLog(): String {
-        // Wandelt JSON-String-Escapes inkl. \uXXXX in echte Zeichen um.
-        fun unescapeJavaUnicode(input: String): String {
-            return try {
-                // In ein JSON-String-Objekt verpacken und parsen lassen
-                val wrapped = "{\"v\":\"" + input.replace("\"", "\\\"") + "\"}"
-                // Quotes are escaped so the input cannot end the JSON string early. Any escape
-                // that JSON rejects throws, and the raw input is returned.
-                JSONObject(wrapped).getString("v")
-            } catch (_: Exception) {
-                // Falls das Format anders ist, roh zurückgeben
-                input
-            }
-        }
-
         val file = File(requireContext().filesDir, "settings_log.txt")
         if (!file.exists()) return ""
 
         return try {
-            // Only the first line starting with the key is used. Everything after the first '=' is
-            // the value, so '=' inside the text is kept.
-            val line = file.readLines(Charsets.UTF_8)
-                .firstOrNull { it.startsWith("Standard-Email-Text=") }
-                ?: return ""
-
-            // alles nach dem ersten '=' und die '\n'-Escapes zurückwandeln
-            val rawValue = line.substringAfter("=", "")
-                .replace("\\n", "\n")
-
-            unescapeJavaUnicode(rawValue)
+            // Read as saveSettings writes it: java.util.Properties in UTF-8, escapes decoded.
+            val props = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }
+            props.getProperty("Standard-Email-Text") ?: ""
         } catch (e: Exception) {
             Log.e("SettingsFragment", "Fehler beim Einlesen der settings_log.txt", e)
             ""
@@ -240,6 +218,7 @@ class SettingsFragment : Fragment() {
         binding.textViewManualPause.paintFlags =
             if (noBreakDeduction) binding.textViewManualPause.paintFlags or strikeFlag
             else binding.textViewManualPause.paintFlags and strikeFlag.inv()
+        if (sharedPreferences.getBoolean("SettingsLocked", false)) lockOrUnlockUI(true)
     }
 
 
@@ -354,6 +333,7 @@ class SettingsFragment : Fragment() {
         binding.switchNoBreakDeduction.isEnabled = !isLocked
         binding.switchShowPause.isEnabled = !isLocked
         binding.switchActualEndTime.isEnabled = !isLocked
+        binding.switchManualPause.isEnabled = !isLocked
         emailBinding.editTextStandardEmail.isEnabled = !isLocked
         emailBinding.editTextStandardEmailText.isEnabled = !isLocked
         plausibilityBinding.editTextMaxDailyHours.isEnabled = !isLocked
@@ -563,6 +543,11 @@ class SettingsFragment : Fragment() {
 
         binding.timePickerStart.setIs24HourView(true)
         binding.timePickerEnd.setIs24HourView(true)
+        reminderChecks().forEach { (box, key) -> box.isChecked = sharedPreferences.getBoolean(key, key.startsWith("ReminderEnable")) }
+        binding.timePickerStart.hour = sharedPreferences.getInt("ReminderStartHour", 8)
+        binding.timePickerStart.minute = sharedPreferences.getInt("ReminderStartMinute", 0)
+        binding.timePickerEnd.hour = sharedPreferences.getInt("ReminderEndHour", 17)
+        binding.timePickerEnd.minute = sharedPreferences.getInt("ReminderEndMinute", 0)
 
         // Menü-Provider hinzufügen
         val menuHost: MenuHost = requireActivity()
@@ -884,10 +869,15 @@ class SettingsFragment : Fragment() {
         binding.buttonAddPauseRule.setOnClickListener { addPauseRule() }
     }
 
+    private fun reminderChecks() = listOf(
+        binding.checkMon to "ReminderMon", binding.checkTue to "ReminderTue", binding.checkWed to "ReminderWed",
+        binding.checkThu to "ReminderThu", binding.checkFri to "ReminderFri", binding.checkSat to "ReminderSat",
+        binding.checkSun to "ReminderSun", binding.checkEnableStart to "ReminderEnableStart",
+        binding.checkEnableEnd to "ReminderEnableEnd"
+    )
+
     private fun unescapeJavaUnicode(input: String): String {
-        return Regex("\\\\u([0-9A-Fa-f]{4})").replace(input) { mr ->
-            mr.groupValues[1].toInt(16).toChar().toString()
-        }
+        return Regex("\\\\u([0-9A-Fa-f]{4})").replace(input, UnicodeEscapeReplacer)
     }
 
     private fun showDebugPasswordDialog() {
@@ -941,14 +931,7 @@ class SettingsFragment : Fragment() {
 
         // The two writes run in separate coroutines on different files, and their order is not
         // fixed.
-        lifecycleScope.launch(Dispatchers.IO) {
-            file.bufferedWriter(Charsets.UTF_8).use { w ->
-                for (line in lines) {
-                    w.write(line)
-                    w.newLine()
-                }
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { writeUmlautTestFileJob(file, lines, this@SettingsFragment) }
 
         // E-Mail-Text zusätzlich als Properties-Zeile in UTF-8 schreiben
         val logFile = File(requireContext().filesDir, "settings_log.txt")
@@ -1159,9 +1142,20 @@ class SettingsFragment : Fragment() {
 
         // UI values are read on the main thread, and the file is written on IO.
         lifecycleScope.launch(Dispatchers.IO) {
+            // Keys the screen does not show (Token, Personalnummer, lastUpdatedYear) are kept.
+            val saved = Properties().apply {
+                if (settingsFile.exists()) settingsFile.reader(Charsets.UTF_8).use { load(it) }
+            }
             // Werte auf dem Main-Thread aus der UI einsammeln
             val props = withContext(Dispatchers.Main) {
-                Properties().apply {
+                val edit = sharedPreferences.edit()
+                reminderChecks().forEach { (box, key) -> edit.putBoolean(key, box.isChecked) }
+                edit.putInt("ReminderStartHour", binding.timePickerStart.hour)
+                    .putInt("ReminderStartMinute", binding.timePickerStart.minute)
+                    .putInt("ReminderEndHour", binding.timePickerEnd.hour)
+                    .putInt("ReminderEndMinute", binding.timePickerEnd.minute)
+                    .apply()
+                saved.apply {
                     setProperty("Name", binding.editTextName.text.toString())
                     setProperty("Vorname", binding.editTextVorname.text.toString())
                     setProperty("Personalkategorie", binding.editTextPersonalkategorie.text.toString())
@@ -1186,12 +1180,16 @@ class SettingsFragment : Fragment() {
                 }
             }
 
-            // The file is truncated and rewritten, so keys not in props, such as any extra ones
-            // copied in by loadSettings, are dropped.
-            FileOutputStream(settingsFile, false).use { fos ->
-                OutputStreamWriter(fos, Charsets.UTF_8).use { writer ->
-                    props.store(writer, null)
+            try {
+                FileOutputStream(settingsFile, false).use { fos ->
+                    OutputStreamWriter(fos, Charsets.UTF_8).use { writer ->
+                        props.store(writer, null)
+                    }
                 }
+            } catch (e: Exception) {
+                Log.e("SettingsFragment", "Fehler beim Speichern", e)
+                withContext(Dispatchers.Main) { saveSettingsErrorToast(this@SettingsFragment) }
+                return@launch
             }
 
             // Reminders are rescheduled from SharedPreferences after every save, not from the
@@ -1338,16 +1336,10 @@ class SettingsFragment : Fragment() {
 
             if (dayEnabled) {
                 if (enableStart) {
-                    setRepeatingReminder(
-                        context, alarmManager, day, startHour, startMinute,
-                        "⏰ Arbeitsbeginn nicht vergessen!", day + 100
-                    )
+                    scheduleAlarm(context, startHour, startMinute, listOf(day), "⏰ Arbeitsbeginn nicht vergessen!", 100)
                 }
                 if (enableEnd) {
-                    setRepeatingReminder(
-                        context, alarmManager, day, endHour, endMinute,
-                        "🏁 Feierabend erfassen nicht vergessen!", day + 200
-                    )
+                    scheduleAlarm(context, endHour, endMinute, listOf(day), "🏁 Feierabend erfassen nicht vergessen!", 200)
                 }
             }
         }
