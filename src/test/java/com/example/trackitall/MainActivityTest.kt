@@ -3,13 +3,14 @@ package com.example.trackitall
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import com.example.trackitall.ui.config.ThemeManager
 import com.example.trackitall.ui.wizardsettings.WizardQrScannerActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
+import java.time.Duration
 import java.util.Properties
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,12 +43,17 @@ class MainActivityTest {
     private fun startApp(): MainActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (activity.findViewById<NavigationView>(R.id.nav_view) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { activity.findViewById<NavigationView>(R.id.nav_view) != null }
         return activity
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        assertTrue(condition())
     }
 
     private fun <T : View> wizardView(id: Int): T = ShadowDialog.getLatestDialog().findViewById<T>(id)!!
@@ -58,6 +65,7 @@ class MainActivityTest {
     @Test
     fun startWithSettingsShowsHomeAndADrawerWithItsDestinations() {
         settingsFile.writeText("Name=Muster\nVorname=Max\n")
+        StubServer.ensureStarted()
         val activity = startApp()
 
         val navHost = activity.supportFragmentManager
@@ -73,10 +81,22 @@ class MainActivityTest {
             R.id.nav_reisezeiten, R.id.nav_zaehlererfassung), destinations)
         destinations.forEach { assertNotNull(navHost.navController.graph.findNode(it)) }
 
-        // the drawer header takes the theme's subtitle once the theme has loaded (here: the default)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        // the drawer header takes its subtitle and colours from the server's theme
         val subtitle = navView.getHeaderView(0).findViewById<TextView>(R.id.textView)!!
-        assertEquals(ThemeManager.currentTheme.drawerHeaderSubtitle, subtitle.text)
+        waitFor { subtitle.text == "Design vom Server" }
+        assertEquals(Color.WHITE, subtitle.currentTextColor)
+        assertTrue(navView.getHeaderView(0).background is GradientDrawable)
+    }
+
+    @Test
+    fun overflowOpensTheWizardAgainAndEndsTheApp() {
+        settingsFile.writeText("Name=Muster\nVorname=Max\n")
+        val activity = startApp()
+        shadowOf(activity).clickMenuItem(R.id.action_wizard)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Einrichtung – Schritt 1 von 12", wizardView<TextView>(R.id.textViewWizardTitle).text)
+        shadowOf(activity).clickMenuItem(R.id.action_exit)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -109,13 +129,16 @@ class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         val saved = Properties().apply { InputStreamReader(FileInputStream(settingsFile), Charsets.UTF_8).use { load(it) } }
-        assertEquals("Jörg", saved.getProperty("Vorname"))
-        assertEquals("Müller", saved.getProperty("Name"))
         assertEquals("firma=1", saved.getProperty("Token"))
         assertEquals("4711", saved.getProperty("Personalnummer"))
         assertEquals("100", saved.getProperty("Beschäftigungsgrad in %"))
-        assertEquals("28.5", saved.getProperty("VollerSpesensatz"))
-        assertEquals("CHF", saved.getProperty("Waehrung"))
+
+        // the settings screen (SettingsFragment.loadSettings) shows what the wizard wrote
+        shadowOf(activity).clickMenuItem(R.id.action_settings)
+        waitFor { activity.findViewById<EditText>(R.id.editTextVorname)?.text?.toString() == "Jörg" }
+        assertEquals("Müller", activity.findViewById<EditText>(R.id.editTextName)!!.text.toString())
+        assertEquals("28.5", activity.findViewById<EditText>(R.id.editTextVollerSpesensatz)!!.text.toString())
+        assertEquals("CHF", activity.findViewById<EditText>(R.id.editTextWaehrung)!!.text.toString())
 
         // the next start goes straight to the home screen, and the block check reads Token, names and
         // Personalnummer: the stand-in portal lists this user as blocked
@@ -125,12 +148,7 @@ class MainActivityTest {
         val next = startApp()
         assertEquals(R.id.nav_home, (next.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)
             as NavHostFragment).navController.currentDestination?.id)
-        val deadline = System.currentTimeMillis() + 20_000
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals("Zugang gesperrt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == "Zugang gesperrt" }
     }
 
     @Test
