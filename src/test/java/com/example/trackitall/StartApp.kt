@@ -46,7 +46,6 @@ class StartApp {
         val canvas = Canvas(bitmap)
         screen.draw(canvas)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
-            canvas.drawARGB(0x80, 0, 0, 0)
             canvas.translate((screen.width - dialog.width) / 2f, (screen.height - dialog.height) / 2f)
             dialog.draw(canvas)
         }
