@@ -86,6 +86,13 @@ class MainActivityTest {
         waitFor { subtitle.text == "Design vom Server" }
         assertEquals(Color.WHITE, subtitle.currentTextColor)
         assertTrue(navView.getHeaderView(0).background is GradientDrawable)
+
+        // a drawer item closes the drawer and opens its destination; "Arbeitszeit" leads back home
+        navView.menu.performIdentifierAction(R.id.nav_reisekosten, 0)
+        waitFor { navHost.navController.currentDestination?.id == R.id.nav_reisekosten }
+        navView.menu.performIdentifierAction(R.id.nav_home, 0)
+        waitFor { navHost.navController.currentDestination?.id == R.id.nav_home }
+        assertNull(navHost.navController.previousBackStackEntry)
     }
 
     @Test
