@@ -9,7 +9,14 @@ import android.widget.CheckBox
 import android.widget.NumberPicker
 import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
+import android.content.Intent
+import com.example.trackitall.MainActivity
 import com.example.trackitall.R
+import com.example.trackitall.util.ReminderReceiver
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.Robolectric
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -151,6 +158,13 @@ class SettingsFragmentTest {
         latestDialog().enter("DEBUG_PASSWORD_PLACEHOLDER")
         assertEquals("Debugmodus freigeschaltet", toast())
         assertTrue(prefs.getBoolean("DebugLayoutViewerEnabled", false))
+
+        saveSettingsFile("Name" to "Muster", "Vorname" to "Max")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<NavigationView>(R.id.nav_view) != null }
+        assertNotNull(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_testlayout))
     }
 
     @Test
@@ -192,5 +206,19 @@ class SettingsFragmentTest {
         waitFor { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty() }
         val note = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("⏰ Arbeitsbeginn nicht vergessen!", note.extras.getString("android.text"))
+    }
+
+    @Test
+    fun reminderIsLeftOutWhenTheDayAlreadyHasThatEntry() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+        File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "azb_log.txt").writeText("Start; $today; 08:00; Normal\n")
+        fun remind(id: Int) = ReminderReceiver().onReceive(app,
+            Intent(app, ReminderReceiver::class.java).putExtra("message", "Erinnerung $id").putExtra("id", id))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        remind(102)
+        assertTrue(notifications.allNotifications.isEmpty())
+        remind(202)
+        assertEquals("Erinnerung 202", notifications.allNotifications.single().extras.getString("android.text"))
     }
 }
