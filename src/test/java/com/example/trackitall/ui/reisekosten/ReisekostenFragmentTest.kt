@@ -18,6 +18,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import server.StubServer
+import com.lowagie.text.pdf.PdfReader
+import com.lowagie.text.pdf.parser.PdfTextExtractor
+import android.view.MotionEvent
+import com.github.gcacace.signaturepad.views.SignaturePad
+import java.time.format.TextStyle
+import java.util.Locale
 import java.io.File
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
@@ -32,7 +39,9 @@ class ReisekostenFragmentTest {
     fun setUp() {
         TravelTestSupport.writeSettings(
             "Name" to "Müller", "Vorname" to "Anna", "VollerSpesensatz" to "28,00", "HalberSpesensatz" to "14",
-            "Heimatort" to "München", "StandardUebernachtungsort" to "Wien", "Waehrung" to "€"
+            "Heimatort" to "München", "StandardUebernachtungsort" to "Wien", "Waehrung" to "€",
+            "Unternehmensname" to "Beispiel GmbH", "Standard-Empfänger-Email" to "chef@example.org",
+            "Standard-Email-Text" to "Anbei"
         )
         TravelTestSupport.writePlaces()
         // Work days 10 to 12 of this month as the home screen logs them, day 11 with a pause.
@@ -97,5 +106,39 @@ class ReisekostenFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.deleteEntryButton).performClick()
         assertEquals("${day(11)};;;;;0.0", File(context.filesDir, "reisekosten_override.txt").readText())
         assertEquals("Eintrag für ${day(11)} dauerhaft ausgeblendet.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun reportIsWrittenSignedAndMailed() {
+        StubServer.ensureStarted()
+        val (fragment, _) = open()
+        fragment.requireView().findViewById<Button>(R.id.submitButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val monthName = month.month.getDisplayName(TextStyle.FULL, Locale.GERMANY)
+        val pdf = File(context.getExternalFilesDir(null), "Reisekosten_${monthName}_M_ller.pdf")
+        val text = PdfTextExtractor(PdfReader(pdf.path)).getTextFromPage(1)
+        listOf("Reisekostenabrechnung Beispiel GmbH", "Müller, Anna", "$monthName ${month.year}",
+            "${day(9)} Anreise DE München Wien 14.00 €", "2 x An- Abreise je 14.00 € =28.00 €",
+            "2 x Übernachtungen je 28.00 € =56.00 €", "Gesamt: 84.00 €"
+        ).forEach { assertTrue("$it in $text", text.replace("\n", " ").contains(it)) }
+        // The trip's arrival and departure are handed to the travel times, newest first.
+        assertEquals("${day(12)};Wien;München\n${day(9)};München;Wien\n",
+            File(context.filesDir, "reisezeiten_log.txt").readText())
+
+        dialog.findViewById<Button>(R.id.buttonSign).performClick()
+        val signature = ShadowDialog.getLatestDialog()
+        val pad = signature.findViewById<SignaturePad>(R.id.signaturePad)
+        idle { pad.width > 0 }
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f)
+            .forEach { (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x / 2, 0)) }
+        signature.findViewById<Button>(R.id.btnSave).performClick()
+        assertEquals("Unterschrift gespeichert", ShadowToast.getTextOfLatestToast())
+
+        dialog.findViewById<Button>(R.id.buttonSend).performClick()
+        idle { ShadowToast.getTextOfLatestToast() != "Unterschrift gespeichert" }
+        assertEquals("E-Mail gesendet", ShadowToast.getTextOfLatestToast())
+        val sent = StubServer.OUTBOX.listFiles()!!.single { File(it, pdf.name).exists() }
+        assertEquals("From: <arbeitszeitbericht@mail.example>\nTo: chef@example.org\n" +
+            "Subject: Reisekosten_${monthName}_M_ller\n\nAnbei", File(sent, "message.txt").readText())
     }
 }
