@@ -144,7 +144,7 @@ class ReisezeitenFragment : Fragment() {
                     Toast.LENGTH_SHORT
                 ).show()
                 // Without suggestions, a blank entry dated the first day of the selected month is
-                // offered, with category "Auto".
+                // offered.
                 TravelTimeEntry(
                     date = LocalDate.of(selectedYear, selectedMonth, 1), // Datum auf Monatserster setzen
                     from = "",
@@ -642,8 +642,7 @@ class ReisezeitenFragment : Fragment() {
                         val from = parts[1]
                         val to = parts[2]
 
-                        // Suggestions carry only date and route; the category holds prompt text
-                        // instead of a vehicle.
+                        // Suggestions carry only date and route.
                         val entry = TravelTimeEntry(
                             date = date,
                             from = from,

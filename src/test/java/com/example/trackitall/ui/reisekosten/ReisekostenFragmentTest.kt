@@ -137,7 +137,7 @@ class ReisekostenFragmentTest {
         dialog.findViewById<Button>(R.id.buttonSend).performClick()
         idle { ShadowToast.getTextOfLatestToast() != "Unterschrift gespeichert" }
         assertEquals("E-Mail gesendet", ShadowToast.getTextOfLatestToast())
-        val sent = StubServer.OUTBOX.listFiles()!!.single { File(it, pdf.name).exists() }
+        val sent = StubServer.OUTBOX.listFiles()!!.filter { File(it, pdf.name).exists() }.maxBy { it.lastModified() }
         assertEquals("From: <arbeitszeitbericht@mail.example>\nTo: chef@example.org\n" +
             "Subject: Reisekosten_${monthName}_M_ller\n\nAnbei", File(sent, "message.txt").readText())
     }

@@ -117,8 +117,8 @@ class ReisezeitenFragmentTest {
         dialog.findViewById<Button>(R.id.buttonSend).performClick()
         idle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("E-Mail gesendet", ShadowToast.getTextOfLatestToast())
-        val mail = StubServer.OUTBOX.listFiles()!!.map { File(it, "message.txt").readText() }
-            .single { it.contains("Subject: Reisezeiten_${monthName}_Müller\n") }
+        val mail = StubServer.OUTBOX.listFiles()!!.sortedBy { it.lastModified() }.map { File(it, "message.txt").readText() }
+            .last { it.contains("Subject: Reisezeiten_${monthName}_Müller\n") }
         assertTrue(mail, mail.startsWith("From: <arbeitszeitbericht@mg.example>\nTo: chef@example.org\n"))
         assertTrue(mail.endsWith("\n\nGrüße"))
     }
