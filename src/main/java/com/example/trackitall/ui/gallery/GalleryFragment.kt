@@ -51,11 +51,11 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
      * Valid only between onCreateView and onDestroyView. Main-thread blocks that touch the view
      * must run within that window.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
-    private lateinit var adapter: LeistungseintragAdapter
+    internal lateinit var adapter: LeistungseintragAdapter
     private var progressDialog: ProgressDialog? = null
-    private val leistungspositionen = mutableListOf<Leistungsposition>()
+    internal val leistungspositionen = mutableListOf<Leistungsposition>()
     private var positionsIdCounter = 1
 
     private var rawEntriesList: MutableList<String> = mutableListOf()
@@ -74,7 +74,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         }
     }
 
-    private fun hideProgressDialog() {
+    internal fun hideProgressDialog() {
         if (progressDialog?.isShowing == true) {
             progressDialog?.dismiss()
         }
@@ -96,7 +96,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             withContext(Dispatchers.Main) {
                 // The button is added only after the line is appended, on the main thread, because
                 // views may not be touched from Dispatchers.IO.
-                addLeistungspositionsItem(neuePosition)
+                addNewPositionAndLog(neuePosition)
             }
         }
     }
@@ -121,7 +121,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 file.writeText(newLines.joinToString("\n") + "\n")
             }
             withContext(Dispatchers.Main) {
-                leistungspositionen.forEach { addLeistungspositionsItem(it) }
+                reloadPositionsAfterDelete()
             }
         }
     }
@@ -138,7 +138,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             val dialog = EditLeistungspositionenDialogFragment()
             // Positions are reread from the file after the dialog closes, so changes made inside
             // it show up as buttons.
-            dialog.setOnDismissListener { loadLeistungspositionen() }
+            dialog.onDismissListener = ReloadPositionsAction(this)
             dialog.show(childFragmentManager, "EditPositionsDialog")
         }
 
@@ -193,17 +193,8 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 showProgressDialog()
                 lifecycleScope.launch {
                     try {
-                        // PDF Erstellung im Hintergrund
-                        val pdfPath = withContext(Dispatchers.IO) {
-                            // The picker month is 0-based, while the export compares against
-                            // LocalDateTime.monthValue (1–12). Picking March gives 2 here and 3 in
-                            // the export.
-                            exportLeistungenToPDF(selectedYear, selectedMonth + 1)
-                        }
-                        // Fortschrittsdialog ausblenden
-                        hideProgressDialog()
-                        // PDF öffnen
-                        openPDF(pdfPath)
+                        // PDF Erstellung im Hintergrund, dann Fortschrittsdialog ausblenden und PDF öffnen
+                        exportPdfAndOpen(selectedYear, selectedMonth)
                     } catch (e: Exception) {
                         hideProgressDialog()
                         // Fehlerbehandlung (z.B. Toast anzeigen)
@@ -220,7 +211,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
     }
 
     // Funktion zum Öffnen der PDF
-    private fun openPDF(pdfPath: String) {
+    internal fun openPDF(pdfPath: String) {
         val file = File(pdfPath)
         val uri = FileProvider.getUriForFile(
             requireContext(),
@@ -236,7 +227,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         startActivity(intent)
     }
 
-    private fun addLeistungspositionsItem(position: Leistungsposition) {
+    internal fun addLeistungspositionsItem(position: Leistungsposition) {
         // Verhindere, dass derselbe Button erneut hinzugefügt wird
         if (binding.buttonContainer.findViewWithTag<View>("pos_${position.id}") != null) {
             return
@@ -269,7 +260,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         }
     }
 
-    private fun loadLeistungspositionen() {
+    internal fun loadLeistungspositionen() {
         lifecycleScope.launch(Dispatchers.IO) {
             val file = File(requireContext().filesDir, fileNamePositionen)
             val loadedPositions = mutableListOf<Leistungsposition>()
@@ -289,12 +280,9 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 }
             }
             withContext(Dispatchers.Main) {
-                leistungspositionen.clear()
-                leistungspositionen.addAll(loadedPositions)
                 // The in-memory list and buttons are replaced from the file rather than merged, so
                 // the file is the single source for positions.
-                binding.buttonContainer.removeAllViews()
-                loadedPositions.forEach { addLeistungspositionsItem(it) }
+                redrawPositions(loadedPositions)
             }
         }
     }
@@ -312,12 +300,12 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             withContext(Dispatchers.Main) {
                 // Reloading also re-applies the three-month pruning and refreshes the list so the
                 // new entry appears.
-                loadLeistungseintraege()
+                reloadAfterAddLeistungseintrag()
             }
         }
     }
 
-    private fun loadLeistungseintraege() {
+    internal fun loadLeistungseintraege() {
         lifecycleScope.launch(Dispatchers.IO) {
             val file = File(requireContext().filesDir, fileNameEintraege)
             val allLines = if (file.exists()) {
@@ -359,12 +347,12 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             withContext(Dispatchers.Main) {
                 // Lines are appended chronologically, so reversing puts the newest entry first.
                 // deleteEintrag undoes this mapping.
-                adapter.updateData(formattedEntries.reversed())
+                updateAdapterWithEntries(formattedEntries)
             }
         }
     }
 
-    private fun updateMonatsVerguetung() {
+    internal fun updateMonatsVerguetung() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Lade aus der Log-Datei die Einträge
             val file = File(requireContext().filesDir, fileNameEintraege)
@@ -387,7 +375,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             val einstellungen = loadSettings()
             // A missing or blank currency setting falls back to "€". The same rule applies in the
             // PDF export.
-            val waehrung = einstellungen["Währung"]?.takeIf { it.isNotBlank() } ?: "€"
+            val waehrung = einstellungen["Waehrung"]?.takeIf { it.isNotBlank() } ?: "€"
             withContext(Dispatchers.Main) {
                 binding.tvLVBetrag.text = "Aktueller Monatsrichtsatz: %.2f %s".format(summe, waehrung)
             }
@@ -405,7 +393,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 val file = File(requireContext().filesDir, fileNameEintraege)
                 file.writeText(rawEntriesList.joinToString("\n") + "\n")
                 withContext(Dispatchers.Main) {
-                    loadLeistungseintraege()
+                    reloadAfterDeleteEintrag()
                 }
             }
         }
@@ -449,16 +437,17 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         return settingsMap
     }
 
-    private fun exportLeistungenToPDF(year: Int, month: Int): String {
+    internal fun exportLeistungenToPDF(year: Int, month: Int): String {
         val einstellungen = loadSettings()
         // Missing names fall back to the placeholders "Vorname" and "Nachname" in the PDF header.
         val vorname = einstellungen["Vorname"] ?: "Vorname"
         val nachname = einstellungen["Name"] ?: "Nachname"
-        val waehrung = einstellungen["Währung"]?.takeIf { it.isNotBlank() } ?: "€"
+        val waehrung = einstellungen["Waehrung"]?.takeIf { it.isNotBlank() } ?: "€"
 
         val currentDate = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date())
         // Converted back to Calendar's 0-based month only to get the localized month name.
         val monthName = SimpleDateFormat("MMMM", Locale.getDefault()).format(Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1)
             set(Calendar.MONTH, month - 1)
         }.time)
         // The millisecond suffix gives each export a new file name, so exporting the same month
@@ -584,6 +573,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             document.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
 
         return pdfPath

@@ -4,7 +4,7 @@ package com.example.trackitall.ui.gallery
  * Reads, adds and deletes Leistungsposition entries.
  */
 interface GalleryFragmentInterface {
-    fun getPositions(): List<Leistungsposition>
+    val positions: List<Leistungsposition>
     fun addNewPosition(bezeichnung: String, verguetung: Double)
     fun deletePosition(position: Leistungsposition)
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.example.trackitall.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
+import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.CompoundBarcodeView
@@ -70,6 +71,8 @@ class CustomScannerActivity : AppCompatActivity() {
                     // Ergebnis speichern
                     val resultIntent = Intent()
                     resultIntent.putExtra("SCANNED_CODE", code)
+                    // The meter screen starts this scanner through ScanContract, which reads this extra.
+                    resultIntent.putExtra(Intents.Scan.RESULT, code)
                     // Overwrites any earlier result; without finish() scanning continues.
                     setResult(RESULT_OK, resultIntent)
 

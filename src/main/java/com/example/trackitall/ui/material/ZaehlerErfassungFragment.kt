@@ -30,6 +30,7 @@ import java.io.PrintWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.Properties
 
 class ZaehlerErfassungFragment : Fragment() {
     private lateinit var scanButton: Button
@@ -103,10 +104,14 @@ class ZaehlerErfassungFragment : Fragment() {
         updateZaehlerCount()
         return view
     }
+    // The names come from settings_log.txt as SettingsFragment.saveSettings stores it (Properties, UTF-8).
+    private fun gespeicherteEinstellungen() = Properties().apply {
+        File(requireContext().filesDir, "settings_log.txt").takeIf { it.exists() }?.reader(Charsets.UTF_8)?.use { load(it) }
+    }
     private fun getZaehlerDatei(): File {
-        val sharedPreferences = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
-        val vorname = sharedPreferences.getString("Vorname", "") ?: ""
-        val nachname = sharedPreferences.getString("Name", "") ?: ""
+        val sharedPreferences = gespeicherteEinstellungen()
+        val vorname = sharedPreferences.getProperty("Vorname", "")
+        val nachname = sharedPreferences.getProperty("Name", "")
         // Trimming removes the stray space when only one of the two names is set.
         val nameMonteur = "$vorname $nachname".trim()
 
@@ -128,9 +133,9 @@ class ZaehlerErfassungFragment : Fragment() {
     }
     private fun schreibeCsvNeu(zaehlerList: List<String>) {
         val file = getZaehlerDatei()
-        val sharedPreferences = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
-        val vorname = sharedPreferences.getString("Vorname", "") ?: ""
-        val nachname = sharedPreferences.getString("Name", "") ?: ""
+        val sharedPreferences = gespeicherteEinstellungen()
+        val vorname = sharedPreferences.getProperty("Vorname", "")
+        val nachname = sharedPreferences.getProperty("Name", "")
         val nameMonteur = "$vorname $nachname".trim()
         // Every row gets today's date on each rewrite, so earlier capture dates in the file are
         // overwritten.
@@ -170,9 +175,9 @@ class ZaehlerErfassungFragment : Fragment() {
         val datumHeute = dateFormat.format(Date())
 
         val sharedPreferences =
-            requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
-        val vorname = sharedPreferences.getString("Vorname", "") ?: ""
-        val nachname = sharedPreferences.getString("Name", "") ?: ""
+            gespeicherteEinstellungen()
+        val vorname = sharedPreferences.getProperty("Vorname", "")
+        val nachname = sharedPreferences.getProperty("Name", "")
         val nameMonteur = "$vorname $nachname".trim()
 
         // Dateiname aus Datum und Nachname
@@ -236,6 +241,7 @@ class ZaehlerErfassungFragment : Fragment() {
         options.setBarcodeImageEnabled(true)
         options.setTorchEnabled(true)
         options.setDesiredBarcodeFormats(listOf("CODE_128", "EAN_13"))
+        options.setCaptureActivity(CustomScannerActivity::class.java)
 
         // Starte den Scanner
         barcodeLauncher.launch(options)
@@ -264,6 +270,7 @@ class ZaehlerErfassungFragment : Fragment() {
         // Ton abspielen
         val toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100)
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP)
+        view?.postDelayed({ toneGenerator.release() }, 500)
 
         Snackbar.make(requireView(), "Zähler gescannt: $zaehler", Snackbar.LENGTH_SHORT)
             .show()

@@ -5,7 +5,7 @@ import kotlin.comparisons.compareValues
 /**
  * Orders pairs by their Double first element; anything else throws ClassCastException.
  */
-private class BerechnePauseComparator<T> : Comparator<Any?> {
+internal class BerechnePauseComparator<T> : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int {
         return compareValues((a as Pair<Double, *>).first, (b as Pair<Double, *>).first)
     }

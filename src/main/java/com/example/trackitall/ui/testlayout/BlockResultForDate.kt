@@ -16,7 +16,8 @@ private class BlockResultForDate(
     private val pauseForDate: Map<LocalDate, String>,
     private val cdMap: Map<String, String>,
     private val azbLog: List<String>,
-    private val settings: Map<String, String>
+    private val settings: Map<String, String>,
+    private val runningTotalByDay: Map<LocalDate, Double>
 ) : (LocalDate) -> CharSequence {
     override fun invoke(tag: LocalDate): CharSequence {
         // Logs once per day with the full block text.
@@ -31,7 +32,8 @@ private class BlockResultForDate(
             pauseForDate,
             cdMap,
             azbLog,
-            settings
+            settings,
+            runningTotalByDay
         )
     }
 }

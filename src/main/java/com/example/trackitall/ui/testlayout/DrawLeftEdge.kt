@@ -6,7 +6,7 @@ import com.itextpdf.kernel.pdf.canvas.PdfCanvas
 /**
  * Adds a path segment from bottom to top on the left; the caller must stroke it.
  */
-private class DrawLeftEdge(private val canvas: PdfCanvas) : (Rectangle) -> PdfCanvas {
+internal class DrawLeftEdge(private val canvas: PdfCanvas) : (Rectangle) -> PdfCanvas {
     override fun invoke(r: Rectangle): PdfCanvas {
         canvas.moveTo(r.left.toDouble(), r.bottom.toDouble())
         return canvas.lineTo(r.left.toDouble(), r.top.toDouble())

@@ -6,7 +6,7 @@ import java.time.YearMonth
 /**
  * Only "dayInMonth" yields cells: one LocalDate per day, so 28 or 29 for February.
  */
-private class MonthDayCells(private val selectedMonthYear: YearMonth) : (String) -> List<Any?> {
+internal class MonthDayCells(private val selectedMonthYear: YearMonth) : (String) -> List<Any?> {
     override fun invoke(itemName: String): List<Any?> =
         if (itemName == "dayInMonth") {
             (1..selectedMonthYear.lengthOfMonth()).map { day ->

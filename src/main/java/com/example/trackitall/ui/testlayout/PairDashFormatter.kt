@@ -1,6 +1,6 @@
 package com.example.trackitall.ui.testlayout
 
-private object PairDashFormatter : (Pair<String, String>) -> CharSequence {
+internal object PairDashFormatter : (Pair<String, String>) -> CharSequence {
     /**
      * Joins with a spaced dash: ("a", "b") becomes "a - b".
      */

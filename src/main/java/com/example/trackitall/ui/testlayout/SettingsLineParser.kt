@@ -1,6 +1,6 @@
 package com.example.trackitall.ui.testlayout
 
-private class SettingsLineParser(private val map: MutableMap<String, String>) : (String) -> Unit {
+internal class SettingsLineParser(private val map: MutableMap<String, String>) : (String) -> Unit {
     override fun invoke(line: String) {
         val idx = line.indexOf('=')
         // Skips lines without '=' and lines that start with it.
