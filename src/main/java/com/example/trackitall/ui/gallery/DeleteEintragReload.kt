@@ -1,9 +1,9 @@
 package com.example.trackitall.ui.gallery
 
 /**
- * Reloads the entry list, then calls updateMonatsVerguetung after a deletion.
+ * Reloads the entry list and, once it is rewritten, calls updateMonatsVerguetung after a deletion.
  */
 internal suspend fun GalleryFragment.reloadAfterDeleteEintrag() {
-    loadLeistungseintraege()
+    loadLeistungseintraege().join()
     updateMonatsVerguetung()
 }

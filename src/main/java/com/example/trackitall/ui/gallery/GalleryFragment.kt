@@ -305,7 +305,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         }
     }
 
-    internal fun loadLeistungseintraege() {
+    internal fun loadLeistungseintraege() = run {
         lifecycleScope.launch(Dispatchers.IO) {
             val file = File(requireContext().filesDir, fileNameEintraege)
             val allLines = if (file.exists()) {
