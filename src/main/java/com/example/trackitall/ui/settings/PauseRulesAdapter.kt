@@ -28,8 +28,8 @@ class PauseRulesAdapter(
         fun bind(rule: String, position: Int) {
             textViewPauseRule.text = rule
             buttonDeletePauseRule.setOnClickListener {
-                // Reports the index from the latest bind, which matches the pauseRules index.
-                onDeleteClick(position)
+                // Reports the row's index at click time: rows below a deleted one are not bound again.
+                onDeleteClick(bindingAdapterPosition)
             }
         }
     }

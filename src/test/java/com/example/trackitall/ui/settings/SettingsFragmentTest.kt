@@ -10,6 +10,9 @@ import android.widget.NumberPicker
 import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import java.time.Duration
 import com.example.trackitall.MainActivity
 import com.example.trackitall.R
 import com.example.trackitall.util.ReminderReceiver
@@ -98,10 +101,17 @@ class SettingsFragmentTest {
         assertEquals("Diese Regel existiert bereits", toast())
         assertEquals(3, rules.adapter!!.itemCount)
 
-        rules.getChildAt(0).findViewById<Button>(R.id.buttonDeletePauseRule).performClick()
+        fun delete(rule: String) {
+            val row = (0 until rules.childCount).map { rules.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.textViewPauseRule).text == rule }
+            row.findViewById<Button>(R.id.buttonDeletePauseRule).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        delete("6 Std. = 0.5h Pause")
+        delete("7 Std. = 0.75 h Pause")
         f.click(R.id.buttonSave)
         waitFor { ShadowToast.showedToast("Einstellungen gespeichert") }
-        assertEquals("9 Std. = 0.75h Pause;7 Std. = 0.75 h Pause", savedSettings()["Pausenregelungen"])
+        assertEquals("9 Std. = 0.75h Pause", savedSettings()["Pausenregelungen"])
     }
 
     @Test
