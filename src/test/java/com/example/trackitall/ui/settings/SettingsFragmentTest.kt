@@ -175,6 +175,9 @@ class SettingsFragmentTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.findViewById<NavigationView>(R.id.nav_view) != null }
         assertNotNull(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_testlayout))
+        // the overflow item opens this screen in the app
+        shadowOf(main).clickMenuItem(R.id.action_settings)
+        waitFor { main.findViewById<View>(R.id.buttonSave) != null }
     }
 
     @Test
