@@ -63,7 +63,7 @@ class SettingsFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     lateinit var reisekostenBinding: LayoutReisekostenSettingsBinding
     private lateinit var sharedPreferences: SharedPreferences
     private val pauseRulesList = mutableListOf<String>()  // Liste für Pausenregelungen
@@ -1195,7 +1195,7 @@ class SettingsFragment : Fragment() {
             // Reminders are rescheduled from SharedPreferences after every save, not from the
             // file.
             withContext(Dispatchers.Main) {
-                Toast.makeText(requireContext(), "Einstellungen gespeichert", Toast.LENGTH_SHORT).show()
+                saveSettingsSuccess(this@SettingsFragment)
                 scheduleRemindersIfEnabled()
             }
         }
