@@ -159,7 +159,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun nextOnAnEmptyRequiredFieldStaysOnTheStepWithItsMessage() {
+    fun nextOnAnEmptyOrInvalidFieldStaysOnTheStepWithItsMessage() {
         val wizard = startApp().settingsWizardDialog!!
         wizard.onQrCodeScanned("nur Text ohne Schlüssel")
         assertEquals("Ungültiger QR-Code: Token und Personalnummer fehlen.", ShadowToast.getTextOfLatestToast())
@@ -171,5 +171,15 @@ class MainActivityTest {
         assertEquals("Einrichtung – Schritt 2 von 12", wizardView<TextView>(R.id.textViewWizardTitle).text)
         assertEquals("Bitte Vorname und Name eingeben.", ShadowToast.getTextOfLatestToast())
         assertEquals("Müller", wizardView<EditText>(R.id.input_name).text.toString())
+
+        // a number out of its range also keeps the step
+        type(R.id.input_vorname, "Jörg")
+        next()
+        type(R.id.input_personalkategorie, "Angestellter")
+        next()
+        type(R.id.input_beschaeftigungsgrad, "150")
+        next()
+        assertEquals("Einrichtung – Schritt 4 von 12", wizardView<TextView>(R.id.textViewWizardTitle).text)
+        assertEquals("Beschäftigungsgrad: eine Zahl von 1 bis 100.", ShadowToast.getTextOfLatestToast())
     }
 }
