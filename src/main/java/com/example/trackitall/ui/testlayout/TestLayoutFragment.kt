@@ -934,10 +934,10 @@ class TestLayoutFragment : Fragment() {
 
 			finalCellsList.forEach { it ->
 			    val id = it.getString("id")
-			    // A formula such as "=SUM(A1:A3)" is computed from the other cells' values; a cell with
-			    // a format or numberFormat is shown in it.
-			    val rawValue = it.optString("content").let { c -> if (c.startsWith("=")) evalFormula(c, allCellsMap.mapValues { e -> e.value.first }) else c }
-			    it.put("content", if (it.has("format") || it.has("numberFormat")) formatCellValue(rawValue, it.optString("format", null), it.optString("numberFormat", null)) else rawValue)
+			    // A formula such as "=SUM(A1:A3)" is computed from the other cells' values and shown in
+			    // the cell's format.
+			    val (inhalt, format, numberFormat) = allCellsMap.getValue(id)
+			    if (inhalt.startsWith("=")) it.put("content", formatCellValue(evalFormula(inhalt, allCellsMap.mapValues { e -> e.value.first }), format, numberFormat))
 
 			val y = mmToPt(it.getDouble("y"))
 
