@@ -1,6 +1,5 @@
 package com.example.trackitall.ui.gallery
 
-import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,8 +11,6 @@ internal suspend fun GalleryFragment.exportPdfAndOpen(year: Int, monthIndex: Int
     }
     // Dialog, Toast and opening the PDF are UI work, so they run on Main.
     withContext(Dispatchers.Main) {
-        hideProgressDialog()
-        Toast.makeText(requireContext(), "PDF erstellt: $pdfPath", Toast.LENGTH_LONG).show()
-        openPDF(pdfPath)
+        showPdfCreated(pdfPath)
     }
 }

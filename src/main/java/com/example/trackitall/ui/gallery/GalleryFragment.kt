@@ -103,7 +103,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
 
     override fun deletePosition(position: Leistungsposition) {
         // Entferne die Position aus der Liste
-        leistungspositionen.removeAll { it.id == position.id }
+        leistungspositionen.removeAll(DeletePositionMatcher(position))
         // Entferne ggf. den entsprechenden Button im Container
         binding.buttonContainer.removeAllViews() // Setze zunächst alle Buttons zurück
         // Lösche die Position auch aus der Datei
@@ -400,7 +400,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
     }
 
     private fun deleteLeistungsposition(position: Leistungsposition, itemView: View) {
-        leistungspositionen.removeAll { it.id == position.id }
+        leistungspositionen.removeAll(DeleteLeistungspositionMatcher(position))
         binding.buttonContainer.removeView(itemView)
         lifecycleScope.launch(Dispatchers.IO) {
             val file = File(requireContext().filesDir, fileNamePositionen)
@@ -471,7 +471,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 } else {
                     null
                 }
-            }.sortedBy { it.second }
+            }.sortedWith(ExportLeistungenDateComparator<Triple<String, LocalDateTime, Double>>())
         } else {
             emptyList()
         }
