@@ -84,6 +84,7 @@ class ReisezeitenFragment : Fragment() {
                     it.date.monthValue == selectedMonth &&
                             it.date.year == selectedYear
                 }
+                .sortedBy { it.date }
                 .toMutableList()
         suggestedTravelTimes = loadSuggestedTravelTimes(selectedMonth, selectedYear)
         adapter = TravelTimeTableAdapter(travelEntries)
@@ -143,16 +144,16 @@ class ReisezeitenFragment : Fragment() {
                     Toast.LENGTH_SHORT
                 ).show()
                 // Without suggestions, a blank entry dated the first day of the selected month is
-                // offered, with category "Auto".
+                // offered.
                 TravelTimeEntry(
                     date = LocalDate.of(selectedYear, selectedMonth, 1), // Datum auf Monatserster setzen
                     from = "",
                     to = "",
-                    vehicle = "",
-                    purpose = "",
-                    healthFacility = 0.0,
-                    personalKm = 0.0,
-                    category = "Auto"
+                    startTime = "",
+                    endTime = "",
+                    travelTimeHours = 0.0,
+                    paidTravelTimeHours = 0.0,
+                    vehicle = ""
                 )
             }
 
@@ -204,7 +205,7 @@ class ReisezeitenFragment : Fragment() {
             val properties = Properties()
             if (settingsFile.exists()) {
                 settingsFile.inputStream().use {
-                    properties.load(it)
+                    properties.load(it.reader(Charsets.UTF_8))
                 }
             }
             val companyName = properties.getProperty("Unternehmensname", "Unbekanntes Unternehmen")
@@ -323,11 +324,11 @@ class ReisezeitenFragment : Fragment() {
         var currentPdf = ReisezeitenPdfGenerator.generate(
             context = context,
             entries = entries,
-            month = month,
+            monthName = month,
             year = year,
             companyName = companyName,
-            fullName = fullName,
-            userName = userName,
+            userName = fullName,
+            userLastNameForFileName = userName,
             signatureFile = null
         )
 
@@ -402,11 +403,11 @@ class ReisezeitenFragment : Fragment() {
                 currentPdf = ReisezeitenPdfGenerator.generate(
                     context = context,
                     entries = entries,
-                    month = month,
+                    monthName = month,
                     year = year,
                     companyName = companyName,
-                    fullName = fullName,
-                    userName = userName,
+                    userName = fullName,
+                    userLastNameForFileName = userName,
                     signatureFile = signatureFile
                 )
 
@@ -641,17 +642,16 @@ class ReisezeitenFragment : Fragment() {
                         val from = parts[1]
                         val to = parts[2]
 
-                        // Suggestions carry only date and route; the category holds prompt text
-                        // instead of a vehicle.
+                        // Suggestions carry only date and route.
                         val entry = TravelTimeEntry(
                             date = date,
                             from = from,
                             to = to,
-                            vehicle = "",
-                            purpose = "",
-                            healthFacility = 0.0,
-                            personalKm = 0.0,
-                            category = "Fahrzeug auswählen"
+                            startTime = "",
+                            endTime = "",
+                            travelTimeHours = 0.0,
+                            paidTravelTimeHours = 0.0,
+                            vehicle = ""
                         )
 
                         result.add(entry)
