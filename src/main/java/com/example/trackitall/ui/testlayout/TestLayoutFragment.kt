@@ -1277,10 +1277,9 @@ class TestLayoutFragment : Fragment() {
         }
     }
 
-    // The placeholder
-    // processing for report text: it fills date, block, code, comment, working-time, running-total
-    // and correction-hour placeholders, then strips any placeholders left over.
-    // Members used here but declared in other parts of the class:
+    // The placeholder processing for report text: it fills date, block, code, comment, working-time,
+    // running-total and correction-hour placeholders, then strips any placeholders left over.
+    // Members used here and declared elsewhere in the class:
     //   val settingsAlias: Map<String, String>
     //   fun resolvePlaceholder(placeholder: String, selectedDate: LocalDate, selectedMonthYear: YearMonth, settings: Map<String, String>, settingsAlias: Map<String, String>, context: Context): String
     //   fun getSetting(settings: Map<String, String>, vararg candidates: String): String?

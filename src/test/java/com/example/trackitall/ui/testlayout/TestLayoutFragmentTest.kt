@@ -6,6 +6,7 @@ import android.os.Environment
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.example.trackitall.R
 import com.lowagie.text.pdf.PdfReader
@@ -14,6 +15,7 @@ import java.io.File
 import java.io.OutputStreamWriter
 import java.util.Properties
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,23 +48,31 @@ class TestLayoutFragmentTest {
         }
     }
 
-    /** Picks February 2024 in the month picker and returns the text of the PDF that the viewer shows. */
-    private fun erzeugePdf(): List<String> {
-        StubServer.ensureStarted()
+    /** Picks February 2024 in the month picker and waits until the job has ended. */
+    private fun waehleFebruar(): TestLayoutFragment {
         val fragment = TestLayoutFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         fragment.requireView().findViewById<Button>(R.id.buttonGenerateTestPdf).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2024, 1, 1)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val webView = fragment.requireView().findViewById<WebView>(R.id.testLayoutWebView)
+        val protokoll = fragment.requireView().findViewById<TextView>(R.id.debugLogView)
         val ende = System.currentTimeMillis() + 60_000
-        while (shadowOf(webView).lastLoadedUrl == null && System.currentTimeMillis() < ende) {
+        while (!protokoll.text.contains("PDF geladen unter") && !protokoll.text.contains("PDF konnte nicht") && System.currentTimeMillis() < ende) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    /** Returns the text of the PDF that the viewer shows, page by page. */
+    private fun erzeugePdf(): List<String> {
+        StubServer.ensureStarted()
+        val fragment = waehleFebruar()
+        val webView = fragment.requireView().findViewById<WebView>(R.id.testLayoutWebView)
         val kopie = File(activity.cacheDir, "pdfview_temp.pdf")
-        val protokoll = fragment.requireView().findViewById<android.widget.TextView>(R.id.debugLogView).text.toString()
+        val protokoll = fragment.requireView().findViewById<TextView>(R.id.debugLogView).text.toString()
         assertEquals(protokoll, "file:///android_asset/pdfjs/web/viewer.html?file=file://${kopie.absolutePath}", shadowOf(webView).lastLoadedUrl)
         val reader = PdfReader(kopie.absolutePath)
         return (1..reader.numberOfPages).map { PdfTextExtractor(reader).getTextFromPage(it) }
@@ -103,5 +114,15 @@ class TestLayoutFragmentTest {
             assertTrue("$erwartet fehlt in:\n$text", text.contains(erwartet))
         }
         assertTrue(seiten[1].contains("29.02.2024"))
+    }
+
+    @Test
+    fun withoutTheLayoutHostNothingIsShown() {
+        schreibeDaten()
+        StubServer.stop()
+        val fragment = waehleFebruar()
+        assertTrue(fragment.requireView().findViewById<TextView>(R.id.debugLogView).text.contains("❌ PDF konnte nicht erzeugt werden"))
+        assertEquals("PDF konnte nicht geladen werden", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(fragment.requireView().findViewById<WebView>(R.id.testLayoutWebView)).lastLoadedUrl)
     }
 }
