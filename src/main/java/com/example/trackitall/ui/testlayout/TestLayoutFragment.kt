@@ -934,10 +934,10 @@ class TestLayoutFragment : Fragment() {
 
 			finalCellsList.forEach { it ->
 			    val id = it.getString("id")
-			    // A formula such as "=SUM(A1:A3)" is computed from the other cells' values; a cell with
-			    // a format or numberFormat is shown in it.
-			    val rawValue = it.optString("content").let { c -> if (c.startsWith("=")) evalFormula(c, allCellsMap.mapValues { e -> e.value.first }) else c }
-			    it.put("content", if (it.has("format") || it.has("numberFormat")) formatCellValue(rawValue, it.optString("format", null), it.optString("numberFormat", null)) else rawValue)
+			    // A formula such as "=SUM(A1:A3)" is computed from the other cells' values and shown in
+			    // the cell's format.
+			    val (inhalt, format, numberFormat) = allCellsMap.getValue(id)
+			    if (inhalt.startsWith("=")) it.put("content", formatCellValue(evalFormula(inhalt, allCellsMap.mapValues { e -> e.value.first }), format, numberFormat))
 
 			val y = mmToPt(it.getDouble("y"))
 
@@ -1277,10 +1277,9 @@ class TestLayoutFragment : Fragment() {
         }
     }
 
-    // The placeholder
-    // processing for report text: it fills date, block, code, comment, working-time, running-total
-    // and correction-hour placeholders, then strips any placeholders left over.
-    // Members used here but declared in other parts of the class:
+    // The placeholder processing for report text: it fills date, block, code, comment, working-time,
+    // running-total and correction-hour placeholders, then strips any placeholders left over.
+    // Members used here and declared elsewhere in the class:
     //   val settingsAlias: Map<String, String>
     //   fun resolvePlaceholder(placeholder: String, selectedDate: LocalDate, selectedMonthYear: YearMonth, settings: Map<String, String>, settingsAlias: Map<String, String>, context: Context): String
     //   fun getSetting(settings: Map<String, String>, vararg candidates: String): String?
