@@ -1008,6 +1008,9 @@ class HomeFragment : Fragment() {
     /**
      * Both files must exist. If either is missing, neither file is rewritten.
      */
+    // One reload at a time: a second "azbDataUpdated" starts another load while this one rewrites
+    // the file, and reading it half-written could lose the whole log.
+    @Synchronized
     private fun cleanAzbLogFile() {
         val externalDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
         val azbFile = File(externalDir, "azb_log.txt")

@@ -48,6 +48,16 @@ fun waitUntil(condition: () -> Boolean) {
     assertTrue("Bedingung nicht erfüllt", condition())
 }
 
+/** Wartet, bis ein nachladender Hintergrundjob die Datei fertig geschrieben hat. */
+fun <T> assertEventually(expected: T, actual: () -> T) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (actual() != expected && System.currentTimeMillis() < deadline) {
+        Thread.sleep(20)
+        idle()
+    }
+    assertEquals(expected, actual())
+}
+
 /** Startet HomeFragment in einer Activity und wartet, bis die Tagesliste geladen ist. */
 fun launchHome(activity: AppCompatActivity = startActivity()): HomeFragment {
     val fragment = HomeFragment()
