@@ -425,9 +425,7 @@ class EditAzbDialog(
             SaveClickListener(spinnerStatus, editStart, editEnd, editStartOrt, editZielOrt, this, containerArbeitsBloeckeInner, dialogView, dialog)
         )
 
-        ThemeManager.loadTheme(context) {
-            dialogView.invalidate()
-        }
+        ThemeManager.loadTheme(context, ApplyButtonThemes(dialogView))
 
         dialog.show()
 

@@ -1243,6 +1243,9 @@ class HomeFragment : Fragment() {
                     FileWriter(regionLogFile, true).use {
                         it.appendLine(regionLogEntry)
                     }
+                    // The edit dialog and the log cleaning read the day's place from the location log.
+                    File(requireContext().filesDir, "arbeitszeit_location_log.txt")
+                        .appendText("$event; $date; $time; $category; $location\n")
                 } catch (e: IOException) {
                     Log.e("HomeFragment", "Error writing to Region log file", e)
                 }

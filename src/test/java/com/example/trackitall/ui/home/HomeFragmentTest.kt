@@ -78,7 +78,6 @@ fun <T : View> HomeFragment.find(id: Int): T = requireView().findViewById(id)
 fun HomeFragment.card(date: LocalDate): View {
     val list = find<RecyclerView>(R.id.recyclerViewAzb)
     val position = ChronoUnitDays(date)
-    list.scrollToPosition(position)
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 20000)
     idle()
@@ -106,6 +105,7 @@ class HomeFragmentTest {
         assertTrue(lines[1], lines[1].matches(Regex("Stop; ${day(today)}; \\d\\d:\\d\\d; Normal")))
         val geolog = File(azbLog().parentFile, "azb_geolog.txt").readLines()
         assertTrue(geolog.toString(), geolog.all { it.endsWith("; Location: -") } && geolog.size == 2)
+        assertEquals(lines.map { "$it; -" }, File(app.filesDir, "arbeitszeit_location_log.txt").readLines())
 
         // Ein abgeschlossener Tag sperrt die Karte beim nächsten Laden.
         val reloaded = launchHome()
@@ -152,6 +152,27 @@ class HomeFragmentTest {
         assertEquals("8 Std. 45 Min.", card.text(R.id.textGesamt))
         assertEquals("Kundentermin", card.text(R.id.textKommentar))
         assertEquals("Montage: 2,00 Std", card.text(R.id.textInfo))
+    }
+
+    @Test
+    fun breakFollowsTheHighestReachedRuleAndPausesSplitTheDayIntoBlocks() {
+        storeSettings("Pausenregelungen" to "6 Std. = 0.5 h Pause;9 Std. = 0.75 h Pause")
+        val (d0, d1, d2) = (0L..2L).map { today.minusDays(it) }
+        azbLog().writeText(listOf(d0 to "05:00", d1 to "07:00", d2 to "09:00").joinToString("") { (date, stop) ->
+            "Start; ${day(date)}; 00:00; Normal\nStop; ${day(date)}; $stop; Normal\n"
+        })
+        val home = launchHome()
+        assertEquals("-", home.card(d0).text(R.id.textPause))
+        assertEquals("0.50 Std", home.card(d1).text(R.id.textPause))
+        assertEquals("6 Std. 30 Min.", home.card(d1).text(R.id.textGesamt))
+
+        appSettings().edit().putBoolean("ManualPauseEnabled", true).commit()
+        File(app.filesDir, "pausen_log.txt").writeText("$d2; Start; 02:00\n$d2; Stop; 02:45\n")
+        val card = launchHome().card(d2)
+        val table = card.findViewById<android.widget.TableLayout>(R.id.tableMultiBlock)
+        assertEquals(View.VISIBLE, table.visibility)
+        assertEquals(3, table.childCount)
+        assertEquals("8 Std. 15 Min.", card.text(R.id.textStatus))
     }
 
     @Test
