@@ -297,15 +297,11 @@ class EditAzbDialog(
                 val stopLocation = stopLine?.split(";")?.getOrNull(4)?.trim()
 
                 if (startLocation != null) {
-                    resolveOrtsname(context, startLocation) { ort ->
-                        editStartOrt.setText(ort)
-                    }
+                    resolveOrtsname(context, startLocation, StartOrtTextSetter(editStartOrt))
                 }
 
                 if (stopLocation != null) {
-                    resolveOrtsname(context, stopLocation) { ort ->
-                        editZielOrt.setText(ort)
-                    }
+                    resolveOrtsname(context, stopLocation, ZielOrtTextSetter(editZielOrt))
                 }
             }
         }
@@ -344,13 +340,9 @@ class EditAzbDialog(
 
                             editStart.setText(start)
                             editEnd.setText(ende)
-                            showForceOnlyClick(editStart) {
-                                showTimePicker(editStart, row, containerArbeitsBloeckeInner)
-                            }
+                            showForceOnlyClick(editStart, StartTimePickerAction(this@EditAzbDialog, editStart, row, containerArbeitsBloeckeInner))
 
-                            showForceOnlyClick(editEnd) {
-                                showTimePicker(editEnd, row, containerArbeitsBloeckeInner)
-                            }
+                            showForceOnlyClick(editEnd, EndTimePickerAction(this@EditAzbDialog, editEnd, row, containerArbeitsBloeckeInner))
 
                             row.setBackgroundColor(if (index % 2 == 0) Color.parseColor("#F5F5F5") else Color.WHITE)
 
@@ -757,7 +749,7 @@ class EditAzbDialog(
                 .chunked(2)
                 .filter { it.size == 2 && it[0].first == "Start" && it[1].first == "Stop" }
                 .map { it[0].second to it[1].second }
-                .sortedWith(compareBy { it.first })
+                .sortedWith(WorkBlockStartComparator<Any>())
         } else {
             emptyList()
         }
@@ -1323,8 +1315,8 @@ class EditAzbDialog(
             // Entferne mehrfache Leerzeichen
             .replace(Regex("\\s{2,}"), " ")
 
-        // Words are split on single spaces and only each word's first character is capitalised, so
-        // "baden-baden" becomes "Baden-baden". Lowercasing uses the default locale.
+        // Words are split on single spaces and each hyphen-separated part is capitalised, so
+        // "baden-baden" becomes "Baden-Baden". Lowercasing uses the default locale.
         val finalOrt = cleaned.lowercase(Locale.getDefault())
             .split(" ")
             .joinToString(" ") { part ->
@@ -1334,7 +1326,7 @@ class EditAzbDialog(
                             part == "ob" || part == "vor" || part == "zu" || part == "zum" || part == "zur" -> part.lowercase()
                     // A lone letter is uppercased as a whole word.
                     part.length == 1 -> part.uppercase()
-                    else -> part.replaceFirstChar { it.uppercaseChar() }
+                    else -> CapitalizeHyphenatedWord(part).toString()
                 }
             }
             .trim()
@@ -1671,6 +1663,6 @@ class EditAzbDialog(
     private fun hash(input: String): String {
         val bytes = MessageDigest.getInstance("SHA-256").digest(input.toByteArray())
         // Lowercase hex, two characters per byte: 64 characters for SHA-256.
-        return bytes.joinToString("") { "%02x".format(it) }
+        return bytes.joinToString("", transform = HexByteFormatter)
     }
 }

@@ -1418,7 +1418,7 @@ class HomeFragment : Fragment() {
         }
 
         // Highest threshold first, so the largest applicable rule wins
-        for ((limit, breakDuration) in parsedRules.sortedByDescending { it.first }) {
+        for ((limit, breakDuration) in parsedRules.sortedWith(HomeFragmentCalculateBreakTimeInlinedSortedByDescending1())) {
             if (workTime >= limit) return breakDuration
         }
         return 0.0

@@ -68,7 +68,7 @@ class EditAzbDialogTest {
         dialog.find<EditText>(R.id.editStart).setText("07:30")
         dialog.find<EditText>(R.id.editEnd).setText("16:00")
         dialog.find<EditText>(R.id.editStartOrt).setText("1. münchen")
-        dialog.find<EditText>(R.id.editZielOrt).setText("Wien")
+        dialog.find<EditText>(R.id.editZielOrt).setText("baden-baden")
         val taetigkeit = dialog.find<Spinner>(R.id.spinnerTaetigkeit)
         taetigkeit.setSelection((0 until 5).first { taetigkeit.getItemAtPosition(it) == "Montage" })
         dialog.find<EditText>(R.id.editTaetigkeitDauer).setText("2,00 Std")
@@ -78,11 +78,12 @@ class EditAzbDialogTest {
 
         val hint = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(shadowMessage(hint).contains("Startort wurde automatisch bereinigt:\n→ München"))
+        assertTrue(shadowMessage(hint).contains("Zielort wurde automatisch bereinigt:\n→ Baden-Baden"))
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
 
         assertEventually(listOf("Start; $d; 07:30; Normal", "Stop; $d; 16:00; Normal")) { azbLog().readLines() }
-        assertEventually(listOf("Start; $d; 07:30; Normal; München", "Stop; $d; 16:00; Normal; Wien")) { locationLog().readLines() }
+        assertEventually(listOf("Start; $d; 07:30; Normal; München", "Stop; $d; 16:00; Normal; Baden-Baden")) { locationLog().readLines() }
         assertEquals(listOf("$d | Tätigkeiten: Montage: 2,00 Std"), File(app.filesDir, "azb_details_log.txt").readLines())
         assertEquals("Kundentermin", File(app.filesDir, "azb_details/details_${d.replace(".", "-")}.txt").readText())
         assertFalse(dialog.isShowing)
