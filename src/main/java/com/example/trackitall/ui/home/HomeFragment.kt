@@ -1008,6 +1008,9 @@ class HomeFragment : Fragment() {
     /**
      * Both files must exist. If either is missing, neither file is rewritten.
      */
+    // One reload at a time: a second "azbDataUpdated" starts another load while this one rewrites
+    // the file, and reading it half-written could lose the whole log.
+    @Synchronized
     private fun cleanAzbLogFile() {
         val externalDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
         val azbFile = File(externalDir, "azb_log.txt")
@@ -1240,6 +1243,9 @@ class HomeFragment : Fragment() {
                     FileWriter(regionLogFile, true).use {
                         it.appendLine(regionLogEntry)
                     }
+                    // The edit dialog and the log cleaning read the day's place from the location log.
+                    File(requireContext().filesDir, "arbeitszeit_location_log.txt")
+                        .appendText("$event; $date; $time; $category; $location\n")
                 } catch (e: IOException) {
                     Log.e("HomeFragment", "Error writing to Region log file", e)
                 }
@@ -1412,7 +1418,7 @@ class HomeFragment : Fragment() {
         }
 
         // Highest threshold first, so the largest applicable rule wins
-        for ((limit, breakDuration) in parsedRules.sortedByDescending { it.first }) {
+        for ((limit, breakDuration) in parsedRules.sortedWith(HomeFragmentCalculateBreakTimeInlinedSortedByDescending1())) {
             if (workTime >= limit) return breakDuration
         }
         return 0.0
