@@ -1026,8 +1026,9 @@ class EditAzbDialog(
                 Log.i("EditAzbDialog", "✔️ $status für $date gespeichert mit Zusatz: ${feiertagsName ?: "-"}")
 
                 (context as? Activity)?.runOnUiThread {
+                    // A day that becomes Urlaub is the "Urlaub" event whose vacation day HomeFragment deducts.
                     (context as? FragmentActivity)?.supportFragmentManager?.setFragmentResult(
-                        "azbDataUpdated", Bundle()
+                        "azbDataUpdated", Bundle().apply { if (status == "Urlaub" && this@EditAzbDialog.status != "Urlaub") putString("event", status) }
                     )
                 }
             } catch (e: Exception) {

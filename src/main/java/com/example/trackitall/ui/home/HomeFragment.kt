@@ -212,8 +212,9 @@ class HomeFragment : Fragment() {
         requireActivity().supportFragmentManager.setFragmentResultListener(
             "azbDataUpdated",
             viewLifecycleOwner
-        ) { _, _ ->
+        ) { _, result ->
             Log.d("HomeFragment", "FragmentResultListener ausgelöst: azbDataUpdated – Starte Reload")
+            if (result.getString("event") == "Urlaub") updateRemainingVacationDays(-1)
             startBackgroundLoading()
         }
     }

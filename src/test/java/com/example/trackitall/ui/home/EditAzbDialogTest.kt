@@ -97,11 +97,18 @@ class EditAzbDialogTest {
 
     @Test
     fun specialDaysReplaceTheDayInBothLogs() {
+        storeSettings("davon verbleibend" to "5")
         azbLog().writeText("Start; $d; 08:00; Normal\nStop; $d; 16:00; Normal\n")
         val dialog = openEditDialog()
         dialog.status("Urlaub")
         dialog.save()
         assertEventually(listOf("Urlaub; $d; -; Urlaub")) { azbLog().readLines() }
+        // The new vacation day is deducted once; saving the same day as Urlaub again deducts nothing.
+        assertTrue(settingsLog().readLines().contains("davon\\ verbleibend=4"))
+        val again = openEditDialog()
+        again.status("Urlaub")
+        again.save()
+        assertTrue(settingsLog().readLines().contains("davon\\ verbleibend=4"))
     }
 
     @Test
