@@ -43,7 +43,6 @@ class ReisekostenFragmentTest {
             "Unternehmensname" to "Beispiel GmbH", "Standard-Empfänger-Email" to "chef@example.org",
             "Standard-Email-Text" to "Anbei"
         )
-        TravelTestSupport.writePlaces()
         // Work days 10 to 12 of this month as the home screen logs them, day 11 with a pause.
         File(documents, "azb_log.txt").writeText(
             (10..12).joinToString("") { "Start; ${day(it)}; 08:00; Normal\nStop; ${day(it)}; 17:00; Normal\n" }

@@ -25,7 +25,6 @@ class TravelPurposesTest {
     fun purposesAndRatesFollowTheRecordedDays() {
         TravelTestSupport.writeSettings("VollerSpesensatz" to "28", "HalberSpesensatz" to "14,00",
             "Heimatort" to "München", "StandardUebernachtungsort" to "Wien")
-        TravelTestSupport.writePlaces()
         val fragment = TravelTestSupport.host(ReisekostenFragment()).second
 
         val marked = fragment.markTravelPurposes(days(setOf(3, 4, 6, 15)), emptyMap())

@@ -1,6 +1,5 @@
 package com.example.trackitall.ui.reisekosten
 
-import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -25,18 +24,8 @@ object TravelTestSupport {
         File(context.filesDir, "settings_log.txt").writer(Charsets.UTF_8).use { props.store(it, null) }
     }
 
-    /** The installed copy of ortsdaten.db with a few places. */
-    fun writePlaces() {
-        val file = context.getDatabasePath("ortsdaten.db")
-        file.parentFile?.mkdirs()
-        file.delete()
-        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
-            db.execSQL("CREATE TABLE places (name TEXT, country_code TEXT, admin1_code TEXT, admin2_code TEXT)")
-            listOf(arrayOf("München", "DE", "02", "091"), arrayOf("Wien", "AT", "09", "900"),
-                arrayOf("Zürich", "CH", "ZH", "112"), arrayOf("Köln", "DE", "07", "053"))
-                .forEach { db.execSQL("INSERT INTO places VALUES (?, ?, ?, ?)", it) }
-        }
-    }
+    /** The installed copy of ortsdaten.db, as the app copies it from its assets. */
+    fun writePlaces() = ReisekostenFragment().copyDatabaseIfNeeded(context, "ortsdaten.db")
 
     fun <F : Fragment> host(fragment: F): Pair<AppCompatActivity, F> {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
