@@ -114,6 +114,8 @@ class ReisezeitenFragmentTest {
         assertTrue(text, text.contains("Name: Anna Müller"))
         assertTrue(text, text.contains("Summe Reisezeiten $monthName: 6.50 Std."))
 
+        // With the field emptied, the sender takes the recipient from the settings.
+        dialog.findViewById<EditText>(R.id.emailEditText).setText("")
         dialog.findViewById<Button>(R.id.buttonSend).performClick()
         idle { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("E-Mail gesendet", ShadowToast.getTextOfLatestToast())
