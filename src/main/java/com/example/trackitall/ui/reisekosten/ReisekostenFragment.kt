@@ -191,7 +191,7 @@ class ReisekostenFragment : Fragment() {
             when {
                 line.startsWith("Start") -> {
                     // A Start that gets no Stop before the next Start is kept as a single line.
-                    currentStart?.let { specialLines.add(LocalDate.parse(it.split(";")[1].trim(), formatter) to it) }
+                    currentStart?.let { runCatching { specialLines.add(LocalDate.parse(it.split(";")[1].trim(), formatter) to it) } }
                     currentStart = line
                 }
                 // A Stop is paired with the most recent Start. A Stop without an open Start falls

@@ -441,7 +441,7 @@ class SlideshowFragment : Fragment(), LocationListener {
             // Add entries to list
             // Newest trip first by date and start time, so stop mode completes the open trip.
             val format = SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault())
-            reisezeitenList.addAll(tempReisezeitenMap.values.sortedByDescending { format.parse("${it.date} ${it.startTime}") })
+            reisezeitenList.addAll(tempReisezeitenMap.values.sortedByDescending { runCatching { format.parse("${it.date} ${it.startTime}") }.getOrNull() })
             Log.d("SlideshowFragment", "Geladene Einträge: ${reisezeitenList.size}")
             reisezeitAdapter.notifyDataSetChanged()
         }

@@ -87,4 +87,17 @@ class SlideshowFragmentTest {
         assertTrue(log.readText().isEmpty())
         assertEquals(0, cards.adapter!!.itemCount)
     }
+
+    @Test
+    fun stopAfterARestartCompletesTheOpenTrip() {
+        val log = File(documents, "reisezeiten_log.txt")
+        log.writeText("Start;old;15.12.25;08:00;Köln;;100;Messe;Gewerblich\nStop;old;15.12.25;10:00;Bonn;2.0;130;30.0\n" +
+            "Start;open;02.01.26;09:00;Köln;;130;Kunde;Gewerblich\n")
+        context.getSharedPreferences("reisezeit_prefs", Context.MODE_PRIVATE).edit().putLong("start_time", 0L).commit()
+        val root = host(SlideshowFragment()).second.requireView()
+
+        root.findViewById<EditText>(R.id.editTextStartOrt).setText("Bonn")
+        root.findViewById<Button>(R.id.buttonReisezeitStarten).performClick()
+        assertTrue(log.readLines().last(), log.readLines().last().startsWith("Stop;open;02.01.26;"))
+    }
 }
