@@ -99,8 +99,7 @@ class MailgunEmailSender(
     }
 
     /**
-     * Each line has the form "Key: value". A line without exactly one ": " is dropped. If a key
-     * repeats, the later line wins.
+     * Reads the file as SettingsFragment saves it (java.util.Properties in UTF-8).
      */
     private fun loadSettings(): Map<String, String> {
         val file = File(context.filesDir, "settings_log.txt")
