@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
@@ -105,6 +106,16 @@ class ReisekostenFragmentTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.deleteEntryButton).performClick()
         assertEquals("${day(11)};;;;;0.0", File(context.filesDir, "reisekosten_override.txt").readText())
         assertEquals("Eintrag für ${day(11)} dauerhaft ausgeblendet.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    fun shownRowKeepsASavedNormalDay() {
+        File(context.filesDir, "reisekosten_override.txt").writeText("${day(11)};Normal;AT;Köln;Wien;30.5")
+        val (_, table) = open()
+        idle { table.findViewHolderForAdapterPosition(10) != null }
+        idle()
+        assertTrue(rows(table).contains("11 Normal AT Köln-Wien 30.5"))
     }
 
     @Test
