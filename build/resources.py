@@ -176,16 +176,7 @@ def copy_pdfjs():
         shutil.copy(os.path.join(npm, 'node_modules', 'pdfjs-dist', 'legacy', 'build', n), out)
 
 
-def copy_sources(excluded):
-    """The compiled sources: src/main/java less the files that pom.xml's excluded.sources names."""
-    src, out = os.path.join(ROOT, 'src/main/java'), os.path.join(T, 'src-main')
-    shutil.rmtree(out, ignore_errors=True)
-    shutil.copytree(src, out, ignore=lambda d, names: [n for n in names
-                    if os.path.relpath(os.path.join(d, n), src) in excluded])
-
-
 def main():
-    copy_sources(set(' '.join(sys.argv[1:]).split()))
     copy_pdfjs()
     aars = unpack_aars()
     gen = os.path.join(T, 'res-public')

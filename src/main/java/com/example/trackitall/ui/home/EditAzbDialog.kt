@@ -1372,7 +1372,7 @@ class EditAzbDialog(
 
         try {
             if (settingsLog.exists()) {
-                FileInputStream(settingsLog).use { properties.load(it) }
+                FileInputStream(settingsLog).reader(Charsets.UTF_8).use { properties.load(it) }
                 val wochensolltext = properties.getProperty("Wochenstunden laut Arbeitsvertrag")
                 val wochentage = 5.0
 

@@ -507,17 +507,13 @@ class ReisekostenFragment : Fragment() {
     private fun getHeimatortFromSettings(): String {
         val settingsFile = File(requireContext().filesDir, "settings_log.txt")
         if (!settingsFile.exists()) return ""
-        return settingsFile.readLines()
-            .firstOrNull { it.startsWith("Heimatort=") }
-            ?.substringAfter("=")?.trim() ?: ""
+        return Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }.getProperty("Heimatort")?.trim() ?: ""
     }
 
     private fun getUebernachtungsortFromSettings(): String {
         val settingsFile = File(requireContext().filesDir, "settings_log.txt")
         if (!settingsFile.exists()) return ""
-        return settingsFile.readLines()
-            .firstOrNull { it.startsWith("StandardUebernachtungsort=") }
-            ?.substringAfter("=")?.trim() ?: ""
+        return Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }.getProperty("StandardUebernachtungsort")?.trim() ?: ""
     }
 
     fun copyDatabaseIfNeeded(context: Context, dbName: String) {
@@ -712,8 +708,7 @@ class ReisekostenFragment : Fragment() {
         val settingsFile = File(context.filesDir, "settings_log.txt")
         val props = Properties()
         if (settingsFile.exists()) {
-            // Read as a properties file in UTF-8 so keys and values with umlauts survive. The
-            // other settings readers match plain "Key=" line prefixes in the same file.
+            // Read as a properties file in UTF-8 so keys and values with umlauts survive.
             settingsFile.inputStream().use { input ->
                 props.load(InputStreamReader(input, Charsets.UTF_8))
             }
@@ -937,9 +932,7 @@ class ReisekostenFragment : Fragment() {
         val settingsFile = File(requireContext().filesDir, "settings_log.txt")
         if (!settingsFile.exists()) return 0.0
 
-        return settingsFile.readLines()
-            .firstOrNull { it.startsWith("VollerSpesensatz=") }
-            ?.substringAfter("=")?.replace(",", ".")
+        return Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }.getProperty("VollerSpesensatz")?.replace(",", ".")
             ?.toDoubleOrNull() ?: 0.0
     }
 
@@ -1115,9 +1108,7 @@ class ReisekostenFragment : Fragment() {
         val settingsFile = File(requireContext().filesDir, "settings_log.txt")
 
         if (!settingsFile.exists()) return 0.0
-        return settingsFile.readLines()
-            .firstOrNull { it.startsWith("HalberSpesensatz=") }
-            ?.substringAfter("=")?.replace(",", ".")
+        return Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }.getProperty("HalberSpesensatz")?.replace(",", ".")
             ?.toDoubleOrNull() ?: 0.0
     }
 
@@ -1330,9 +1321,7 @@ class ReisekostenFragment : Fragment() {
         if (!settingsFile.exists()) return "EUR"
 
         // Falls back to EUR when the file, the key or a non-blank value is missing.
-        return settingsFile.readLines()
-            .firstOrNull { it.startsWith("Waehrung=") }
-            ?.substringAfter("=")?.trim()
+        return Properties().apply { settingsFile.reader(Charsets.UTF_8).use { load(it) } }.getProperty("Waehrung")?.trim()
             ?.takeIf { it.isNotBlank() } ?: "EUR"
     }
 

@@ -411,21 +411,21 @@ object ReisekostenPdfGenerator {
     private fun getVornameFromSettings(context: Context): String {
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return "Unbekannt"
-        val vornameLine = file.readLines().find { it.startsWith("Vorname=") }
-        return vornameLine?.substringAfter("=")?.trim() ?: "Unbekannt"
+        val vornameLine = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }.getProperty("Vorname")
+        return vornameLine?.trim() ?: "Unbekannt"
     }
 
     private fun getNameFromSettings(context: Context): String {
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return "Unbekannt"
-        val nameLine = file.readLines().find { it.startsWith("Name=") }
-        return nameLine?.substringAfter("=")?.trim() ?: "Unbekannt"
+        val nameLine = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }.getProperty("Name")
+        return nameLine?.trim() ?: "Unbekannt"
     }
 
     private fun getUnternehmensNameFromSettings(context: Context): String {
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return "Unbekanntes Unternehmen"
-        val unternehmensLine = file.readLines().find { it.startsWith("Unternehmensname=") }
-        return unternehmensLine?.substringAfter("=")?.trim() ?: "Unbekanntes Unternehmen"
+        val unternehmensLine = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }.getProperty("Unternehmensname")
+        return unternehmensLine?.trim() ?: "Unbekanntes Unternehmen"
     }
     }

@@ -41,7 +41,7 @@ class ReisekostenFragmentTest {
         TravelTestSupport.writeSettings(
             "Name" to "Müller", "Vorname" to "Anna", "VollerSpesensatz" to "28,00", "HalberSpesensatz" to "14",
             "Heimatort" to "München", "StandardUebernachtungsort" to "Wien", "Waehrung" to "€",
-            "Unternehmensname" to "Beispiel GmbH", "Standard-Empfänger-Email" to "chef@example.org",
+            "Unternehmensname" to "Beispiel GmbH: Nord", "Standard-Empfänger-Email" to "chef@example.org",
             "Standard-Email-Text" to "Anbei"
         )
         // Work days 10 to 12 of this month as the home screen logs them, day 11 with a pause.
@@ -127,7 +127,7 @@ class ReisekostenFragmentTest {
         val monthName = month.month.getDisplayName(TextStyle.FULL, Locale.GERMANY)
         val pdf = File(context.getExternalFilesDir(null), "Reisekosten_${monthName}_M_ller.pdf")
         val text = PdfTextExtractor(PdfReader(pdf.path)).getTextFromPage(1)
-        listOf("Reisekostenabrechnung Beispiel GmbH", "Müller, Anna", "$monthName ${month.year}",
+        listOf("Reisekostenabrechnung Beispiel GmbH: Nord", "Müller, Anna", "$monthName ${month.year}",
             "${day(9)} Anreise DE München Wien 14.00 €", "2 x An- Abreise je 14.00 € =28.00 €",
             "2 x Übernachtungen je 28.00 € =56.00 €", "Gesamt: 84.00 €"
         ).forEach { assertTrue("$it in $text", text.replace("\n", " ").contains(it)) }
