@@ -48,13 +48,14 @@ import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
 import java.util.Properties
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ReisekostenFragment : Fragment() {
 
-    private lateinit var travelTableRecyclerView: RecyclerView
+    internal lateinit var travelTableRecyclerView: RecyclerView
     private lateinit var monthButton1: Button
     private lateinit var monthButton2: Button
     private lateinit var monthButton3: Button
@@ -79,7 +80,7 @@ class ReisekostenFragment : Fragment() {
         loadingDialog?.show()
     }
 
-    private fun hideLoadingDialog() {
+    internal fun hideLoadingDialog() {
         loadingDialog?.dismiss()
     }
 
@@ -780,27 +781,7 @@ class ReisekostenFragment : Fragment() {
             }
         }
 
-        sendButton.setOnClickListener {
-            val recipient = emailEditText.text.toString()
-            val subject = subjectEditText.text.toString()
-            val message = messageEditText.text.toString()
-
-            val apiKey = "YOUR_MAILGUN_API_KEY"
-            val domain = "mail.example"
-            val emailSender = MailgunEmailSender(context, apiKey, domain)
-
-            // Sending runs off the UI thread. The result toast and closing of the dialog go back
-            // to the UI thread.
-            Thread {
-                val result = emailSender.sendEmail(recipient, subject, message, pdfFile.absolutePath)
-
-                requireActivity().runOnUiThread {
-                    val toastText = if (result) "E-Mail gesendet" else "Fehler beim Senden"
-                    Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
-                    dialog.dismiss()
-                }
-            }.start()
-        }
+        sendButton.setOnClickListener(ShareClickListener(emailEditText, subjectEditText, messageEditText, context, pdfFile, this, dialog))
 
         cancelButton.setOnClickListener {
             dialog.dismiss()
@@ -940,7 +921,7 @@ class ReisekostenFragment : Fragment() {
      * Calls onComplete exactly once on every path, including a failed query. fetchAllCountries
      * depends on this to move on to the next entry.
      */
-    private fun fetchCountryForEntry(entry: TravelEntry, onComplete: () -> Unit) {
+    internal fun fetchCountryForEntry(entry: TravelEntry, onComplete: () -> Unit) {
         // A country already set, for example from a manual entry, is never replaced by the lookup.
         if (entry.country.isNotBlank()) {
             Log.d("fetchCountry", "⛔ Land bereits gesetzt (${entry.country}) → nicht überschreiben")
@@ -1029,28 +1010,7 @@ class ReisekostenFragment : Fragment() {
         activity?.runOnUiThread {
             showLoadingDialog()
         }
-        var index = 0
-
-        fun processNextEntry() {
-            // Once the fragment is detached, the chain stops and onFinished is not called.
-            if (!isAdded) return
-            if (index >= entries.size) {
-                activity?.runOnUiThread {
-                    hideLoadingDialog()
-                    onFinished()
-                }
-                return
-            }
-            val entry = entries[index++]
-            // Each entry gets its own thread, but the next one only starts from the previous
-            // entry's callback. The database queries therefore run one after another, never in
-            // parallel. With an empty list the loading dialog opens and closes at once.
-            Thread {
-                fetchCountryForEntry(entry) { processNextEntry() }
-            }.start()
-        }
-
-        processNextEntry()
+        fetchAllCountriesProcessNext(this, Ref.IntRef(), entries, onFinished)
     }
 
     private fun setupCalendar(yearMonth: YearMonth) {
@@ -1353,7 +1313,7 @@ class ReisekostenFragment : Fragment() {
         }.toMap()
     }
 
-    private fun saveTravelOverride(entry: TravelEntry) {
+    internal fun saveTravelOverride(entry: TravelEntry) {
         val file = File(requireContext().filesDir, "reisekosten_override.txt")
         val formatter = DateTimeFormatter.ofPattern("dd.MM.yyyy")
 
@@ -1472,4 +1432,58 @@ class ReisekostenFragment : Fragment() {
 
         Log.d("SaveLog", "Log-Datei erfolgreich aktualisiert: ${file.absolutePath}")
     }
+}
+
+internal fun fetchAllCountriesProcessNext(fragment: ReisekostenFragment, index: Ref.IntRef, entries: List<TravelEntry>, onFinished: () -> Unit) {
+    // Once the fragment is detached, the chain stops and onFinished is not called.
+    if (!fragment.isAdded) return
+    if (index.element >= entries.size) {
+        fragment.activity?.runOnUiThread {
+            fragment.hideLoadingDialog()
+            onFinished()
+        }
+        return
+    }
+    val entry = entries[index.element++]
+    // Each entry gets its own thread, but the next one only starts from the previous
+    // entry's callback. The database queries therefore run one after another, never in
+    // parallel. With an empty list the loading dialog opens and closes at once.
+    Thread {
+        fragment.fetchCountryForEntry(entry, CountryAssignmentCallback(fragment, entry, index, entries, onFinished))
+    }.start()
+}
+
+internal fun onShareClick(emailInput: EditText, subjectInput: EditText, messageInput: EditText, context: Context, attachment: File, fragment: ReisekostenFragment, dialog: AlertDialog, v: View?) {
+    val recipient = emailInput.text.toString()
+    val subject = subjectInput.text.toString()
+    val message = messageInput.text.toString()
+
+    val apiKey = "YOUR_MAILGUN_API_KEY"
+    val domain = "mail.example"
+    val emailSender = MailgunEmailSender(context, apiKey, domain)
+
+    // Sending runs off the UI thread. The result toast and closing of the dialog go back
+    // to the UI thread.
+    Thread(MailSendRunnable(emailSender, recipient, subject, message, attachment, fragment, context, dialog)).start()
+}
+
+internal fun sendMail(sender: MailgunEmailSender, to: String, subject: String, text: String, attachment: File, fragment: ReisekostenFragment, context: Context, dialog: AlertDialog) {
+    val result = sender.sendEmail(to, subject, text, attachment.absolutePath)
+
+    fragment.requireActivity().runOnUiThread {
+        val toastText = if (result) "E-Mail gesendet" else "Fehler beim Senden"
+        Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show()
+        dialog.dismiss()
+    }
+}
+
+// The edit dialog's save in the form of TravelEntrySaveClickListener: the inputs go into the
+// entry, which is stored as an override.
+internal fun onSaveClick(entry: TravelEntry, dateInput: EditText, fromInput: EditText, toInput: EditText, countryInput: EditText, entries: List<TravelEntry>, purposeSpinner: Spinner, fragment: ReisekostenFragment, dialog: Dialog, v: View?) {
+    entry.from = fromInput.text.toString()
+    entry.to = toInput.text.toString()
+    entry.country = countryInput.text.toString()
+    entry.purpose = purposeSpinner.selectedItem?.toString() ?: ""
+    fragment.saveTravelOverride(entry)
+    dialog.dismiss()
 }
