@@ -67,7 +67,7 @@ class EditLeistungspositionenDialogFragment : DialogFragment() {
 
         // Listener für Hinzufügen-Button
         btnAdd.setOnClickListener {
-            val bezeichnung = etBezeichnung.text.toString().trim()
+            val bezeichnung = etBezeichnung.text.toString().trim().replace(";", ",") // ";" separates the fields in the files
             val verguetungText = etVerguetung.text.toString().trim()
             // A comma is read as the decimal point, so "12,50" becomes 12.5. Text that still does
             // not parse, such as "abc", becomes 0.0.

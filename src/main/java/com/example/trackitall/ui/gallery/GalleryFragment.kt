@@ -167,7 +167,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         loadLeistungseintraege()
 
         binding.btnAddLeistungsposition.setOnClickListener {
-            val bezeichnung = binding.etLeistungsBezeichnung.text.toString().trim()
+            val bezeichnung = binding.etLeistungsBezeichnung.text.toString().trim().replace(";", ",") // ";" separates the fields in the files
             val verguetungText = binding.etLeistungsVerguetung.text.toString().trim()
             if (bezeichnung.isNotEmpty() && verguetungText.isNotEmpty()) {
                 // A comma is accepted as the decimal separator, so "12,5" becomes 12.5. Text that

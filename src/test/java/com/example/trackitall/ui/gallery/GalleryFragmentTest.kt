@@ -77,20 +77,20 @@ class GalleryFragmentTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Button>(R.id.btnAddPosition).performClick()
         assertEquals("Bitte beide Felder ausfüllen", ShadowToast.getTextOfLatestToast())
-        dialog.findViewById<EditText>(R.id.etPositionBezeichnung).setText("Fahrt")
+        dialog.findViewById<EditText>(R.id.etPositionBezeichnung).setText("Fahrt;Bahn")
         dialog.findViewById<EditText>(R.id.etPositionVerguetung).setText("30")
         dialog.findViewById<Button>(R.id.btnAddPosition).performClick()
         assertEquals("Position hinzugefügt", ShadowToast.getTextOfLatestToast())
-        warte { positionen.readText() == "5;Kontrolle;10.00\n6;Arzt;125.50\n7;Fahrt;30.00\n" }
+        warte { positionen.readText() == "5;Kontrolle;10.00\n6;Arzt;125.50\n7;Fahrt,Bahn;30.00\n" }
         val zeilen = dialog.findViewById<LinearLayout>(R.id.llPositionsContainer)
-        assertEquals("Fahrt", zeilen.getChildAt(2).findViewById<TextView>(R.id.tvPositionName).text)
+        assertEquals("Fahrt,Bahn", zeilen.getChildAt(2).findViewById<TextView>(R.id.tvPositionName).text)
         zeilen.getChildAt(0).findViewById<View>(R.id.btnDeletePosition).performClick()
-        warte { positionen.readText() == "6;Arzt;125.50\n7;Fahrt;30.00\n" }
+        warte { positionen.readText() == "6;Arzt;125.50\n7;Fahrt,Bahn;30.00\n" }
         dialog.findViewById<Button>(R.id.btnCloseDialog).performClick()
 
         warte { knoepfe.childCount == 2 }
         assertEquals("Arzt hinzufügen", knoepfe.getChildAt(0).findViewById<Button>(R.id.btnPosition).text)
-        assertEquals("Fahrt hinzufügen", knoepfe.getChildAt(1).findViewById<Button>(R.id.btnPosition).text)
+        assertEquals("Fahrt,Bahn hinzufügen", knoepfe.getChildAt(1).findViewById<Button>(R.id.btnPosition).text)
     }
 
     @Test
