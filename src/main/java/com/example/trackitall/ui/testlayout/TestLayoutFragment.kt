@@ -237,14 +237,9 @@ class TestLayoutFragment : Fragment() {
         val file = File(context.filesDir, "settings_log.txt")
         if (!file.exists()) return emptyMap()
 
-        return file.readLines()
-            .filter { it.contains("=") }
-            .associate {
-                // The limit of 2 keeps any further "=" in the value, so "a=b=c" yields a -> "b=c".
-                // For duplicate keys, the last line wins.
-                val (key, value) = it.split("=", limit = 2)
-                key.trim() to value.trim()
-            }
+        // Read as SettingsFragment.saveSettings stores it (Properties, UTF-8).
+        val props = Properties().apply { file.reader(Charsets.UTF_8).use { load(it) } }
+        return props.stringPropertyNames().associateWith { props.getProperty(it).trim() }
     }
 
 
