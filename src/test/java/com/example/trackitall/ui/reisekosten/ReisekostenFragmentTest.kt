@@ -1,5 +1,6 @@
 package com.example.trackitall.ui.reisekosten
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -80,6 +82,9 @@ class ReisekostenFragmentTest {
         assertTrue(File(documents, "azb_log.txt").readText().contains("12:00; Pause\n"))
         val reports = fragment.requireView().findViewById<LinearLayout>(R.id.previousReportsContainer)
         assertEquals(2, reports.childCount)
+        reports.getChildAt(0).performClick()
+        val opened = shadowOf(fragment.requireActivity()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", opened.action to opened.type)
 
         // The previous month has no work days.
         fragment.requireView().findViewById<Button>(R.id.monthButton2).performClick()
