@@ -1,6 +1,7 @@
 package com.example.trackitall.ui.reisekosten
 
 import android.content.Intent
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -136,6 +137,10 @@ class ReisekostenFragmentTest {
             "${day(9)} Anreise DE München Wien 14.00 €", "2 x An- Abreise je 14.00 € =28.00 €",
             "2 x Übernachtungen je 28.00 € =56.00 €", "Gesamt: 84.00 €"
         ).forEach { assertTrue("$it in $text", text.replace("\n", " ").contains(it)) }
+        val preview = File(context.cacheDir, "cached_viewer.pdf")
+        assertEquals(pdf.length(), preview.length())
+        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=file://${preview.absolutePath}",
+            shadowOf(dialog.findViewById<WebView>(R.id.pdfWebView)).lastLoadedUrl)
         // The trip's arrival and departure are handed to the travel times, newest first.
         assertEquals("${day(12)};Wien;München\n${day(9)};München;Wien\n",
             File(context.filesDir, "reisezeiten_log.txt").readText())
