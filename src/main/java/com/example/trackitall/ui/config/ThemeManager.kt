@@ -58,7 +58,8 @@ object ThemeManager {
                 val cache = File(context.filesDir, CACHE_FILE)
                 if (cache.exists()) {
                     val cachedJson = cache.readText()
-                    currentTheme = Gson().fromJson(cachedJson, AppTheme::class.java)
+                    // A cache that does not parse (e.g. a write cut short) gives the default theme.
+                    currentTheme = runCatching { Gson().fromJson(cachedJson, AppTheme::class.java) }.getOrNull() ?: AppTheme()
                     Log.i(TAG, "Theme aus Cache verwendet: $currentTheme")
                 } else {
                     Log.w(TAG, "Kein Cache – Standard-Theme wird verwendet.")

@@ -50,4 +50,15 @@ class ThemeManagerTest {
         assertEquals("#123456", ThemeManager.currentTheme.toolbarColor)
         assertEquals("Aus dem Cache", ThemeManager.currentTheme.drawerHeaderSubtitle)
     }
+
+    @Test
+    fun aCacheThatDoesNotParseGivesTheDefaultTheme() {
+        StubServer.stop()
+        cache.writeText("""{"toolbarColor":"#1234""")
+
+        loadTheme()
+
+        assertTrue(ThemeManager.isLoaded)
+        assertEquals(AppTheme(), ThemeManager.currentTheme)
+    }
 }
