@@ -99,6 +99,12 @@ class MainActivityTest {
     fun overflowOpensTheWizardAgainAndEndsTheApp() {
         settingsFile.writeText("Name=Muster\nVorname=Max\n")
         val activity = startApp()
+        val navController = (activity.supportFragmentManager
+            .findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment).navController
+        shadowOf(activity).clickMenuItem(R.id.action_faq)
+        assertEquals(R.id.nav_faq, navController.currentDestination?.id)
+        shadowOf(activity).clickMenuItem(R.id.action_privacy)
+        assertEquals(R.id.nav_privacy, navController.currentDestination?.id)
         shadowOf(activity).clickMenuItem(R.id.action_wizard)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Einrichtung – Schritt 1 von 12", wizardView<TextView>(R.id.textViewWizardTitle).text)

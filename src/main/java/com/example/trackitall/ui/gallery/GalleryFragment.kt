@@ -425,7 +425,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                         properties.load(isr)
                     }
                 }
-                // The file is read as Java properties in UTF-8, which keeps keys such as "Währung"
+                // The file is read as Java properties in UTF-8, which keeps keys such as "Standard-Empfänger-Email"
                 // intact. If reading fails, the error is logged and an empty map is returned.
                 for (key in properties.stringPropertyNames()) {
                     settingsMap[key] = properties.getProperty(key)

@@ -1291,7 +1291,7 @@ class SettingsFragment : Fragment() {
 
             // FLAG_NO_CREATE returns null when no such PendingIntent exists, so nothing is created
             // just to be cancelled. Intent matching ignores extras, so these bare intents find the
-            // ones built in setRepeatingReminder, as long as the request codes (day + 100 / day +
+            // ones built in scheduleAlarm, as long as the request codes (day + 100 / day +
             // 200) are the same.
             val pendingStart = PendingIntent.getBroadcast(
                 context,
