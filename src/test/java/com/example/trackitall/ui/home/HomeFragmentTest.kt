@@ -176,6 +176,28 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aRecycledCardShowsItsTimesAgainAfterABlockCard() {
+        appSettings().edit().putBoolean("ManualPauseEnabled", true).commit()
+        val blocks = AzbEntry(today, "", "08:00", "17:00", null, null, null, null, null, "Normal", listOf("08:00" to "12:00", "12:30" to "17:00"))
+        val adapter = AzbAdapter(listOf(blocks, blocks.copy(arbeitsBloecke = emptyList())), startActivity())
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.start.visibility)
+        assertEquals(View.GONE, holder.multiBlockTable.visibility)
+    }
+
+    @Test
+    fun afterMidnightTheButtonOfAFinishedDayStartsTheNewDay() {
+        azbLog().writeText("Start; ${day(today)}; 00:00; Normal\nStop; ${day(today)}; 00:01; Normal\n")
+        val fragment = launchHome()
+        azbLog().writeText("")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(25))
+        fragment.find<View>(R.id.Button).performClick()
+        assertTrue(azbLog().readText(), azbLog().readText().startsWith("Start; ${day(today)}; "))
+    }
+
+    @Test
     fun loadingCleansTheLogAndTopsUpVacationInANewYear() {
         storeSettings("Urlaubstage pro Jahr" to "30", "davon verbleibend" to "5")
         settingsLog().appendText("lastUpdatedYear=${today.year - 1}\n")
