@@ -51,8 +51,7 @@ class GalleryFragmentTest {
     }
 
     private fun oeffne(): View {
-        // FileProvider keeps its roots from the first test in a static cache; this test has other folders
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        com.example.trackitall.clearFileProviderRoots()
         OutputStreamWriter(File(activity.filesDir, "settings_log.txt").outputStream(), Charsets.UTF_8).use {
             Properties().apply { setProperty("Vorname", "Jörg"); setProperty("Name", "Müller"); setProperty("Waehrung", "CHF") }.store(it, null)
         }

@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.example.trackitall.R
 import com.lowagie.text.pdf.PdfReader
 import org.junit.Assert.assertEquals
@@ -61,8 +60,7 @@ class MonthlyReportTest {
     @Test
     fun reportIsWrittenThenSignedAndMailedWithTheTypedSubject() {
         StubServer.ensureStarted()
-        // FileProvider keeps its roots in a static cache; each Robolectric test has new folders.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        com.example.trackitall.clearFileProviderRoots()
         januaryLog()
         val fragment = launchHome()
         pickJanuary(fragment)

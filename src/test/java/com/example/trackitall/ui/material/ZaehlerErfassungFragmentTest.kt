@@ -34,8 +34,7 @@ class ZaehlerErfassungFragmentTest {
 
     @Before
     fun open() {
-        // FileProvider keeps its roots from the first test in a static cache; this test has other folders
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        com.example.trackitall.clearFileProviderRoots()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_TrackItAll)
         activity = controller.setup().get()

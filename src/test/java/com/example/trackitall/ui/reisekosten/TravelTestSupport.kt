@@ -28,8 +28,7 @@ object TravelTestSupport {
     fun writePlaces() = ReisekostenFragment().copyDatabaseIfNeeded(context, "ortsdaten.db")
 
     fun <F : Fragment> host(fragment: F): Pair<AppCompatActivity, F> {
-        // FileProvider keeps its roots from the first test in a static cache; this test has other folders
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        com.example.trackitall.clearFileProviderRoots()
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_TrackItAll)
         val activity = controller.setup().get()
