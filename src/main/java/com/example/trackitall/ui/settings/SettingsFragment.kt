@@ -797,6 +797,9 @@ class SettingsFragment : Fragment() {
             // Toggle-Effekt sofort in SharedPreferences schreiben
             sharedPreferences.edit().putBoolean("UseActualEndTime", isChecked).apply()
         }
+        binding.switchShowPause.setOnCheckedChangeListener { _, isChecked ->
+            sharedPreferences.edit().putBoolean("ShowPauseInReport", isChecked).apply()
+        }
         binding.switchManualPause.setOnCheckedChangeListener { _, isChecked ->
             sharedPreferences.edit().putBoolean("ManualPauseEnabled", isChecked).apply()
 

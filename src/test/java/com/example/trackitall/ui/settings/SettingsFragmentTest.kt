@@ -6,6 +6,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.NumberPicker
 import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
@@ -73,6 +74,9 @@ class SettingsFragmentTest {
     @Test
     fun switchesWriteTheirSettingsAtOnceAndExcludeEachOther() {
         val f = openSettings()
+        f.click(R.id.switchShowPause)
+        assertTrue(prefs.getBoolean("ShowPauseInReport", false))
+        assertTrue(openSettings().v<CompoundButton>(R.id.switchShowPause).isChecked)
         f.click(R.id.switchActualEndTime)
         assertFalse(prefs.getBoolean("UseActualEndTime", true))
         f.click(R.id.switch_no_break_deduction)
