@@ -349,17 +349,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        // ==================================================================
-        // UI-Updates für manuellen Pausen-Button.
-        // ==================================================================
-        val prefs = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
-        val manualPauseEnabled = prefs.getBoolean("ManualPauseEnabled", false)
-        val noBreakDeduction = prefs.getBoolean("NoBreakDeduction", false)
-
-        // Der Pausen-Button ist nur sichtbar, wenn manuelle Pausen aktiviert sind, der Pausenabzug
-        // nicht abgeschaltet ist und ein noch nicht abgeschlossener Arbeitstag läuft.
-        binding.iconPauseToggle.visibility =
-            if (manualPauseEnabled && !noBreakDeduction && isWorking && !isWorkdayFinishedToday()) View.VISIBLE else View.GONE
+        updatePauseIconVisibility()
         // Methoden rund um die Pause einleiten.
         setupPauseHandling()
 
@@ -411,6 +401,9 @@ class HomeFragment : Fragment() {
 
         // Flipped after logging, so the old value decides whether "Start" or "Stop" is written.
         isWorking = !isWorking
+        // Top card, button and pause icon as a reload of home would show them.
+        updateTopCardState()
+        updatePauseIconVisibility()
 
         // Aktualisiere die Anzeige im Hintergrund
         lifecycleScope.launch(Dispatchers.IO) {
@@ -467,39 +460,39 @@ class HomeFragment : Fragment() {
             buttonPauseBeenden.visibility = View.VISIBLE
             pauseStartTimeMillis = pauseStart
             startPauseTimerUI()
+        }
 
-            // Direkter Listener für den "Pause beenden" Button
-            buttonPauseBeenden.setOnClickListener {
-                // Dies ist derselbe Code, der von buttonPauseToggle ausgeführt wird, wenn eine Pause aktiv ist
-                if (pauseStartTimeMillis != null) {
-                    // Reads the start from preferences, not the field. If the key is missing, 0 is
-                    // used and the duration becomes the full epoch time.
-                    val pauseStartStored = appState.getLong("PauseStartTimeMillis", 0L)
-                    val pauseEnd = System.currentTimeMillis()
-                    val duration = pauseEnd - pauseStartStored
-                    val durationMinutes = (duration / 1000 / 60).toInt()
-                    val timeFormat = SimpleDateFormat("HH:mm", Locale.GERMAN)
-                    val startStr = timeFormat.format(pauseStartStored)
-                    val endStr = timeFormat.format(pauseEnd)
-                    val dateStr = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
-                    // A pause is logged only when it ends, as a Start/Stop pair in pausen_log.txt.
-                    logPauseEvent("Start", pauseStartStored)
-                    logPauseEvent("Stop", pauseEnd)
-                    addPauseMinutes(requireContext(), durationMinutes)
-                    // Removing the key keeps the check in setupPauseHandling from restoring this
-                    // finished pause.
-                    appState.edit().remove("PauseStartTimeMillis").apply()
-                    pauseTicker?.removeCallbacksAndMessages(null)
-                    pauseTicker = null
-                    pauseStartTimeMillis = null
-                    binding.Button.visibility = View.VISIBLE
-                    binding.iconPauseToggle.visibility = View.VISIBLE
-                    binding.iconPauseToggle.setImageResource(R.drawable.ic_pause)
-                    buttonPauseBeenden.visibility = View.GONE
-                    textUhr.visibility = View.GONE
-                    pausenTextView.visibility = View.GONE
-                    textClock.visibility = View.VISIBLE
-                }
+        // Direkter Listener für den "Pause beenden" Button
+        buttonPauseBeenden.setOnClickListener {
+            // Dies ist derselbe Code, der von buttonPauseToggle ausgeführt wird, wenn eine Pause aktiv ist
+            if (pauseStartTimeMillis != null) {
+                // Reads the start from preferences, not the field. If the key is missing, 0 is
+                // used and the duration becomes the full epoch time.
+                val pauseStartStored = appState.getLong("PauseStartTimeMillis", 0L)
+                val pauseEnd = System.currentTimeMillis()
+                val duration = pauseEnd - pauseStartStored
+                val durationMinutes = (duration / 1000 / 60).toInt()
+                val timeFormat = SimpleDateFormat("HH:mm", Locale.GERMAN)
+                val startStr = timeFormat.format(pauseStartStored)
+                val endStr = timeFormat.format(pauseEnd)
+                val dateStr = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
+                // A pause is logged only when it ends, as a Start/Stop pair in pausen_log.txt.
+                logPauseEvent("Start", pauseStartStored)
+                logPauseEvent("Stop", pauseEnd)
+                addPauseMinutes(requireContext(), durationMinutes)
+                // Removing the key keeps the check in setupPauseHandling from restoring this
+                // finished pause.
+                appState.edit().remove("PauseStartTimeMillis").apply()
+                pauseTicker?.removeCallbacksAndMessages(null)
+                pauseTicker = null
+                pauseStartTimeMillis = null
+                binding.Button.visibility = View.VISIBLE
+                binding.iconPauseToggle.visibility = View.VISIBLE
+                binding.iconPauseToggle.setImageResource(R.drawable.ic_pause)
+                buttonPauseBeenden.visibility = View.GONE
+                textUhr.visibility = View.GONE
+                pausenTextView.visibility = View.GONE
+                textClock.visibility = View.VISIBLE
             }
         }
 
@@ -900,6 +893,20 @@ class HomeFragment : Fragment() {
         return withContext(Dispatchers.IO) {
             loadSettings()
         }
+    }
+
+    // ==================================================================
+    // UI-Updates für manuellen Pausen-Button.
+    // ==================================================================
+    private fun updatePauseIconVisibility() {
+        val prefs = requireContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+        val manualPauseEnabled = prefs.getBoolean("ManualPauseEnabled", false)
+        val noBreakDeduction = prefs.getBoolean("NoBreakDeduction", false)
+
+        // Der Pausen-Button ist nur sichtbar, wenn manuelle Pausen aktiviert sind, der Pausenabzug
+        // nicht abgeschaltet ist und ein noch nicht abgeschlossener Arbeitstag läuft.
+        binding.iconPauseToggle.visibility =
+            if (manualPauseEnabled && !noBreakDeduction && isWorking && !isWorkdayFinishedToday()) View.VISIBLE else View.GONE
     }
 
     // 🔹 📌 Top Card Helper

@@ -38,7 +38,10 @@ class EditAzbDialogTest {
     }
 
     @After
-    fun restartServer() = StubServer.ensureStarted()
+    fun restartServerAfterHomeJobs() {
+        awaitHomeJobs()
+        StubServer.ensureStarted()
+    }
 
     /** Öffnet den Bearbeiten-Dialog der heutigen Karte, wie ein Tipp auf azbEdit. */
     private fun openEditDialog(): Dialog {

@@ -6,8 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import java.io.OutputStreamWriter
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Properties
+import kotlinx.coroutines.job
 
 val app: Context get() = RuntimeEnvironment.getApplication()
 val today: LocalDate get() = LocalDate.now()
@@ -58,12 +61,26 @@ fun <T> assertEventually(expected: T, actual: () -> T) {
     assertEquals(expected, actual())
 }
 
+private val launchedHomes = mutableListOf<HomeFragment>()
+
 /** Startet HomeFragment in einer Activity und wartet, bis die Tagesliste geladen ist. */
 fun launchHome(activity: AppCompatActivity = startActivity()): HomeFragment {
     val fragment = HomeFragment()
     activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
     waitUntil { fragment.find<View>(R.id.loadingContainer).visibility == View.GONE }
+    launchedHomes += fragment
     return fragment
+}
+
+/**
+ * Nach jedem Test: wartet, bis die Hintergrundjobs der gestarteten Startseiten (etwa das Nachladen nach
+ * "azbDataUpdated") beendet sind. Robolectric löst das Dokumente-Verzeichnis bei jedem Aufruf neu auf; ein
+ * Job, der zwischen zwei Tests noch läuft, legt es sonst im Ordner des alten Tests fest, und der nächste
+ * Test liest dessen azb_log.txt.
+ */
+fun awaitHomeJobs() {
+    waitUntil { launchedHomes.all { home -> home.lifecycleScope.coroutineContext.job.children.none { it.isActive } } }
+    launchedHomes.clear()
 }
 
 fun startActivity(): AppCompatActivity {
@@ -91,14 +108,25 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
 
+    @After
+    fun finishHomeJobs() = awaitHomeJobs()
+
     @Test
     fun startAndStopWriteTheDayWithItsPlace() {
+        appSettings().edit().putBoolean("ManualPauseEnabled", true).commit()
         val fragment = launchHome()
         assertEquals(today.dayOfMonth, fragment.find<RecyclerView>(R.id.recyclerViewAzb).adapter!!.itemCount)
 
         fragment.find<View>(R.id.Button).performClick()
+        assertEquals(View.VISIBLE, fragment.find<View>(R.id.iconPauseToggle).visibility)
         fragment.find<View>(R.id.Button).performClick()
         idle()
+        // Der abgeschlossene Tag ist sofort gesperrt: Hinweis, kein Pausen-Icon, ein weiterer Tipp schreibt nichts.
+        assertEquals(app.getString(R.string.arbeitszeit_abgeschlossen_hinweis), fragment.find<TextView>(R.id.textAbgeschlossenHinweis).text)
+        assertEquals(View.VISIBLE, fragment.find<View>(R.id.textAbgeschlossenHinweis).visibility)
+        assertEquals(View.GONE, fragment.find<View>(R.id.iconPauseToggle).visibility)
+        fragment.find<View>(R.id.Button).performClick()
+        assertEquals(2, azbLog().readLines().size)
 
         val lines = azbLog().readLines()
         assertTrue(lines[0], lines[0].matches(Regex("Start; ${day(today)}; \\d\\d:\\d\\d; Normal")))
@@ -123,7 +151,12 @@ class HomeFragmentTest {
         fragment.find<View>(R.id.iconPauseToggle).performClick()
         assertEquals(View.VISIBLE, fragment.find<View>(R.id.buttonPauseBeenden).visibility)
         assertEquals(View.GONE, fragment.find<View>(R.id.Button).visibility)
+        // "Pause beenden" beendet auch eine mit dem Icon begonnene Pause.
+        fragment.find<View>(R.id.buttonPauseBeenden).performClick()
+        assertEquals(2, File(app.filesDir, "pausen_log.txt").readLines().size)
+        assertFalse(app.getSharedPreferences("AppState", Context.MODE_PRIVATE).contains("PauseStartTimeMillis"))
 
+        fragment.find<View>(R.id.iconPauseToggle).performClick()
         val restarted = launchHome(activity)
         assertEquals(View.VISIBLE, restarted.find<View>(R.id.buttonPauseBeenden).visibility)
         assertTrue(restarted.find<TextView>(R.id.textViewDatum).text.startsWith("⏸ Pause läuft seit"))
@@ -131,7 +164,7 @@ class HomeFragmentTest {
 
         restarted.find<View>(R.id.buttonPauseBeenden).performClick()
         val pauses = File(app.filesDir, "pausen_log.txt").readLines()
-        assertTrue(pauses.toString(), pauses[0].startsWith("$today; Start; ") && pauses[1].startsWith("$today; Stop; "))
+        assertTrue(pauses.toString(), pauses[2].startsWith("$today; Start; ") && pauses[3].startsWith("$today; Stop; "))
         assertEquals(listOf("Start; ${day(today)}; 00:00; Normal"), azbLog().readLines())
         assertFalse(app.getSharedPreferences("AppState", Context.MODE_PRIVATE).contains("PauseStartTimeMillis"))
         assertEquals(View.VISIBLE, restarted.find<View>(R.id.Button).visibility)
@@ -163,6 +196,7 @@ class HomeFragmentTest {
         })
         val home = launchHome()
         assertEquals("-", home.card(d0).text(R.id.textPause))
+        assertEquals("5 Std.", home.card(d0).text(R.id.textStatus))
         assertEquals("0.50 Std", home.card(d1).text(R.id.textPause))
         assertEquals("6 Std. 30 Min.", home.card(d1).text(R.id.textGesamt))
 

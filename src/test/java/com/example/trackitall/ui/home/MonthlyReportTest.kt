@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.example.trackitall.R
 import com.lowagie.text.pdf.PdfReader
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +26,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MonthlyReportTest {
+
+    @After
+    fun finishHomeJobs() = awaitHomeJobs()
 
     /** Januar 2025: Neujahr (Mi) und ein Feiertag ohne Namen (Mo 06.01.), 11 Std. am 02.01., 50 Std. in KW 2. */
     private fun januaryLog() {
