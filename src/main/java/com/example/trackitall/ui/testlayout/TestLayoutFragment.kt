@@ -2328,8 +2328,8 @@ class TestLayoutFragment : Fragment() {
      * Smart merging of cell properties with clear precedence rules
      */
     private fun mergeCellProperties(dynamic: JSONObject, static: JSONObject): JSONObject {
-        // The result holds only the listed properties plus "content"; any other key from either
-        // cell is dropped.
+        // The result holds only the listed properties, the number formats among them, plus
+        // "content"; any other key from either cell is dropped.
         val result = JSONObject()
         val id = dynamic.getString("id")
 
@@ -2347,7 +2347,7 @@ class TestLayoutFragment : Fragment() {
 
         // 2. Property Inheritance
         val inheritableProperties = listOf(
-            "backgroundColor", "borders", "padding", "x", "y", "width", "height"
+            "backgroundColor", "borders", "padding", "x", "y", "width", "height", "format", "numberFormat"
         )
 
         inheritableProperties.forEach { prop ->

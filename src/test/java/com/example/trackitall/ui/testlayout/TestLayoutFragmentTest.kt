@@ -88,6 +88,7 @@ class TestLayoutFragmentTest {
                 "Ist 8:15", "Soll 80:00", "Saldo -71:45")) {
             assertTrue("$erwartet fehlt in:\n$text", text.contains(erwartet))
         }
+        assertTrue(text, !text.contains("2024 2024"))
     }
 
     @Test
@@ -103,14 +104,16 @@ class TestLayoutFragmentTest {
              {"id":"D1","x":120,"y":5,"width":20,"height":6,"content":"2"},
              {"id":"D2","x":140,"y":5,"width":20,"height":6,"content":"3,5"},
              {"id":"D3","x":160,"y":5,"width":20,"height":6,"content":"=D2*D1*100"},
-             {"id":"E1","x":120,"y":12,"width":20,"height":6,"content":"=SUM(D1:D2)"}]}""")
+             {"id":"E1","x":120,"y":12,"width":20,"height":6,"content":"=SUM(D1:D2)"},
+             {"id":"F1","x":120,"y":19,"width":20,"height":6,"content":"08:15"},
+             {"id":"F2","x":140,"y":19,"width":20,"height":6,"content":"=F1+F1","numberFormat":"[h]:mm"}]}""")
         val seiten = try { erzeugePdf() } finally { layout.delete() }
 
         // an A5 landscape page is 148 mm high, so the days from y = 148 mm on go to page 2
         assertEquals(2, seiten.size)
         val text = seiten.joinToString("\n")
         // the 2nd is a day of the CD legend ("1 Urlaub"), so it gets the correction 40 h / 5 x 50 %
-        for (erwartet in listOf("Jörg Müller 02.24", "02.02.2024|1|||4.00", "05.02.2024||Baustelle Nord|08:15|\n", "700", "5,50")) {
+        for (erwartet in listOf("Jörg Müller 02.24", "02.02.2024|1|||4.00", "05.02.2024||Baustelle Nord|08:15|\n", "700", "5,50", "16:30")) {
             assertTrue("$erwartet fehlt in:\n$text", text.contains(erwartet))
         }
         assertTrue(seiten[1].contains("29.02.2024"))
