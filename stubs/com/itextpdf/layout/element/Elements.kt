@@ -87,8 +87,9 @@ class Text(private val text: String) : AbstractElement<Text>() {
 class Paragraph() : AbstractElement<Paragraph>() {
     private val texts = mutableListOf<Text>()
     private val underlines = mutableListOf<Pair<Float, Float>>()
-    private var marginTop = 0f
-    private var marginBottom = 0f
+    // iText 7's defaults: 4 pt above and below, leading 1.35 times the font size.
+    private var marginTop = 4f
+    private var marginBottom = 4f
 
     constructor(text: String) : this() {
         texts += Text(text)
@@ -106,7 +107,7 @@ class Paragraph() : AbstractElement<Paragraph>() {
     override fun toElement(parent: TextStyle): Element {
         val style = style(parent)
         val paragraph = com.lowagie.text.Paragraph()
-        paragraph.setLeading(0f, 1.2f)
+        paragraph.setLeading(0f, 1.35f)
         paragraph.setAlignment((style.alignment ?: TextAlignment.LEFT).element)
         paragraph.spacingBefore = marginTop
         paragraph.spacingAfter = marginBottom
@@ -115,7 +116,11 @@ class Paragraph() : AbstractElement<Paragraph>() {
     }
 }
 
-/** A table cell: by default a 0.5 pt line on each side and 2 pt padding. */
+/**
+ * A table cell: by default a 0.5 pt line on each side and 2 pt padding. Heights are those of the content,
+ * inside the padding, as in iText 7. A height or maximum height fixes it; the first line then sits by the
+ * font's ascender, so that text fits a low cell.
+ */
 class Cell : BorderedElement<Cell>(0.5f) {
     private val content = mutableListOf<AbstractElement<*>>()
     private var background: Color? = null
@@ -141,8 +146,13 @@ class Cell : BorderedElement<Cell>(0.5f) {
         cell.paddingLeft = paddingLeft
         cell.paddingRight = paddingRight
         background?.let { cell.backgroundColor = it.awt }
-        cell.minimumHeight = maxOf(height, minHeight)
-        if (maxHeight > 0f) cell.fixedHeight = maxHeight
+        val padding = cell.paddingTop + cell.paddingBottom
+        if (minHeight > 0f) cell.minimumHeight = minHeight + padding
+        val fixedHeight = listOf(height, maxHeight).filter { it > 0f }.minOrNull()
+        if (fixedHeight != null) {
+            cell.fixedHeight = fixedHeight + padding
+            cell.isUseAscender = true
+        }
         cell.borderWidthTop = borderWidths[0]
         cell.borderWidthRight = borderWidths[1]
         cell.borderWidthBottom = borderWidths[2]

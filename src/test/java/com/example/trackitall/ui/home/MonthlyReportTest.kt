@@ -75,6 +75,8 @@ class MonthlyReportTest {
         val text = String(PdfReader(pdf.path).getPageContent(1), Charsets.ISO_8859_1)
         assertTrue(text.contains("(Muster, Anna)"))
         assertTrue(text.contains("(Neujahr)") && text.contains("(06.01.2025)"))
+        // Auch Tage ohne Eintrag zeigen Datum und Wochentag.
+        assertTrue(text.contains("(04.01.2025)") && text.contains("(Sa)"))
         // 23 Werktage, 2 Feiertage: 21 × 8 Std.; 5 Tage mit je 0,75 Std. Pause: 57,25 Std.
         assertTrue(text.contains("(Sollarbeitszeit im Monat:)") && text.contains("(168,00)"))
         assertTrue(text.contains("(Total geleistete Stunden:)") && text.contains("(57,25)"))
@@ -94,6 +96,11 @@ class MonthlyReportTest {
         idle()
         val signed = File(pdf.path.replace(".pdf", "_signed.pdf"))
         assertTrue(signed.exists())
+        // Die Unterschrift steht auf der Zeile "Unterschriften: MA:".
+        val page = String(PdfReader(signed.path).getPageContent(1), Charsets.ISO_8859_1)
+        val line = Regex("""([\d.]+) Tm\s+0 0 0 rg\s+\(Unterschriften""").find(page)!!.groupValues[1].toFloat()
+        val (height, bottom) = Regex("""[\d.]+ 0 0 ([\d.]+) 170 ([\d.]+) cm""").find(page)!!.destructured
+        assertTrue("$line", line in bottom.toFloat()..bottom.toFloat() + height.toFloat())
 
         // Das Gerät hat ein Netz mit Internet; ob es antwortet, prüft die App beim Stand-in.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
