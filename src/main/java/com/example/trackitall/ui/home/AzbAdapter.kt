@@ -399,9 +399,9 @@ class AzbAdapter(
                 // Zeige Gesamtzeit aus totalHours an, außer bei den speziellen Typen oben
                 val text = when {
                     totalHours == null -> ""
-                    // Values already carrying a unit are shown as is; all others get " Std."
-                    // appended.
-                    totalHours.contains("Min") || totalHours.endsWith("Std.") -> totalHours // Minuten -> direkt anzeigen
+                    // Values already carrying a unit, and "-" for a day without an end, are shown
+                    // as is; all others get " Std." appended.
+                    totalHours.contains("Min") || totalHours.endsWith("Std.") || totalHours == "-" -> totalHours // Minuten -> direkt anzeigen
                     else -> "$totalHours Std." // Einheit anhängen
                 }
                 setStatusText(textView, text, "#444444", Typeface.NORMAL)

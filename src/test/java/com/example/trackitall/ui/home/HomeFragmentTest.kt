@@ -147,6 +147,7 @@ class HomeFragmentTest {
         val activity = startActivity()
         val fragment = launchHome(activity)
         assertEquals(View.VISIBLE, fragment.find<View>(R.id.iconPauseToggle).visibility)
+        assertEquals("-", fragment.card(today).text(R.id.textStatus))
 
         fragment.find<View>(R.id.iconPauseToggle).performClick()
         assertEquals(View.VISIBLE, fragment.find<View>(R.id.buttonPauseBeenden).visibility)
