@@ -255,6 +255,9 @@ class MainActivity : AppCompatActivity() {
                         val navHostDbg = supportFragmentManager
                             .findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
                         navHostDbg.navController.navigate(R.id.nav_testlayout)
+                    } else if (item.itemId == R.id.nav_home && navController.currentDestination?.id != R.id.nav_home) {
+                        navController.navigate(R.id.nav_home, null, NavOptions.Builder()
+                            .setPopUpTo(R.id.nav_home, inclusive = true).setLaunchSingleTop(true).build())
                     } else {
                         item.onNavDestinationSelected(navController)
                     }
@@ -336,6 +339,11 @@ class MainActivity : AppCompatActivity() {
             }
             else -> super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onDestroy() {
+        settingsWizardDialog?.dismiss()
+        super.onDestroy()
     }
 
     // --- Berechtigungen nachgereicht verarbeiten ---

@@ -35,9 +35,10 @@ object DatabaseUtils {
 
             Log.i("DatabaseUtils", "✔️ Datenbank kopiert: ${dbPath.absolutePath}")
         } catch (e: Exception) {
-            // Copy errors are only logged and the caller is not told. openDatabase then decides by
-            // file presence alone.
+            // A copy that fails midway leaves no partial file, so openDatabase, which decides by file
+            // presence alone, finds none.
             Log.e("DatabaseUtils", "❌ Fehler beim Kopieren der Datenbank", e)
+            dbPath.delete()
         }
     }
 

@@ -59,6 +59,8 @@ class SettingsWizardDialog(
         dialog.show()
     }
 
+    fun dismiss() = dialog.dismiss()
+
     fun onQrCodeScanned(content: String) {
         val payload = Properties().apply { load(StringReader(content)) }
         val token = payload.getProperty("Token").orEmpty().trim()
