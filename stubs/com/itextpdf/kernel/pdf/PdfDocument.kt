@@ -55,6 +55,9 @@ class PdfDocument(private val reader: PdfReader?, private val writer: PdfWriter)
     /** The first page; the layout flow starts on it, so it is there before the flow is set. */
     val firstPage: PdfPage get() = pages.firstOrNull() ?: addNewPage()
 
+    /** The page where the layout flow ends; its drawing goes on the last page, as the fixed-position images do. */
+    val lastPage by lazy { PdfPage(defaultPageSize) }
+
     fun getPage(pageNum: Int): PdfPage = pages[pageNum - 1]
 
     fun addNewPage(pageSize: PageSize = defaultPageSize): PdfPage = PdfPage(pageSize).also { pages += it }
@@ -71,6 +74,7 @@ class PdfDocument(private val reader: PdfReader?, private val writer: PdfWriter)
                 page.ops.forEach { it(canvas) }
             }
             val last = stamper.getOverContent(maxOf(source.numberOfPages, pages.size))
+            lastPage.ops.forEach { it(last) }
             fixedImages.forEach { last.addImage(it.toLowagie()) }
             stamper.close()
         }

@@ -39,6 +39,8 @@ object ReisezeitenPdfGenerator {
 
         val pdfDoc = PdfDocument(PdfWriter(file))
         val doc = Document(pdfDoc, PageSize.A4)
+        // The bottom 150 pt of each page stay free for the signature area below.
+        doc.setMargins(36f, 36f, 150f, 36f)
         val dateFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy")
 
         // Header
@@ -76,8 +78,8 @@ object ReisezeitenPdfGenerator {
                 .setBold().setMarginTop(10f).setTextAlignment(TextAlignment.RIGHT)
         )
 
-        // Unterschriftsbereich
-        val page = pdfDoc.firstPage
+        // Unterschriftsbereich: on the last page, below the table and sum, where the image goes too
+        val page = pdfDoc.lastPage
         val canvas = PdfCanvas(page)
         val font = PdfFontFactory.createFont("Helvetica")
         val textX = 50f

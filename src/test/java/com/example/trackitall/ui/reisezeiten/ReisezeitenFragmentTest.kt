@@ -22,13 +22,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.DayOfWeek
+import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.time.temporal.TemporalAdjusters
 import java.util.Locale
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -123,5 +126,24 @@ class ReisezeitenFragmentTest {
             .last { it.contains("Subject: Reisezeiten_${monthName}_Müller\n") }
         assertTrue(mail, mail.startsWith("From: <arbeitszeitbericht@mg.example>\nTo: chef@example.org\n"))
         assertTrue(mail.endsWith("\n\nGrüße"))
+    }
+
+    @Test
+    fun signatureFollowsTheSumOnTheLastPage() {
+        // 22 trips fill the first page.
+        val entries = (1..22).map { TravelTimeEntry(LocalDate.of(2025, 5, it), "Hamburg", "Köln", "08:00", "12:30", 4.5, 2.5, "Auto") }
+        val signature = File(context.cacheDir, "unterschrift.png")
+        ImageIO.write(BufferedImage(60, 20, BufferedImage.TYPE_INT_ARGB), "png", signature)
+        val pdf = ReisezeitenPdfGenerator.generate(context, entries, "Mai", 2025, "Beispiel GmbH", "Anna Müller", "Müller", signature)
+
+        val reader = PdfReader(pdf.path)
+        val pages = (1..reader.numberOfPages).map { PdfTextExtractor(reader).getTextFromPage(it) }
+        assertEquals(listOf(pages.last()), pages.filter { it.contains("Unterschrift:") })
+        assertTrue(pages.last().contains("Summe Reisezeiten Mai: 55.00 Std."))
+        // The image sits on the signature line (y 100), and all rows and the sum stay above it.
+        val content = String(reader.getPageContent(pages.size), Charsets.ISO_8859_1)
+        assertTrue(content.contains(" 190 100 cm"))
+        val rows = Regex("""1 0 0 1 [\d.]+ ([\d.]+) Tm""").findAll(content).map { it.groupValues[1].toFloat() }
+        assertTrue(rows.all { it > 144f })
     }
 }
