@@ -31,8 +31,8 @@ import kotlin.math.roundToInt
  * carried over from prefillEntry unchanged.
  */
 class TravelTimeDialogFragment(
-    private val prefillEntry: TravelTimeEntry,
-    private val onSave: (TravelTimeEntry) -> Unit
+    private val prefillEntry: TravelTimeEntry? = null,
+    private val onSave: (TravelTimeEntry) -> Unit = {}
 ) : DialogFragment() {
 
     private lateinit var editFrom: EditText
@@ -46,6 +46,9 @@ class TravelTimeDialogFragment(
     private var selectedDate: LocalDate? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Re-created by the system (rotation, process death), the dialog has neither its entry
+        // nor its callback, so it closes.
+        if (prefillEntry == null) return View(inflater.context).also { dismiss() }
         val view = inflater.inflate(R.layout.dialog_travel_time_entry, container, false)
 
         val textDate = view.findViewById<TextView>(R.id.textDate)

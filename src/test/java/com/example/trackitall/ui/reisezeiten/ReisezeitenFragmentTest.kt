@@ -3,7 +3,10 @@ package com.example.trackitall.ui.reisezeiten
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.example.trackitall.R
 import com.example.trackitall.ui.reisekosten.TravelTestSupport
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.context
@@ -13,6 +16,7 @@ import com.example.trackitall.ui.reisekosten.TravelTestSupport.idle
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +104,18 @@ class ReisezeitenFragmentTest {
         assertEquals(listOf("München", "Wien", "07:00", "10:10"), listOf(saved.from, saved.to, saved.startTime, saved.endTime))
         assertEquals(3.25, saved.travelTimeHours, 0.0)
         assertEquals(3.25, saved.paidTravelTimeHours, 0.0)
+    }
+
+    @Test
+    fun openTravelTimeDialogClosesOnRotation() {
+        val (fragment, _) = open()
+        fragment.requireView().findViewById<Button>(R.id.buttonAddTravelTime).performClick()
+        idle { fragment.parentFragmentManager.findFragmentByTag("TravelTimeDialog")?.view != null }
+
+        fragment.requireActivity().recreate()
+        idle()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        assertNull((activity as AppCompatActivity).supportFragmentManager.findFragmentByTag("TravelTimeDialog"))
     }
 
     @Test
