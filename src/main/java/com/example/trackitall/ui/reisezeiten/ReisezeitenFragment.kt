@@ -377,11 +377,12 @@ class ReisezeitenFragment : Fragment() {
                 "mg.example"
             )
 
-            // The send runs off the main thread; the toast and dismiss go back to the UI thread.
+            // The send runs off the main thread; the toast and dismiss go back to the UI thread,
+            // unless the fragment has left its activity meanwhile (e.g. on rotation).
             // The dialog closes on failure too.
             Thread {
                 val success = sender.sendEmail(recipient, subject, message, currentPdf.absolutePath)
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     Toast.makeText(
                         context,
                         if (success) "E-Mail gesendet" else "Fehler beim Senden",

@@ -145,6 +145,26 @@ class ReisezeitenFragmentTest {
     }
 
     @Test
+    fun mailSentWhileRotatingDoesNotCrash() {
+        StubServer.ensureStarted()
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val (fragment, _) = open()
+            fragment.requireView().findViewById<Button>(R.id.submitButton).performClick()
+            val sent = StubServer.OUTBOX.list()?.size ?: 0
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buttonSend).performClick()
+            fragment.requireActivity().recreate()
+            idle { (StubServer.OUTBOX.list()?.size ?: 0) > sent }
+            Thread.sleep(1000)
+            assertNull(crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
     fun signatureFollowsTheSumOnTheLastPage() {
         // 22 trips fill the first page.
         val entries = (1..22).map { TravelTimeEntry(LocalDate.of(2025, 5, it), "Hamburg", "Köln", "08:00", "12:30", 4.5, 2.5, "Auto") }
