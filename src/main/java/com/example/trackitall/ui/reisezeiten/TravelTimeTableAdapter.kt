@@ -109,9 +109,8 @@ class TravelTimeTableAdapter(
 
                 val context = holder.itemView.context
                 val currentEntries = loadTravelEntries(context).toMutableList()
-                // Stored entries are matched by date, so every stored entry for that day is
-                // replaced by the updated one.
-                currentEntries.removeAll { it.date == updatedEntry.date }
+                // Only this trip is replaced in storage; other trips of the same day stay.
+                currentEntries.removeAll { it == entry }
                 currentEntries.add(updatedEntry)
                 saveTravelEntries(context, currentEntries)
 

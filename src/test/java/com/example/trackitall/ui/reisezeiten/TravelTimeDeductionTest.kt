@@ -60,5 +60,7 @@ class TravelTimeDeductionTest {
         val stored = loadTravelEntries(context).single { it.from == "Hamburg" && it.date == LocalDate.parse("2026-06-04") }
         assertEquals(4.0, stored.paidTravelTimeHours, 0.0)
         assertTrue(stored.abzugDeaktiviert)
+        // The other trip of that day stays stored.
+        assertEquals(entries.size, loadTravelEntries(context).size)
     }
 }
