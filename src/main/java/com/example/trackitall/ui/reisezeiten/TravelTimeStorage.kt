@@ -32,7 +32,7 @@ fun loadTravelEntries(context: Context): MutableList<TravelTimeEntry> {
             .create()
 
         val inputStream = context.openFileInput("travel_entries.json")
-        val jsonString = inputStream.bufferedReader().readText()
+        val jsonString = inputStream.bufferedReader().use { it.readText() }
         val type = object : TypeToken<MutableList<TravelTimeEntry>>() {}.type
         gson.fromJson(jsonString, type) ?: mutableListOf()
     } catch (e: Exception) {
