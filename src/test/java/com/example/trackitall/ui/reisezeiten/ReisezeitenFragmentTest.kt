@@ -3,7 +3,10 @@ package com.example.trackitall.ui.reisezeiten
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.example.trackitall.R
 import com.example.trackitall.ui.reisekosten.TravelTestSupport
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.context
@@ -13,6 +16,7 @@ import com.example.trackitall.ui.reisekosten.TravelTestSupport.idle
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,13 +26,16 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
+import java.awt.image.BufferedImage
 import java.io.File
 import java.time.DayOfWeek
+import java.time.LocalDate
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.time.temporal.TemporalAdjusters
 import java.util.Locale
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -100,6 +107,18 @@ class ReisezeitenFragmentTest {
     }
 
     @Test
+    fun openTravelTimeDialogClosesOnRotation() {
+        val (fragment, _) = open()
+        fragment.requireView().findViewById<Button>(R.id.buttonAddTravelTime).performClick()
+        idle { fragment.parentFragmentManager.findFragmentByTag("TravelTimeDialog")?.view != null }
+
+        fragment.requireActivity().recreate()
+        idle()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        assertNull((activity as AppCompatActivity).supportFragmentManager.findFragmentByTag("TravelTimeDialog"))
+    }
+
+    @Test
     fun reportIsWrittenAndMailed() {
         StubServer.ensureStarted()
         val (fragment, _) = open()
@@ -123,5 +142,44 @@ class ReisezeitenFragmentTest {
             .last { it.contains("Subject: Reisezeiten_${monthName}_Müller\n") }
         assertTrue(mail, mail.startsWith("From: <arbeitszeitbericht@mg.example>\nTo: chef@example.org\n"))
         assertTrue(mail.endsWith("\n\nGrüße"))
+    }
+
+    @Test
+    fun mailSentWhileRotatingDoesNotCrash() {
+        StubServer.ensureStarted()
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val (fragment, _) = open()
+            fragment.requireView().findViewById<Button>(R.id.submitButton).performClick()
+            val sent = StubServer.OUTBOX.list()?.size ?: 0
+            ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buttonSend).performClick()
+            fragment.requireActivity().recreate()
+            idle { (StubServer.OUTBOX.list()?.size ?: 0) > sent }
+            Thread.sleep(1000)
+            assertNull(crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun signatureFollowsTheSumOnTheLastPage() {
+        // 22 trips fill the first page.
+        val entries = (1..22).map { TravelTimeEntry(LocalDate.of(2025, 5, it), "Hamburg", "Köln", "08:00", "12:30", 4.5, 2.5, "Auto") }
+        val signature = File(context.cacheDir, "unterschrift.png")
+        ImageIO.write(BufferedImage(60, 20, BufferedImage.TYPE_INT_ARGB), "png", signature)
+        val pdf = ReisezeitenPdfGenerator.generate(context, entries, "Mai", 2025, "Beispiel GmbH", "Anna Müller", "Müller", signature)
+
+        val reader = PdfReader(pdf.path)
+        val pages = (1..reader.numberOfPages).map { PdfTextExtractor(reader).getTextFromPage(it) }
+        assertEquals(listOf(pages.last()), pages.filter { it.contains("Unterschrift:") })
+        assertTrue(pages.last().contains("Summe Reisezeiten Mai: 55.00 Std."))
+        // The image sits on the signature line (y 100), and all rows and the sum stay above it.
+        val content = String(reader.getPageContent(pages.size), Charsets.ISO_8859_1)
+        assertTrue(content.contains(" 190 100 cm"))
+        val rows = Regex("""1 0 0 1 [\d.]+ ([\d.]+) Tm""").findAll(content).map { it.groupValues[1].toFloat() }
+        assertTrue(rows.all { it > 144f })
     }
 }
