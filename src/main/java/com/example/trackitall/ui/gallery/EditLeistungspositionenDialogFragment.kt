@@ -70,11 +70,11 @@ class EditLeistungspositionenDialogFragment : DialogFragment() {
             val bezeichnung = etBezeichnung.text.toString().trim().replace(";", ",") // ";" separates the fields in the files
             val verguetungText = etVerguetung.text.toString().trim()
             // A comma is read as the decimal point, so "12,50" becomes 12.5. Text that still does
-            // not parse, such as "abc", becomes 0.0.
-            val verguetung = verguetungText.replace(",", ".").toDoubleOrNull() ?: 0.0
+            // not parse, such as "abc", gives null.
+            val verguetung = verguetungText.replace(",", ".").toDoubleOrNull()
 
-            // The check uses the raw text, so a non-numeric amount passes and is stored as 0.0.
-            if (bezeichnung.isNotEmpty() && verguetungText.isNotEmpty()) {
+            // The check uses the parsed amount, so a non-numeric amount is rejected like an empty one.
+            if (bezeichnung.isNotEmpty() && verguetung != null) {
                 Log.d("EditPositions", "Füge neue Position hinzu: $bezeichnung, $verguetung")
                 (parentFragment as? GalleryFragmentInterface)?.addNewPosition(bezeichnung, verguetung)
                 Toast.makeText(requireContext(), "Position hinzugefügt", Toast.LENGTH_SHORT).show()

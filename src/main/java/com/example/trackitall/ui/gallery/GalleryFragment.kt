@@ -63,6 +63,9 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
     private val fileNameEintraege = "leistungen_log.txt"
     private val fileNamePositionen = "leistungs_positions.txt"
     private val fileNameSettings = "settings_log.txt"
+    // One job at a time appends to or rewrites leistungen_log.txt, so an entry appended while a
+    // reload rewrites the file is not overwritten.
+    private val eintraegeDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     private fun showProgressDialog() {
         progressDialog = ProgressDialog(requireContext()).apply {
@@ -95,8 +98,9 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             }
             withContext(Dispatchers.Main) {
                 // The button is added only after the line is appended, on the main thread, because
-                // views may not be touched from Dispatchers.IO.
-                addNewPositionAndLog(neuePosition)
+                // views may not be touched from Dispatchers.IO. Once the view is destroyed, the next
+                // onCreateView draws the position from the file.
+                if (_binding != null) addNewPositionAndLog(neuePosition)
             }
         }
     }
@@ -171,8 +175,8 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             val verguetungText = binding.etLeistungsVerguetung.text.toString().trim()
             if (bezeichnung.isNotEmpty() && verguetungText.isNotEmpty()) {
                 // A comma is accepted as the decimal separator, so "12,5" becomes 12.5. Text that
-                // still fails to parse is stored as 0.0 rather than rejected.
-                val verguetung = verguetungText.replace(",", ".").toDoubleOrNull() ?: 0.0
+                // still fails to parse is rejected and stays in the field.
+                val verguetung = verguetungText.replace(",", ".").toDoubleOrNull() ?: return@setOnClickListener
                 val neuePosition = Leistungsposition(positionsIdCounter++, bezeichnung, verguetung)
                 leistungspositionen.add(neuePosition)
                 saveLeistungsposition(neuePosition)
@@ -281,8 +285,9 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             }
             withContext(Dispatchers.Main) {
                 // The in-memory list and buttons are replaced from the file rather than merged, so
-                // the file is the single source for positions.
-                redrawPositions(loadedPositions)
+                // the file is the single source for positions. Once the view is destroyed (the user
+                // left the screen), nothing is drawn; the next onCreateView loads again.
+                if (_binding != null) redrawPositions(loadedPositions)
             }
         }
     }
@@ -293,7 +298,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
         val isoDate = now.toString()
         // Beispiel: "Arzt;125.00;2023-08-12T16:45:00"
         val entry = "${position.bezeichnung};${String.format(Locale.US, "%.2f", position.verguetung)};$isoDate\n"
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(eintraegeDispatcher) {
             requireContext().openFileOutput(fileNameEintraege, Context.MODE_APPEND).use { fos ->
                 fos.write(entry.toByteArray())
             }
@@ -306,7 +311,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
     }
 
     internal fun loadLeistungseintraege() = run {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(eintraegeDispatcher) {
             val file = File(requireContext().filesDir, fileNameEintraege)
             val allLines = if (file.exists()) {
                 file.readLines().filter { it.isNotBlank() }
@@ -377,13 +382,14 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
             // PDF export.
             val waehrung = einstellungen["Waehrung"]?.takeIf { it.isNotBlank() } ?: "€"
             withContext(Dispatchers.Main) {
-                binding.tvLVBetrag.text = "Aktueller Monatsrichtsatz: %.2f %s".format(summe, waehrung)
+                // Once the view is destroyed, the next onCreateView shows the amount again.
+                _binding?.tvLVBetrag?.text = "Aktueller Monatsrichtsatz: %.2f %s".format(summe, waehrung)
             }
         }
     }
 
     private fun deleteEintrag(position: Int) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(eintraegeDispatcher) {
             // Das RecyclerView zeigt die Einträge in umgekehrter Reihenfolge an (neueste oben)
             val indexToRemove = (rawEntriesList.size - 1) - position
             // Only after a valid removal is the file rewritten and the list reloaded.

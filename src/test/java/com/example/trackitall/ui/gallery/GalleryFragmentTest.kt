@@ -13,6 +13,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
 import com.lowagie.text.pdf.PdfReader
@@ -22,6 +23,7 @@ import java.io.OutputStreamWriter
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.Properties
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -90,6 +92,24 @@ class GalleryFragmentTest {
         warte { knoepfe.childCount == 2 }
         assertEquals("Arzt hinzufügen", knoepfe.getChildAt(0).findViewById<Button>(R.id.btnPosition).text)
         assertEquals("Fahrt,Bahn hinzufügen", knoepfe.getChildAt(1).findViewById<Button>(R.id.btnPosition).text)
+    }
+
+    @Test
+    fun leavingTheScreenWhileThePositionsLoadDoesNotCrash() {
+        positionen.writeText("5;Kontrolle;10.00\n")
+        val abstuerze = mutableListOf<Throwable>()
+        val vorher = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> abstuerze += e }
+        try {
+            oeffne()
+            val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
+            // as when "Einstellungen" opens from the overflow: the view goes, the fragment stays on the back stack
+            activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+            warte { fragment.lifecycleScope.coroutineContext.job.children.none() }
+            assertEquals(emptyList<Throwable>(), abstuerze)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(vorher)
+        }
     }
 
     @Test
