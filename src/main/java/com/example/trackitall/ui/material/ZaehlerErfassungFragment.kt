@@ -185,16 +185,15 @@ class ZaehlerErfassungFragment : Fragment() {
         val file = File(requireContext().getExternalFilesDir(null), fileName)
 
         try {
-            val fileOutputStream = FileOutputStream(file)
-            val headerLine = "Zählernummer;Datum;Monteur\n"
-            fileOutputStream.write(headerLine.toByteArray(Charsets.UTF_8))
+            FileOutputStream(file).use { fileOutputStream ->
+                val headerLine = "Zählernummer;Datum;Monteur\n"
+                fileOutputStream.write(headerLine.toByteArray(Charsets.UTF_8))
 
-            for (zaehlernummer in eingeladeneZaehler) {
-                val zeile = "$zaehlernummer;$datumHeute;$nameMonteur\n"
-                fileOutputStream.write(zeile.toByteArray(Charsets.UTF_8))
+                for (zaehlernummer in eingeladeneZaehler) {
+                    val zeile = "$zaehlernummer;$datumHeute;$nameMonteur\n"
+                    fileOutputStream.write(zeile.toByteArray(Charsets.UTF_8))
+                }
             }
-
-            fileOutputStream.close()
 
             Toast.makeText(requireContext(), "CSV-Datei gespeichert: ${file.absolutePath}", Toast.LENGTH_LONG).show()
 

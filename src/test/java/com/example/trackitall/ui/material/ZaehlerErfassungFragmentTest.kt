@@ -2,6 +2,7 @@ package com.example.trackitall.ui.material
 
 import android.app.Activity
 import android.content.Intent
+import android.media.ToneGenerator
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.google.zxing.client.android.Intents
 import java.io.File
 import java.io.OutputStreamWriter
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.Properties
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -104,5 +109,22 @@ class ZaehlerErfassungFragmentTest {
         scanne(null)
         assertEquals("Scan abgebrochen", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Zählernummer;Datum;Monteur", "0815;$heute;Jörg Müller"), arbeitsliste())
+    }
+
+    @Test
+    @Config(shadows = [FreigabeZaehler::class])
+    fun theToneOfEachNumberReleasesItsToneGenerator() {
+        manuell("Z-1")
+        manuell("Z-2")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, FreigabeZaehler.freigaben)
+    }
+
+    /** Counts the releases of the tone generators, each of which holds native audio resources. */
+    @Implements(ToneGenerator::class)
+    class FreigabeZaehler {
+        @Implementation
+        fun release() { freigaben++ }
+        companion object { var freigaben = 0 }
     }
 }
