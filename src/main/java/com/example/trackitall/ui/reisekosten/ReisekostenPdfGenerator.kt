@@ -38,8 +38,8 @@ object ReisekostenPdfGenerator {
 
             }
 
-            // 595 × 842 points is A4 in PDF units of 1/72 inch. Only this one page is ever
-            // started, so every section below must fit on it.
+            // 595 × 842 points is A4 in PDF units of 1/72 inch. Table rows that would reach the
+            // summary and signature area continue on a further page of the same size.
             val pageInfo = PdfDocument.PageInfo.Builder(595, 842, 1).create()
             var page = document.startPage(pageInfo)
             var canvas = page.canvas
@@ -176,6 +176,13 @@ object ReisekostenPdfGenerator {
             val eintraegeFiltered = entries.filter { it.purpose.isNotBlank() }
 
             for (entry in eintraegeFiltered) {
+                // Room is left below for the summary (up to 4 rows of 20) and the footer from y 712.
+                if (currentYBody + rowHeight > pageInfo.pageHeight - 240) {
+                    document.finishPage(page)
+                    page = document.startPage(PdfDocument.PageInfo.Builder(595, 842, page.info.pageNumber + 1).create())
+                    canvas = page.canvas
+                    currentYBody = 50
+                }
                 currentX = x
                 val rowValues = listOf(
                     entry.date.format(dateFormatter),
@@ -321,8 +328,11 @@ object ReisekostenPdfGenerator {
 
 
             document.finishPage(page)
-            FileOutputStream(pdfFile).use { document.writeTo(it) }
-            document.close()
+            try {
+                FileOutputStream(pdfFile).use { document.writeTo(it) }
+            } finally {
+                document.close()
+            }
             return pdfFile
         }
     /**

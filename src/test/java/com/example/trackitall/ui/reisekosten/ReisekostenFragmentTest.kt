@@ -79,8 +79,9 @@ class ReisekostenFragmentTest {
                 "11 Übernachtung AT Wien-Wien 28.0", "12 Abreise DE Wien-München 14.0"),
             rows(table)
         )
-        // The open Start of the pause stays in azb_log.txt.
-        assertTrue(File(documents, "azb_log.txt").readText().contains("12:00; Pause\n"))
+        // Both Starts of day 11 stay in azb_log.txt.
+        val azbLog = File(documents, "azb_log.txt").readText()
+        assertTrue(azbLog, azbLog.contains("${day(11)}; 08:00; Normal\n") && azbLog.contains("12:00; Pause\n"))
         val reports = fragment.requireView().findViewById<LinearLayout>(R.id.previousReportsContainer)
         assertEquals(2, reports.childCount)
         reports.getChildAt(0).performClick()
@@ -122,6 +123,15 @@ class ReisekostenFragmentTest {
         idle { table.findViewHolderForAdapterPosition(10) != null }
         idle()
         assertTrue(rows(table).contains("11 Normal AT Köln-Wien 30.5"))
+    }
+
+    @Test
+    fun aFullMonthOfRowsContinuesOnASecondPage() {
+        val entries = (1..month.lengthOfMonth()).map { TravelEntry(month.atDay(it), "Übernachtung", "AT", "Wien", "Wien", 28.0) }
+        val reader = PdfReader(ReisekostenPdfGenerator.generate(context, entries).path)
+        assertEquals(2, reader.numberOfPages)
+        val second = PdfTextExtractor(reader).getTextFromPage(2)
+        listOf(day(month.lengthOfMonth()), "Gesamt:").forEach { assertTrue("$it in $second", second.contains(it)) }
     }
 
     @Test
