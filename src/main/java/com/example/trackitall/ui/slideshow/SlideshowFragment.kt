@@ -108,8 +108,8 @@ class SlideshowFragment : Fragment(), LocationListener {
             }
         }
 
-        // Entries from the log file are appended to reisezeitenList, which the adapter already
-        // holds.
+        // Entries from the log file replace those in reisezeitenList, which the adapter already
+        // holds and which outlives a recreated view.
         loadReisezeitenFromFile()
         // This runs after the views are bound, because it changes the button text and the hint.
         checkForOngoingTravel()
@@ -126,25 +126,24 @@ class SlideshowFragment : Fragment(), LocationListener {
         ) {
             requestLocation()
         } else {
-            // When a rationale should be shown, only the toast appears and no permission request
-            // is made on this click.
+            // When a rationale should be shown, a toast explains the permission request that
+            // follows on this click.
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(
                     requireContext(),
                     "Location permission is needed to get your current location.",
                     Toast.LENGTH_LONG
                 ).show()
-            } else {
-                // Fine and coarse permissions are requested together with request code 1.
-                ActivityCompat.requestPermissions(
-                    requireActivity(),
-                    arrayOf(
-                        Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION
-                    ),
-                    1
-                )
             }
+            // Fine and coarse permissions are requested together with request code 1.
+            ActivityCompat.requestPermissions(
+                requireActivity(),
+                arrayOf(
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
+                ),
+                1
+            )
         }
     }
 
@@ -209,7 +208,8 @@ class SlideshowFragment : Fragment(), LocationListener {
     }
 
     private fun handleReisezeitButtonClick() {
-        val ort = editTextStartOrt.text.toString().trim()
+        // ';' separates the log's fields, so typed ones become ','.
+        val ort = editTextStartOrt.text.toString().trim().replace(";", ",")
         // The same field holds the start place in start mode and the destination in stop mode, so
         // both modes require it.
         if (ort.isEmpty()) {
@@ -238,7 +238,7 @@ class SlideshowFragment : Fragment(), LocationListener {
             saveStartTimeToPreferences(currentTime)
 
             val anfangsKilometer = editTextKilometerstand.text.toString().trim()
-            val reisezweck = editTextZweck.text.toString().trim()
+            val reisezweck = editTextZweck.text.toString().trim().replace(";", ",")
 
             val reisezeit = Reisezeit(
                 id = UUID.randomUUID().toString(),
@@ -365,6 +365,7 @@ class SlideshowFragment : Fragment(), LocationListener {
             "reisezeiten_log.txt"
         )
 
+        reisezeitenList.clear()
         if (logFile.exists()) {
             // The map is keyed by trip id, so a Stop line can find its Start line, and a repeated
             // Start for the same id replaces the earlier one.
@@ -480,6 +481,14 @@ class SlideshowFragment : Fragment(), LocationListener {
     }
 
     private fun deleteReisezeit(reisezeit: Reisezeit) {
+        // The open trip is the one stop mode completes; deleting it ends stop mode as well.
+        if (isTraveling && reisezeit == reisezeitenList.firstOrNull()) {
+            isTraveling = false
+            startTime = null
+            clearStartTimeFromPreferences()
+            buttonReisezeitStarten.text = "Reisezeit starten"
+            editTextStartOrt.hint = "Start-Ort"
+        }
         // Remove the entry from the list in memory
         reisezeitenList.remove(reisezeit)
         reisezeitAdapter.notifyDataSetChanged()

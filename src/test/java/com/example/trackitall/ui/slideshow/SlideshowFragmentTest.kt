@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.context
@@ -42,6 +43,7 @@ class WienGeocoder {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WienGeocoder::class])
 class SlideshowFragmentTest {
+    private val log get() = File(documents, "reisezeiten_log.txt")
 
     @Test
     fun tripIsLoggedFromStartToStopAndDeleted() {
@@ -50,7 +52,6 @@ class SlideshowFragmentTest {
         val place = root.findViewById<EditText>(R.id.editTextStartOrt)
         val km = root.findViewById<EditText>(R.id.editTextKilometerstand)
         val button = root.findViewById<Button>(R.id.buttonReisezeitStarten)
-        val log = File(documents, "reisezeiten_log.txt")
 
         place.setText("München")
         km.setText("12000")
@@ -89,15 +90,49 @@ class SlideshowFragmentTest {
     }
 
     @Test
-    fun stopAfterARestartCompletesTheOpenTrip() {
-        val log = File(documents, "reisezeiten_log.txt")
+    fun locationPermissionIsAskedForAgainAfterARefusal() {
+        val (activity, fragment) = host(SlideshowFragment())
+        shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        fragment.requireView().findViewById<ImageButton>(R.id.buttonUseLocation).performClick()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+    }
+
+    /** A completed trip and, as after a restart, an open one. */
+    private fun hostWithOpenTrip(): Pair<AppCompatActivity, SlideshowFragment> {
         log.writeText("Start;old;15.12.25;08:00;Köln;;100;Messe;Gewerblich\nStop;old;15.12.25;10:00;Bonn;2.0;130;30.0\n" +
             "Start;open;02.01.26;09:00;Köln;;130;Kunde;Gewerblich\n")
         context.getSharedPreferences("reisezeit_prefs", Context.MODE_PRIVATE).edit().putLong("start_time", 0L).commit()
-        val root = host(SlideshowFragment()).second.requireView()
+        return host(SlideshowFragment())
+    }
+
+    @Test
+    fun recreatedViewShowsEachTripOnce() {
+        val (activity, fragment) = hostWithOpenTrip()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(2, fragment.requireView().findViewById<RecyclerView>(R.id.recyclerViewReisezeiten).adapter!!.itemCount)
+    }
+
+    @Test
+    fun stopAfterARestartCompletesTheOpenTrip() {
+        val root = hostWithOpenTrip().second.requireView()
 
         root.findViewById<EditText>(R.id.editTextStartOrt).setText("Bonn")
         root.findViewById<Button>(R.id.buttonReisezeitStarten).performClick()
         assertTrue(log.readLines().last(), log.readLines().last().startsWith("Stop;open;02.01.26;"))
+    }
+
+    @Test
+    fun deletingTheOpenTripEndsStopMode() {
+        val root = hostWithOpenTrip().second.requireView()
+        val cards = root.findViewById<RecyclerView>(R.id.recyclerViewReisezeiten)
+        idle { cards.findViewHolderForAdapterPosition(0) != null }
+        cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageButton>(R.id.buttonDelete).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        root.findViewById<EditText>(R.id.editTextStartOrt).setText("Bonn")
+        root.findViewById<Button>(R.id.buttonReisezeitStarten).performClick()
+        assertTrue(log.readLines().last(), log.readLines().last().startsWith("Start;"))
     }
 }
