@@ -760,16 +760,11 @@ class SettingsFragment : Fragment() {
             val strikeFlag = if (isChecked) Paint.STRIKE_THRU_TEXT_FLAG else 0
 
             if (isChecked) {
-                // Manuelle Pausenerfassung ausschalten (ohne Listener-Kaskade)
-                binding.switchManualPause.setOnCheckedChangeListener(null)
-                // The listener was detached just above, so this assignment does not run the
-                // manual-pause handler, which would in turn change NoBreakDeduction again.
+                // Manuelle Pausenerfassung ausschalten
+                // The manual-pause handler runs for this assignment. Switched off, it leaves
+                // NoBreakDeduction as it is, and it keeps handling later toggles.
                 binding.switchManualPause.isChecked = false
                 sharedPreferences.edit().putBoolean("ManualPauseEnabled", false).apply()
-                // Ersatz-Listener aktualisiert nur noch die UI
-                binding.switchManualPause.setOnCheckedChangeListener { _, _ ->
-                    updatePauseSettings(binding.switchNoBreakDeduction.isChecked)
-                }
                 // abhängige Optionen deaktivieren & in SP persistieren
                 binding.switchShowPause.isChecked = false
                 // This switch has no listener at this point, so the prefs write below is what
@@ -805,14 +800,10 @@ class SettingsFragment : Fragment() {
 
             if (isChecked) {
                 // Manuelle Pause schließt "Keine Pause abziehen" aus
-                binding.switchNoBreakDeduction.setOnCheckedChangeListener(null)
-                // Detached first so that clearing the switch does not run the no-break handler and
-                // write its dependent flags. The replacement afterwards only refreshes the UI.
+                // The no-break handler runs for this assignment. Switched off, it writes no
+                // dependent flags, and it keeps handling later toggles.
                 binding.switchNoBreakDeduction.isChecked = false
                 sharedPreferences.edit().putBoolean("NoBreakDeduction", false).apply()
-                binding.switchNoBreakDeduction.setOnCheckedChangeListener { _, isCheckedNoBreak ->
-                    updatePauseSettings(isCheckedNoBreak)
-                }
 
                 // "Pause vom Arbeitszeit-Ende abziehen" deaktivieren
                 binding.switchActualEndTime.setOnCheckedChangeListener(null)

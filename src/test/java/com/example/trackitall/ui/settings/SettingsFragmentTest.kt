@@ -83,6 +83,10 @@ class SettingsFragmentTest {
         assertTrue(prefs.getBoolean("NoBreakDeduction", false))
         assertFalse(prefs.getBoolean("ShowPauseInReport", true))
         assertFalse(f.v<View>(R.id.switchShowPause).isEnabled)
+        // each switch still saves after the other one has turned it off
+        f.click(R.id.switch_no_break_deduction)
+        f.click(R.id.switchManualPause)
+        assertTrue(prefs.getBoolean("ManualPauseEnabled", false))
 
         prefs.edit().clear().commit()
         val other = openSettings()
@@ -90,6 +94,9 @@ class SettingsFragmentTest {
         assertTrue(prefs.getBoolean("ManualPauseEnabled", false))
         assertFalse(prefs.getBoolean("UseActualEndTime", true))
         assertEquals(View.GONE, other.v<View>(R.id.layoutPauseRules).visibility)
+        other.click(R.id.switchManualPause)
+        other.click(R.id.switch_no_break_deduction)
+        assertTrue(prefs.getBoolean("NoBreakDeduction", false))
     }
 
     @Test
