@@ -323,6 +323,7 @@ class SettingsFragment : Fragment() {
         binding.editTextName.isEnabled = !isLocked
         binding.editTextVorname.isEnabled = !isLocked
         binding.editTextPersonalkategorie.isEnabled = !isLocked
+        binding.editTextBeschaeftigungsgrad.isEnabled = !isLocked
         binding.editTextWochenstunden.isEnabled = !isLocked
         binding.editTextUrlaubstage.isEnabled = !isLocked
         binding.editTextVerbleibendeUrlaubstage.isEnabled = !isLocked
@@ -351,6 +352,12 @@ class SettingsFragment : Fragment() {
         plausibilityBinding.textViewPlausibilityHeader.isClickable = !isLocked
         binding.textViewPauseRulesHeader.isClickable = !isLocked
         reisekostenBinding.headerReisekosten.isClickable = !isLocked
+        reisekostenBinding.editTextUnternehmensname.isEnabled = !isLocked
+        reisekostenBinding.editTextVollerSpesensatz.isEnabled = !isLocked
+        reisekostenBinding.editTextHalberSpesensatz.isEnabled = !isLocked
+        reisekostenBinding.editTextWaehrung.isEnabled = !isLocked
+        reisekostenBinding.editTextHeimatort.isEnabled = !isLocked
+        reisekostenBinding.editTextUebernachtungsort.isEnabled = !isLocked
 
         // E-MAIL einstellungen
         emailBinding.headerEmail.isClickable = !isLocked
@@ -401,18 +408,13 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * While locked, every event is consumed. On ACTION_UP a clickable view still gets
-     * performClick(), so its click handler runs and a switch still toggles. When unlocked, events
-     * pass through untouched.
+     * While locked, every event is consumed, so no click handler runs and no switch toggles. When
+     * unlocked, events pass through untouched.
      */
     private fun createTouchBlocker(isLocked: Boolean): android.view.View.OnTouchListener {
-        return android.view.View.OnTouchListener { view, event ->
+        return android.view.View.OnTouchListener { _, _ ->
             if (isLocked) {
-                // Beim Loslassen nur einen Klick auslösen, wenn die View klickbar ist
-                if (event.action == android.view.MotionEvent.ACTION_UP && view.isClickable) {
-                    view.performClick()
-                }
-                // Blockiert weitere Events
+                // Blockiert alle Events, auch den Klick beim Loslassen
                 true
             } else {
                 // Wenn nicht gesperrt → wie Standard behandeln (keine Interferenz)
@@ -505,8 +507,9 @@ class SettingsFragment : Fragment() {
 
     // Methode zum Entfernen einer Pausenregel
     private fun removePauseRule(position: Int) {
-        // Stale positions from the adapter callback are ignored instead of throwing.
-        if (position in pauseRulesList.indices) {
+        // Stale positions from the adapter callback are ignored instead of throwing, and a locked
+        // screen keeps its rules.
+        if (position in pauseRulesList.indices && !sharedPreferences.getBoolean("SettingsLocked", false)) {
             pauseRulesList.removeAt(position)
             pauseRulesAdapter.notifyItemRemoved(position)
         }

@@ -128,6 +128,7 @@ class SettingsFragmentTest {
     @Test
     fun lockNeedsAConfirmedPasswordOfFourCharactersAndOnlyThatPasswordUnlocks() {
         val f = openSettings()
+        f.click(R.id.textViewPauseRulesHeader)
         fun lockWith(first: String, second: String) {
             f.click(R.id.textViewLockSettings)
             latestDialog().run {
@@ -146,8 +147,11 @@ class SettingsFragmentTest {
         assertEquals("Einstellungen gesperrt", toast())
         assertTrue(prefs.getBoolean("SettingsLocked", false))
         assertEquals("Einstellungen entsperren", f.text(R.id.textViewLockSettings))
-        assertFalse(f.v<View>(R.id.editTextName).isEnabled)
-        assertFalse(f.v<View>(R.id.switchManualPause).isEnabled)
+        listOf(R.id.editTextName, R.id.editTextBeschaeftigungsgrad, R.id.editTextWaehrung, R.id.switchManualPause)
+            .forEach { assertFalse(f.v<View>(it).isEnabled) }
+        val rules = f.v<RecyclerView>(R.id.recyclerViewPauseRules)
+        rules.getChildAt(0).findViewById<Button>(R.id.buttonDeletePauseRule).performClick()
+        assertEquals(2, rules.adapter!!.itemCount)
 
         // a locked screen stays locked after loading, whatever the pause switches re-enable
         val again = openSettings()
