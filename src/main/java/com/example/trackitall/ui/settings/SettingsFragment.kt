@@ -1120,7 +1120,7 @@ class SettingsFragment : Fragment() {
                 // The key was always set above, so !! cannot fail. Unlike applySettingsToUI,
                 // whitespace-only parts are kept here.
                 pauseRulesList.addAll(settingsMap["Pausenregelungen"]!!.split(";").filter { it.isNotEmpty() })
-                pauseRulesAdapter.notifyItemRangeInserted(0, pauseRulesList.size)
+                pauseRulesAdapter.notifyDataSetChanged()
             }
 
             Log.d("SettingsFragment", "\u2705 Erfolgreich geladene Einstellungen: $settingsMap")
