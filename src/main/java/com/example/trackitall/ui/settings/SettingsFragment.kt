@@ -323,6 +323,7 @@ class SettingsFragment : Fragment() {
         binding.editTextName.isEnabled = !isLocked
         binding.editTextVorname.isEnabled = !isLocked
         binding.editTextPersonalkategorie.isEnabled = !isLocked
+        binding.editTextBeschaeftigungsgrad.isEnabled = !isLocked
         binding.editTextWochenstunden.isEnabled = !isLocked
         binding.editTextUrlaubstage.isEnabled = !isLocked
         binding.editTextVerbleibendeUrlaubstage.isEnabled = !isLocked
@@ -351,6 +352,12 @@ class SettingsFragment : Fragment() {
         plausibilityBinding.textViewPlausibilityHeader.isClickable = !isLocked
         binding.textViewPauseRulesHeader.isClickable = !isLocked
         reisekostenBinding.headerReisekosten.isClickable = !isLocked
+        reisekostenBinding.editTextUnternehmensname.isEnabled = !isLocked
+        reisekostenBinding.editTextVollerSpesensatz.isEnabled = !isLocked
+        reisekostenBinding.editTextHalberSpesensatz.isEnabled = !isLocked
+        reisekostenBinding.editTextWaehrung.isEnabled = !isLocked
+        reisekostenBinding.editTextHeimatort.isEnabled = !isLocked
+        reisekostenBinding.editTextUebernachtungsort.isEnabled = !isLocked
 
         // E-MAIL einstellungen
         emailBinding.headerEmail.isClickable = !isLocked
@@ -401,18 +408,13 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * While locked, every event is consumed. On ACTION_UP a clickable view still gets
-     * performClick(), so its click handler runs and a switch still toggles. When unlocked, events
-     * pass through untouched.
+     * While locked, every event is consumed, so no click handler runs and no switch toggles. When
+     * unlocked, events pass through untouched.
      */
     private fun createTouchBlocker(isLocked: Boolean): android.view.View.OnTouchListener {
-        return android.view.View.OnTouchListener { view, event ->
+        return android.view.View.OnTouchListener { _, _ ->
             if (isLocked) {
-                // Beim Loslassen nur einen Klick auslösen, wenn die View klickbar ist
-                if (event.action == android.view.MotionEvent.ACTION_UP && view.isClickable) {
-                    view.performClick()
-                }
-                // Blockiert weitere Events
+                // Blockiert alle Events, auch den Klick beim Loslassen
                 true
             } else {
                 // Wenn nicht gesperrt → wie Standard behandeln (keine Interferenz)
@@ -505,8 +507,9 @@ class SettingsFragment : Fragment() {
 
     // Methode zum Entfernen einer Pausenregel
     private fun removePauseRule(position: Int) {
-        // Stale positions from the adapter callback are ignored instead of throwing.
-        if (position in pauseRulesList.indices) {
+        // Stale positions from the adapter callback are ignored instead of throwing, and a locked
+        // screen keeps its rules.
+        if (position in pauseRulesList.indices && !sharedPreferences.getBoolean("SettingsLocked", false)) {
             pauseRulesList.removeAt(position)
             pauseRulesAdapter.notifyItemRemoved(position)
         }
@@ -760,16 +763,11 @@ class SettingsFragment : Fragment() {
             val strikeFlag = if (isChecked) Paint.STRIKE_THRU_TEXT_FLAG else 0
 
             if (isChecked) {
-                // Manuelle Pausenerfassung ausschalten (ohne Listener-Kaskade)
-                binding.switchManualPause.setOnCheckedChangeListener(null)
-                // The listener was detached just above, so this assignment does not run the
-                // manual-pause handler, which would in turn change NoBreakDeduction again.
+                // Manuelle Pausenerfassung ausschalten
+                // The manual-pause handler runs for this assignment. Switched off, it leaves
+                // NoBreakDeduction as it is, and it keeps handling later toggles.
                 binding.switchManualPause.isChecked = false
                 sharedPreferences.edit().putBoolean("ManualPauseEnabled", false).apply()
-                // Ersatz-Listener aktualisiert nur noch die UI
-                binding.switchManualPause.setOnCheckedChangeListener { _, _ ->
-                    updatePauseSettings(binding.switchNoBreakDeduction.isChecked)
-                }
                 // abhängige Optionen deaktivieren & in SP persistieren
                 binding.switchShowPause.isChecked = false
                 // This switch has no listener at this point, so the prefs write below is what
@@ -805,14 +803,10 @@ class SettingsFragment : Fragment() {
 
             if (isChecked) {
                 // Manuelle Pause schließt "Keine Pause abziehen" aus
-                binding.switchNoBreakDeduction.setOnCheckedChangeListener(null)
-                // Detached first so that clearing the switch does not run the no-break handler and
-                // write its dependent flags. The replacement afterwards only refreshes the UI.
+                // The no-break handler runs for this assignment. Switched off, it writes no
+                // dependent flags, and it keeps handling later toggles.
                 binding.switchNoBreakDeduction.isChecked = false
                 sharedPreferences.edit().putBoolean("NoBreakDeduction", false).apply()
-                binding.switchNoBreakDeduction.setOnCheckedChangeListener { _, isCheckedNoBreak ->
-                    updatePauseSettings(isCheckedNoBreak)
-                }
 
                 // "Pause vom Arbeitszeit-Ende abziehen" deaktivieren
                 binding.switchActualEndTime.setOnCheckedChangeListener(null)
@@ -1126,7 +1120,7 @@ class SettingsFragment : Fragment() {
                 // The key was always set above, so !! cannot fail. Unlike applySettingsToUI,
                 // whitespace-only parts are kept here.
                 pauseRulesList.addAll(settingsMap["Pausenregelungen"]!!.split(";").filter { it.isNotEmpty() })
-                pauseRulesAdapter.notifyItemRangeInserted(0, pauseRulesList.size)
+                pauseRulesAdapter.notifyDataSetChanged()
             }
 
             Log.d("SettingsFragment", "\u2705 Erfolgreich geladene Einstellungen: $settingsMap")

@@ -83,6 +83,10 @@ class SettingsFragmentTest {
         assertTrue(prefs.getBoolean("NoBreakDeduction", false))
         assertFalse(prefs.getBoolean("ShowPauseInReport", true))
         assertFalse(f.v<View>(R.id.switchShowPause).isEnabled)
+        // each switch still saves after the other one has turned it off
+        f.click(R.id.switch_no_break_deduction)
+        f.click(R.id.switchManualPause)
+        assertTrue(prefs.getBoolean("ManualPauseEnabled", false))
 
         prefs.edit().clear().commit()
         val other = openSettings()
@@ -90,6 +94,9 @@ class SettingsFragmentTest {
         assertTrue(prefs.getBoolean("ManualPauseEnabled", false))
         assertFalse(prefs.getBoolean("UseActualEndTime", true))
         assertEquals(View.GONE, other.v<View>(R.id.layoutPauseRules).visibility)
+        other.click(R.id.switchManualPause)
+        other.click(R.id.switch_no_break_deduction)
+        assertTrue(prefs.getBoolean("NoBreakDeduction", false))
     }
 
     @Test
@@ -121,6 +128,7 @@ class SettingsFragmentTest {
     @Test
     fun lockNeedsAConfirmedPasswordOfFourCharactersAndOnlyThatPasswordUnlocks() {
         val f = openSettings()
+        f.click(R.id.textViewPauseRulesHeader)
         fun lockWith(first: String, second: String) {
             f.click(R.id.textViewLockSettings)
             latestDialog().run {
@@ -139,8 +147,11 @@ class SettingsFragmentTest {
         assertEquals("Einstellungen gesperrt", toast())
         assertTrue(prefs.getBoolean("SettingsLocked", false))
         assertEquals("Einstellungen entsperren", f.text(R.id.textViewLockSettings))
-        assertFalse(f.v<View>(R.id.editTextName).isEnabled)
-        assertFalse(f.v<View>(R.id.switchManualPause).isEnabled)
+        listOf(R.id.editTextName, R.id.editTextBeschaeftigungsgrad, R.id.editTextWaehrung, R.id.switchManualPause)
+            .forEach { assertFalse(f.v<View>(it).isEnabled) }
+        val rules = f.v<RecyclerView>(R.id.recyclerViewPauseRules)
+        rules.getChildAt(0).findViewById<Button>(R.id.buttonDeletePauseRule).performClick()
+        assertEquals(2, rules.adapter!!.itemCount)
 
         // a locked screen stays locked after loading, whatever the pause switches re-enable
         val again = openSettings()
