@@ -265,7 +265,7 @@ class AzbAdapter(
             updateTypeIcon(holder.typIcon, status)
 
             Log.d("AzbAdapter", "\u2705 Manueller Block: ${eintraege[position].date} – Typ=$status – $gesamtText Std.")
-            ladeDetails(holder, formattedDate)
+            ladeDetails(holder, formattedDate, eintrag)
             // Returns early so the standard-display assignments below never run for multi-block
             // entries.
             return
@@ -303,7 +303,7 @@ class AzbAdapter(
         }
 
         // Pause nur abziehen, wenn der Pausenabzug aktiv ist
-        val gesamtStd = if (startTimeStr != null && endTimeStr != null) {
+        val gesamtStd = if (!startTimeStr.isNullOrBlank() && !endTimeStr.isNullOrBlank()) {
             val start = LocalTime.parse(startTimeStr)
             val ende = LocalTime.parse(endTimeStr)
             val brutto = Duration.between(start, ende).toMinutes() / 60.0
@@ -334,15 +334,15 @@ class AzbAdapter(
             else -> "\u2692\uFE0F"
         }
 
-        ladeDetails(holder, formattedDate)
+        ladeDetails(holder, formattedDate, eintrag)
     }
 
-    /** Kommentar und Tätigkeiten des Tages nachladen. */
-    private fun ladeDetails(holder: AzbViewHolder, formattedDate: String) {
+    /** Kommentar und Tätigkeiten des Tages nachladen; ohne Datei bleiben die des Eintrags. */
+    private fun ladeDetails(holder: AzbViewHolder, formattedDate: String, eintrag: AzbEntry) {
         // Kommentar nachladen
         (context as? LifecycleOwner)?.lifecycleScope?.launch {
             val kommentararbeit = withContext(Dispatchers.IO) {
-                var kommentar = ""
+                var kommentar = eintrag.kommentar ?: ""
                 try {
                     // The date pattern dd.MM.yyyy becomes dd-MM-yyyy in the file name.
                     val file = File(context.filesDir, "azb_details/details_${formattedDate.replace(".", "-")}.txt")
@@ -354,13 +354,14 @@ class AzbAdapter(
                 }
                 kommentar
             }
-            holder.kommentar.text = kommentararbeit
+            // The holder may show another day by now.
+            if (holder.datumText.text.endsWith(formattedDate)) holder.kommentar.text = kommentararbeit
         }
 
         // Tätigkeiten nachladen
         (context as? LifecycleOwner)?.lifecycleScope?.launch {
             val taetigkeit = withContext(Dispatchers.IO) {
-                var taetigkeit = ""
+                var taetigkeit = eintrag.info ?: ""
                 try {
                     val file = File(context.filesDir, "azb_details_log.txt")
                     if (file.exists()) {
@@ -381,7 +382,7 @@ class AzbAdapter(
                 taetigkeit
             }
 
-            holder.info.text = taetigkeit
+            if (holder.datumText.text.endsWith(formattedDate)) holder.info.text = taetigkeit
         }
     }
 

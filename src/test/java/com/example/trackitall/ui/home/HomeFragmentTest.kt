@@ -223,6 +223,39 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aCardWithABlankEndShowsNoTotalAndKeepsTheEntrysCommentAndActivities() {
+        val activity = startActivity()
+        val entry = AzbEntry(today, "", "08:00", "", null, null, null, "Kundentermin", "Montage: 2,00 Std", "Normal")
+        val adapter = AzbAdapter(listOf(entry), activity)
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        waitUntil { activity.lifecycleScope.coroutineContext.job.children.none { it.isActive } }
+        assertEquals("-", holder.gesamt.text.toString())
+        assertEquals("Kundentermin", holder.kommentar.text.toString())
+        assertEquals("Montage: 2,00 Std", holder.info.text.toString())
+    }
+
+    @Test
+    fun leavingTheScreenWhileItLoadsEndsTheLoadWithoutACrash() {
+        val errors = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            val activity = startActivity()
+            val home = HomeFragment()
+            activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, home).commitNow()
+            // Another screen on top: the view goes, the fragment stays on the back stack.
+            activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, androidx.fragment.app.Fragment())
+                .addToBackStack(null).commit()
+            activity.supportFragmentManager.executePendingTransactions()
+            waitUntil { home.lifecycleScope.coroutineContext.job.children.all { it.isCompleted } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertTrue(errors.toString(), errors.isEmpty())
+    }
+
+    @Test
     fun afterMidnightTheButtonOfAFinishedDayStartsTheNewDay() {
         azbLog().writeText("Start; ${day(today)}; 00:00; Normal\nStop; ${day(today)}; 00:01; Normal\n")
         val fragment = launchHome()
