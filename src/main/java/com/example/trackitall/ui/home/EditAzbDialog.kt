@@ -175,9 +175,10 @@ class EditAzbDialog(
                 val regex = Regex("""Tätigkeiten: (.*?)(\s*\|\s*Kommentar:.*)?$""")
                 val match = regex.find(logEntry)
                 val taetigkeitenText = match?.groupValues?.getOrNull(1)
-                // Entries are separated by the ", " from joinToString, so an activity text
-                // containing a comma comes back as two entries.
-                val taetigkeiten = taetigkeitenText?.split(",")?.map { it.trim() } ?: emptyList()
+                // Entries are separated by the ", " from joinToString, so a decimal comma as in
+                // "2,00 Std" stays inside its entry; an activity text containing ", " comes back
+                // as two entries.
+                val taetigkeiten = taetigkeitenText?.split(", ")?.map { it.trim() } ?: emptyList()
 
                 for (t in taetigkeiten) {
                     if (t.isBlank()) continue
@@ -265,7 +266,8 @@ class EditAzbDialog(
 
         // Tätigkeit-Button im Eingabebereich
         buttonAddTaetigkeit.setOnClickListener {
-            val selected = spinnerTaetigkeit.selectedItem.toString()
+            // Before the jobs list has arrived, or when it is empty, nothing is selected.
+            val selected = spinnerTaetigkeit.selectedItem?.toString() ?: return@setOnClickListener
             val dauerText = editTaetigkeitDauer.text.toString()
             if (dauerText.isNotBlank()) {
                 val itemView = LayoutInflater.from(context).inflate(R.layout.taetigkeit_item_view, containerTaetigkeiten, false)
@@ -496,8 +498,9 @@ class EditAzbDialog(
         else endInput
 
         // Runs before the hint dialog, so the pause log is already rewritten even if the user
-        // chooses "Nochmal überarbeiten".
-        updatePauseLogFromArbeitsbloecke(datum, arbeitsbloecke)
+        // chooses "Nochmal überarbeiten". Without block rows (manual pauses off) the day's
+        // pauses stay as they are.
+        if (containerArbeitsBloeckeInner.childCount > 0) updatePauseLogFromArbeitsbloecke(datum, arbeitsbloecke)
 
         if (hinweise.isNotEmpty()) {
             val confirmDialog = AlertDialog.Builder(context)

@@ -32,6 +32,8 @@ class MonthYearPickerDialog(
     private fun updateTitle(year: Int, month: Int) {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, year)
+        // Day 1, so that today's day (e.g. the 31st) does not roll a shorter month over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         // Month is zero-based as in Calendar, so 0 is January.
         calendar.set(Calendar.MONTH, month)
         val format = SimpleDateFormat("MMMM yyyy", Locale.getDefault())

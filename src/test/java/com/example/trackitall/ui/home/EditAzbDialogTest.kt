@@ -65,6 +65,8 @@ class EditAzbDialogTest {
 
     @Test
     fun normalDayIsSavedWithCheckedPlacesActivitiesFromTheServerAndComment() {
+        // Pauses taken while manual pauses were on stay when the day is saved without them.
+        val pauses = File(app.filesDir, "pausen_log.txt").apply { writeText("$today; Start; 12:00\n$today; Stop; 12:30\n") }
         val dialog = openEditDialog()
         waitUntil { dialog.find<Spinner>(R.id.spinnerTaetigkeit).count == 5 }
         dialog.status("Normal")
@@ -90,12 +92,25 @@ class EditAzbDialogTest {
         assertEquals(listOf("$d | Tätigkeiten: Montage: 2,00 Std"), File(app.filesDir, "azb_details_log.txt").readLines())
         assertEquals("Kundentermin", File(app.filesDir, "azb_details/details_${d.replace(".", "-")}.txt").readText())
         assertFalse(dialog.isShowing)
+        assertEquals(listOf("$today; Start; 12:00", "$today; Stop; 12:30"), pauses.readLines())
         assertTrue(File(app.filesDir, "extra_jobs_cached.json").readText().contains("Schulung"))
 
-        // Ohne Server kommt die Liste aus dem Cache.
+        // Ohne Server kommt die Liste aus dem Cache; die Tätigkeit mit Dezimalkomma bleibt ein Eintrag.
         StubServer.stop()
         val again = openEditDialog()
         waitUntil { again.find<Spinner>(R.id.spinnerTaetigkeit).count == 5 }
+        assertEquals(1, again.find<LinearLayout>(R.id.containerTaetigkeiten).childCount)
+    }
+
+    @Test
+    fun addingAnActivityBeforeAnyJobIsListedAddsNothing() {
+        StubServer.stop()
+        File(app.filesDir, "extra_jobs_cached.json").writeText("[]")
+        val dialog = openEditDialog()
+        waitUntil { dialog.find<Spinner>(R.id.spinnerTaetigkeit).adapter != null }
+        dialog.find<EditText>(R.id.editTaetigkeitDauer).setText("1,00 Std")
+        dialog.find<View>(R.id.buttonAddTaetigkeit).performClick()
+        assertEquals(0, dialog.find<LinearLayout>(R.id.containerTaetigkeiten).childCount)
     }
 
     @Test
