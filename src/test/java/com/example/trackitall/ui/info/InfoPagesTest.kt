@@ -1,5 +1,6 @@
 package com.example.trackitall.ui.info
 
+import android.os.Looper
 import android.webkit.WebView
 import com.example.trackitall.R
 import com.example.trackitall.ui.settings.app
@@ -36,6 +37,23 @@ class InfoPagesTest {
         assertEquals(served, shownFaq())
         File(app.filesDir, "faq_plain.html").delete()
         assertTrue(shownFaq().contains("Wo stelle ich Name, Urlaubstage und Spesensätze ein?"))
+    }
+
+    @Test
+    fun leavingTheFaqBeforeItsDownloadFailsDoesNotCrash() {
+        StubServer.stop()
+        File(app.filesDir, "faq_plain.html").delete()
+        val errors = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        try {
+            val faq = host(FaqFragment())
+            faq.parentFragmentManager.beginTransaction().remove(faq).commitNow()
+            repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertTrue(errors.toString(), errors.isEmpty())
     }
 
     @Test
