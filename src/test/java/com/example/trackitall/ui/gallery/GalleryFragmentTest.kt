@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
+import com.example.trackitall.uncaughtErrors
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import java.io.File
@@ -97,19 +98,14 @@ class GalleryFragmentTest {
     @Test
     fun leavingTheScreenWhileThePositionsLoadDoesNotCrash() {
         positionen.writeText("5;Kontrolle;10.00\n")
-        val abstuerze = mutableListOf<Throwable>()
-        val vorher = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> abstuerze += e }
-        try {
+        val abstuerze = uncaughtErrors {
             oeffne()
             val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
             // as when "Einstellungen" opens from the overflow: the view goes, the fragment stays on the back stack
             activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
             warte { fragment.lifecycleScope.coroutineContext.job.children.none() }
-            assertEquals(emptyList<Throwable>(), abstuerze)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(vorher)
         }
+        assertEquals(emptyList<Throwable>(), abstuerze)
     }
 
     @Test

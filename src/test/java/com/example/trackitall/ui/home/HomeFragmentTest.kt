@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.example.trackitall.R
+import com.example.trackitall.uncaughtErrors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -237,10 +238,7 @@ class HomeFragmentTest {
 
     @Test
     fun leavingTheScreenWhileItLoadsEndsTheLoadWithoutACrash() {
-        val errors = mutableListOf<Throwable>()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
-        try {
+        val errors = uncaughtErrors {
             val activity = startActivity()
             val home = HomeFragment()
             activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, home).commitNow()
@@ -249,8 +247,6 @@ class HomeFragmentTest {
                 .addToBackStack(null).commit()
             activity.supportFragmentManager.executePendingTransactions()
             waitUntil { home.lifecycleScope.coroutineContext.job.children.all { it.isCompleted } }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
         }
         assertTrue(errors.toString(), errors.isEmpty())
     }

@@ -7,6 +7,7 @@ import com.example.trackitall.ui.settings.app
 import com.example.trackitall.ui.settings.host
 import com.example.trackitall.ui.settings.v
 import com.example.trackitall.ui.settings.waitFor
+import com.example.trackitall.uncaughtErrors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,15 +44,10 @@ class InfoPagesTest {
     fun leavingTheFaqBeforeItsDownloadFailsDoesNotCrash() {
         StubServer.stop()
         File(app.filesDir, "faq_plain.html").delete()
-        val errors = mutableListOf<Throwable>()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
-        try {
+        val errors = uncaughtErrors {
             val faq = host(FaqFragment())
             faq.parentFragmentManager.beginTransaction().remove(faq).commitNow()
             repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
         }
         assertTrue(errors.toString(), errors.isEmpty())
     }

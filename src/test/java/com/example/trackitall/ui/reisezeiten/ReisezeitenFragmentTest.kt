@@ -13,6 +13,7 @@ import com.example.trackitall.ui.reisekosten.TravelTestSupport.context
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.documents
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.host
 import com.example.trackitall.ui.reisekosten.TravelTestSupport.idle
+import com.example.trackitall.uncaughtErrors
 import com.lowagie.text.pdf.PdfReader
 import com.lowagie.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
@@ -147,10 +148,7 @@ class ReisezeitenFragmentTest {
     @Test
     fun mailSentWhileRotatingDoesNotCrash() {
         StubServer.ensureStarted()
-        var crash: Throwable? = null
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
-        try {
+        val crashes = uncaughtErrors {
             val (fragment, _) = open()
             fragment.requireView().findViewById<Button>(R.id.submitButton).performClick()
             val sent = StubServer.OUTBOX.list()?.size ?: 0
@@ -158,10 +156,8 @@ class ReisezeitenFragmentTest {
             fragment.requireActivity().recreate()
             idle { (StubServer.OUTBOX.list()?.size ?: 0) > sent }
             Thread.sleep(1000)
-            assertNull(crash)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
