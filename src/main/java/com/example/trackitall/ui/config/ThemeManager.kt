@@ -28,7 +28,7 @@ object ThemeManager {
             val json = try {
                 // A handshake failure yields null here, and any other error reaches the outer
                 // catch. Both cases end in the cache path.
-                val url = try {
+                try {
                     URL(CONFIG_URL_HTTPS).readText().also {
                         Log.i(TAG, "Theme über HTTPS geladen.")
                     }
@@ -36,7 +36,6 @@ object ThemeManager {
                     Log.w(TAG, "HTTPS fehlgeschlagen: ${e.message}")
                     null
                 }
-                url
             } catch (e: Exception) {
                 Log.e(TAG, "Fehler beim Laden des Themes: ${e.message}")
                 null
