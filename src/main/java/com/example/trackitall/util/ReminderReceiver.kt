@@ -79,7 +79,7 @@ class ReminderReceiver : BroadcastReceiver() {
     }
 
     private fun hasNotificationPermission(context: Context): Boolean {
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
