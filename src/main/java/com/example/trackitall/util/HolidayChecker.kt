@@ -81,7 +81,7 @@ object HolidayChecker {
     ): HolidayResult {
         loadHolidaysFromAssets(context)
         val year = date.year
-        val today = date.format(DateTimeFormatter.ofPattern("MM-dd"))
+        val monthDay = date.format(DateTimeFormatter.ofPattern("MM-dd"))
         val easter = calculateEasterSunday(year)
 
         /**
@@ -93,7 +93,7 @@ object HolidayChecker {
                     (holiday.adminLevel == 1 && holiday.adminCode == adminCode1) ||
                     (holiday.adminLevel == 2 && holiday.adminCode == adminCode2)) &&
                 when (holiday.type) {
-                    "fixed" -> holiday.rule == today
+                    "fixed" -> holiday.rule == monthDay
                     "easter" -> {
                         val offset = holiday.rule.toIntOrNull() ?: return@firstOrNull false
                         date == easter.plusDays(offset.toLong())
