@@ -1426,7 +1426,7 @@ class HomeFragment : Fragment() {
         }
 
         // Highest threshold first, so the largest applicable rule wins
-        for ((limit, breakDuration) in parsedRules.sortedWith(HomeFragmentCalculateBreakTimeInlinedSortedByDescending1())) {
+        for ((limit, breakDuration) in parsedRules.sortedWith(BreakRuleLimitDescendingComparator())) {
             if (workTime >= limit) return breakDuration
         }
         return 0.0

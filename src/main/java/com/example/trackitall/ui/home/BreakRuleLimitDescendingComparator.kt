@@ -6,7 +6,7 @@ import kotlin.Pair
 import kotlin.comparisons.compareValues
 
 // Sorts pairs by their first value in descending order.
-class HomeFragmentCalculateBreakTimeInlinedSortedByDescending1<T> : Comparator<T> {
+class BreakRuleLimitDescendingComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         // The arguments are swapped to sort descending, so null first values sort last. Elements
         // that are not Pairs throw ClassCastException.

@@ -8,7 +8,7 @@ import com.example.trackitall.R
 import kotlin.jvm.internal.Ref
 
 // Counts down on the button once per second and re-enables it when the countdown ends.
-class HomeFragmentDisableWithCountdownRunnable1 internal constructor(
+class ButtonCountdownRunnable internal constructor(
     @JvmField internal val remaining: Ref.IntRef,
     @JvmField internal val fragment: HomeFragment,
     @JvmField internal val button: Button,

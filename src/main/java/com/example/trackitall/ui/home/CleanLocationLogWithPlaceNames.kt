@@ -16,7 +16,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // Drops location log entries on days whose AZB entries conflict and replaces coordinates with place names.
-internal class HomeFragmentCleanAzbLogFile1(
+internal class CleanLocationLogWithPlaceNames(
     private val groupedLoc: Map<String, List<String>>,
     private val groupedAzb: Map<String, List<String>>,
     private val locFile: File,

@@ -7,15 +7,15 @@ import android.widget.ImageView
 import android.widget.TextClock
 import android.widget.TextView
 
-class HomeFragmentExternalSyntheticLambda13(
+class StopPauseClickListener(
     @JvmField val fragment: HomeFragment,
-    @JvmField val clock: TextClock,
-    @JvmField val label: TextView,
-    @JvmField val preferences: SharedPreferences,
-    @JvmField val secondLabel: TextView,
-    @JvmField val button: Button,
-    @JvmField val image: ImageView,
-    @JvmField val secondButton: Button
+    @JvmField val textClock: TextClock,
+    @JvmField val laufzeitView: TextView,
+    @JvmField val statePrefs: SharedPreferences,
+    @JvmField val textUhr: TextView,
+    @JvmField val startArbeitszeitButton: Button,
+    @JvmField val pauseToggleIcon: ImageView,
+    @JvmField val pauseBeendenButton: Button
 ) : View.OnClickListener {
 
     /**
@@ -23,6 +23,6 @@ class HomeFragmentExternalSyntheticLambda13(
      * match the parameter list of HomeFragment.onStopPause.
      */
     override fun onClick(view: View) {
-        fragment.onStopPause(clock, label, preferences, secondLabel, button, image, secondButton)
+        fragment.onStopPause(textClock, laufzeitView, statePrefs, textUhr, startArbeitszeitButton, pauseToggleIcon, pauseBeendenButton)
     }
 }
