@@ -752,7 +752,7 @@ class EditAzbDialog(
                 .chunked(2)
                 .filter { it.size == 2 && it[0].first == "Start" && it[1].first == "Stop" }
                 .map { it[0].second to it[1].second }
-                .sortedWith(WorkBlockStartComparator<Any>())
+                .sortedWith(WorkBlockStartComparator())
         } else {
             emptyList()
         }
