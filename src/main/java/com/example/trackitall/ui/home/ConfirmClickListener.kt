@@ -10,22 +10,22 @@ import android.view.View
  */
 internal class ConfirmClickListener(
     private val dialog: EditAzbDialog,
-    private val value1: String,
-    private val value2: String,
-    private val value3: String,
-    private val value4: String,
-    private val value5: String,
-    private val anchor: View,
+    private val selectedStatus: String,
+    private val startTimeStr: String,
+    private val endTimeStr: String,
+    private val startOrt: String,
+    private val zielOrt: String,
+    private val dialogView: View,
     private val alertDialog: Dialog
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
         dialog.handleSaveAction(
-            value1,
-            value2,
-            value3,
-            value4,
-            value5,
-            anchor,
+            selectedStatus,
+            startTimeStr,
+            endTimeStr,
+            startOrt,
+            zielOrt,
+            dialogView,
             alertDialog
         )
     }

@@ -12,24 +12,24 @@ import android.widget.Spinner
  */
 internal class SaveClickListener(
     private val spinner: Spinner,
-    private val edit1: EditText,
-    private val edit2: EditText,
-    private val edit3: EditText,
-    private val edit4: EditText,
+    private val editStart: EditText,
+    private val editEnd: EditText,
+    private val editStartOrt: EditText,
+    private val editZielOrt: EditText,
     private val dialog: EditAzbDialog,
-    private val layout: LinearLayout,
-    private val anchor: View,
+    private val blockContainer: LinearLayout,
+    private val dialogView: View,
     private val alertDialog: Dialog
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.handleSave(
             spinner,
-            edit1,
-            edit2,
-            edit3,
-            edit4,
-            layout,
-            anchor,
+            editStart,
+            editEnd,
+            editStartOrt,
+            editZielOrt,
+            blockContainer,
+            dialogView,
             alertDialog,
             v
         )
