@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.example.trackitall.R
 
-import unnamed.Reisezeit
-
 /**
  * The list is shared with the caller, and this adapter removes deleted entries from it itself.
  */

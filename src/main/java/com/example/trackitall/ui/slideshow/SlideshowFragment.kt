@@ -38,8 +38,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
-import unnamed.Reisezeit
-
 class SlideshowFragment : Fragment(), LocationListener {
 
     private lateinit var editTextStartOrt: EditText

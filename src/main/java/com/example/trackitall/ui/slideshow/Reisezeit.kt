@@ -1,4 +1,4 @@
-package unnamed
+package com.example.trackitall.ui.slideshow
 
 /**
  * End fields and totals are mutable; changing them alters equals and hashCode.
