@@ -342,7 +342,7 @@ class ReisekostenFragment : Fragment() {
         entries: List<TravelEntry>,
         overrides: Map<LocalDate, TravelEntry>
     ): List<TravelEntry> {
-        val result = entries.sortedWith(MarkPurposesDateComparator()).toMutableList()
+        val result = entries.sortedWith(TravelEntryDateComparator()).toMutableList()
 
         // 1. Passe 1: Standardwerte setzen
         for (entry in result) {

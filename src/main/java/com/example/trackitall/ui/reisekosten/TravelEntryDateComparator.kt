@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-class MarkPurposesDateComparator<T : TravelEntry?> : Comparator<T> {
+class TravelEntryDateComparator<T : TravelEntry?> : Comparator<T> {
     override fun compare(a: T?, b: T?): Int {
         // Ascending by date; either entry being null throws.
         return compareValues(a!!.date, b!!.date)
