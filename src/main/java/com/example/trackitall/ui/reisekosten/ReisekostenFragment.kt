@@ -412,21 +412,21 @@ class ReisekostenFragment : Fragment() {
         // 3. Anreise-Erkennung
         for (period in dienstperioden) {
             val firstIdx = period.first()
-            val one = result.getOrNull(firstIdx - 1)
-            val two = result.getOrNull(firstIdx - 2)
+            val dayBefore = result.getOrNull(firstIdx - 1)
+            val twoDaysBefore = result.getOrNull(firstIdx - 2)
             val isFirstDayManuallyOverridden = overrides.containsKey(result[firstIdx].date)
 
             // Both days before the period must have rate 0.0. A missing day before the first entry
             // counts as 0.0.
-            val hadPauseBefore = (one?.rate ?: 0.0) == 0.0 && (two?.rate ?: 0.0) == 0.0
+            val hadPauseBefore = (dayBefore?.rate ?: 0.0) == 0.0 && (twoDaysBefore?.rate ?: 0.0) == 0.0
 
-            // When the period starts at index 0 there is no day before it, one is null, and no
+            // When the period starts at index 0 there is no day before it, dayBefore is null, and no
             // Anreise is set.
-            if (hadPauseBefore && one?.purpose?.isBlank() == true && !overrides.containsKey(one.date) && !isFirstDayManuallyOverridden) {
-                one.purpose = "Anreise"
-                one.rate = half
-                one.from = home
-                one.to = hotel
+            if (hadPauseBefore && dayBefore?.purpose?.isBlank() == true && !overrides.containsKey(dayBefore.date) && !isFirstDayManuallyOverridden) {
+                dayBefore.purpose = "Anreise"
+                dayBefore.rate = half
+                dayBefore.from = home
+                dayBefore.to = hotel
             }
         }
 
@@ -446,10 +446,10 @@ class ReisekostenFragment : Fragment() {
             // The last service day itself becomes the Abreise and its full rate drops to the half
             // rate. Its from is kept and only to is set to the home place.
             if (hadPauseAfter && !isLastDayOverridden) {
-                val three = result[lastIdx]
-                three.purpose = "Abreise"
-                three.rate = half
-                three.to = home
+                val lastDay = result[lastIdx]
+                lastDay.purpose = "Abreise"
+                lastDay.rate = half
+                lastDay.to = home
             }
         }
 
