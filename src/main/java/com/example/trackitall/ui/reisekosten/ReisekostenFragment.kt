@@ -1260,7 +1260,7 @@ class ReisekostenFragment : Fragment() {
         editDialog.show()
 
         editDialog.window?.setLayout(
-            (resources.displayMetrics.widthPixels * 1).toInt(),
+            resources.displayMetrics.widthPixels,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
     }
