@@ -223,7 +223,7 @@ object ReisekostenPdfGenerator {
             val gesamtSumme = entries.sumOf { it.rate }
 
             val tableEndX = boxEndX.toFloat()
-            val totalSummary = getHalberSpesensatz(context)
+            val halberSpesensatz = getHalberSpesensatz(context)
             val rowHeightSummary = 20f
 
 // Spaltenbreiten: 2/3 und 1/3
@@ -239,8 +239,8 @@ object ReisekostenPdfGenerator {
 
             // The "je" figure is the configured half rate, while the right cell is the actual sum
             // of the matching entries' rates.
-            if (anreiseAbreise.isNotEmpty()) zeilen.add("${anreiseAbreise.size} x An- Abreise je %.2f $waehrung =".format(totalSummary) to "%.2f $waehrung".format(anreiseAbreiseSumme))
-            if (ubernachtungHalb.isNotEmpty()) zeilen.add("${ubernachtungHalb.size} x Übernachtungen je %.2f $waehrung =".format(totalSummary) to "%.2f $waehrung".format(ubernachtungHalbSumme))
+            if (anreiseAbreise.isNotEmpty()) zeilen.add("${anreiseAbreise.size} x An- Abreise je %.2f $waehrung =".format(halberSpesensatz) to "%.2f $waehrung".format(anreiseAbreiseSumme))
+            if (ubernachtungHalb.isNotEmpty()) zeilen.add("${ubernachtungHalb.size} x Übernachtungen je %.2f $waehrung =".format(halberSpesensatz) to "%.2f $waehrung".format(ubernachtungHalbSumme))
             if (ubernachtungVoll.isNotEmpty()) zeilen.add("${ubernachtungVoll.size} x Übernachtungen je %.2f $waehrung =".format(getVollerSpesensatz(context)) to "%.2f $waehrung".format(ubernachtungVollSumme))
             zeilen.add("Gesamt:" to "%.2f $waehrung".format(gesamtSumme))
 
@@ -250,7 +250,7 @@ object ReisekostenPdfGenerator {
                 val betrag = zeile.second
                 // The bold row is found by its label text, so renaming "Gesamt:" in the row added
                 // above turns the bold off.
-                val boldAttempt = beschreibung == "Gesamt:"
+                val isTotalRow = beschreibung == "Gesamt:"
 
                 val zellen = listOf(beschreibung, betrag)
 
@@ -267,7 +267,7 @@ object ReisekostenPdfGenerator {
                     }
                     val textY = (y.toFloat() + y + rowHeightSummary) / 2f - (paintText.fontMetrics.ascent + paintText.fontMetrics.descent) / 2f
 
-                    val textPaint = if (boldAttempt) {
+                    val textPaint = if (isTotalRow) {
                         // The Paint is copied so that turning bold on does not change paintText
                         // for later cells.
                         Paint(paintText).apply { isFakeBoldText = true }
