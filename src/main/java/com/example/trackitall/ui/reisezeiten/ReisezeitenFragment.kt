@@ -306,9 +306,8 @@ class ReisezeitenFragment : Fragment() {
         val firstName = properties.getProperty("Vorname", "")
         val lastName = properties.getProperty("Name", "")
         val fullName = "$firstName $lastName".trim()
-        // Only the last name is passed as userName, while fullName joins first and last name and
+        // Only the last name goes into the file name, while fullName joins first and last name and
         // is trimmed when either is empty.
-        val userName = lastName
 
         val defaultEmail = properties.getProperty("Standard-Empfänger-Email", "")
         val defaultMessage = properties.getProperty("Standard-Email-Text", "")
@@ -328,7 +327,7 @@ class ReisezeitenFragment : Fragment() {
             year = year,
             companyName = companyName,
             userName = fullName,
-            userLastNameForFileName = userName,
+            userLastNameForFileName = lastName,
             signatureFile = null
         )
 
@@ -408,7 +407,7 @@ class ReisezeitenFragment : Fragment() {
                     year = year,
                     companyName = companyName,
                     userName = fullName,
-                    userLastNameForFileName = userName,
+                    userLastNameForFileName = lastName,
                     signatureFile = signatureFile
                 )
 
