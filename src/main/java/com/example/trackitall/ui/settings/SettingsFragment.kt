@@ -1192,7 +1192,7 @@ class SettingsFragment : Fragment() {
             // Reminders are rescheduled from SharedPreferences after every save, not from the
             // file.
             withContext(Dispatchers.Main) {
-                saveSettingsSuccess(this@SettingsFragment)
+                saveSettingsSuccessToast(this@SettingsFragment)
                 scheduleRemindersIfEnabled()
             }
         }

@@ -36,7 +36,7 @@ suspend fun saveSettingsJob(settingsFile: File, fragment: SettingsFragment) {
 
         // Toasts must be shown on the main thread, so switch away from the caller's dispatcher.
         withContext(Dispatchers.Main) {
-            saveSettingsSuccess(fragment)
+            saveSettingsSuccessToast(fragment)
         }
     } catch (e: Exception) {
         Log.e("SettingsFragment", "Fehler beim Speichern", e)

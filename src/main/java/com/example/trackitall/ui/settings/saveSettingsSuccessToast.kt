@@ -5,6 +5,6 @@ import android.widget.Toast
 /**
  * Call on the main thread; requireContext throws once the fragment is detached.
  */
-suspend fun saveSettingsSuccess(fragment: SettingsFragment) {
+suspend fun saveSettingsSuccessToast(fragment: SettingsFragment) {
     Toast.makeText(fragment.requireContext(), "Einstellungen gespeichert", Toast.LENGTH_SHORT).show()
 }
