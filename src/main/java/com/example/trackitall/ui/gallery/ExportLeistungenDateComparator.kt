@@ -5,7 +5,7 @@ import java.time.LocalDateTime
 /**
  * Sorts ascending by the middle date; first and third components are ignored.
  */
-internal class ExportLeistungenDateComparator<T> : Comparator<Triple<*, LocalDateTime, *>> {
+internal class ExportLeistungenDateComparator : Comparator<Triple<*, LocalDateTime, *>> {
     override fun compare(
         a: Triple<*, LocalDateTime, *>,
         b: Triple<*, LocalDateTime, *>

@@ -477,7 +477,7 @@ class GalleryFragment : Fragment(), GalleryFragmentInterface {
                 } else {
                     null
                 }
-            }.sortedWith(ExportLeistungenDateComparator<Triple<String, LocalDateTime, Double>>())
+            }.sortedWith(ExportLeistungenDateComparator())
         } else {
             emptyList()
         }

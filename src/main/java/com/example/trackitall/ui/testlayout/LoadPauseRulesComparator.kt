@@ -3,10 +3,10 @@ package com.example.trackitall.ui.testlayout
 import kotlin.comparisons.compareValues
 
 /**
- * Orders pairs by their Double first element; anything else throws ClassCastException.
+ * Orders pairs by their Double first element.
  */
-internal class LoadPauseRulesComparator<T> : Comparator<Any?> {
-    override fun compare(a: Any?, b: Any?): Int {
-        return compareValues((a as Pair<Double, *>).first, (b as Pair<Double, *>).first)
+internal class LoadPauseRulesComparator : Comparator<Pair<Double, Double>> {
+    override fun compare(a: Pair<Double, Double>, b: Pair<Double, Double>): Int {
+        return compareValues(a.first, b.first)
     }
 }

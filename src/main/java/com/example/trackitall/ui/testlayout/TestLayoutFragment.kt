@@ -228,7 +228,7 @@ class TestLayoutFragment : Fragment() {
                 hours = if (zeitartCode == "10") 0.0 else effektiv,
                 pause = if (zeitartCode == "10") 0.0 else pause
             )
-        }.sortedWith(ParseAzbLogComparator<WorkDay>())
+        }.sortedWith(ParseAzbLogComparator())
     }
 // settings_log.txt parsen
 
@@ -2013,7 +2013,7 @@ class TestLayoutFragment : Fragment() {
                     .toDoubleOrNull()
                 if (minTime == null || pause == null) null else minTime to pause
             } else null
-        }.sortedWith(LoadPauseRulesComparator<Pair<Double, Double>>())
+        }.sortedWith(LoadPauseRulesComparator())
     }
 
     fun calculateTotalWorkTime(
@@ -2227,7 +2227,7 @@ class TestLayoutFragment : Fragment() {
                 val pauseInH = it.groupValues[2].replace(",", ".").toDoubleOrNull() ?: 0.0
                 dauer to pauseInH  // dauer = Arbeitszeit ab der die Regel gilt
             }
-        }.sortedWith(BerechnePauseComparator<Pair<Double, Double>>())
+        }.sortedWith(BerechnePauseComparator())
 
         // Finde die höchste gültige Regel für aktuelle Arbeitszeit
         var pause = 0.0
