@@ -109,9 +109,9 @@ class ZaehlerErfassungFragment : Fragment() {
         File(requireContext().filesDir, "settings_log.txt").takeIf { it.exists() }?.reader(Charsets.UTF_8)?.use { load(it) }
     }
     private fun getZaehlerDatei(): File {
-        val sharedPreferences = gespeicherteEinstellungen()
-        val vorname = sharedPreferences.getProperty("Vorname", "")
-        val nachname = sharedPreferences.getProperty("Name", "")
+        val einstellungen = gespeicherteEinstellungen()
+        val vorname = einstellungen.getProperty("Vorname", "")
+        val nachname = einstellungen.getProperty("Name", "")
         // Trimming removes the stray space when only one of the two names is set.
         val nameMonteur = "$vorname $nachname".trim()
 
@@ -133,9 +133,9 @@ class ZaehlerErfassungFragment : Fragment() {
     }
     private fun schreibeCsvNeu(zaehlerList: List<String>) {
         val file = getZaehlerDatei()
-        val sharedPreferences = gespeicherteEinstellungen()
-        val vorname = sharedPreferences.getProperty("Vorname", "")
-        val nachname = sharedPreferences.getProperty("Name", "")
+        val einstellungen = gespeicherteEinstellungen()
+        val vorname = einstellungen.getProperty("Vorname", "")
+        val nachname = einstellungen.getProperty("Name", "")
         val nameMonteur = "$vorname $nachname".trim()
         // Every row gets today's date on each rewrite, so earlier capture dates in the file are
         // overwritten.
@@ -174,10 +174,10 @@ class ZaehlerErfassungFragment : Fragment() {
         val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
         val datumHeute = dateFormat.format(Date())
 
-        val sharedPreferences =
+        val einstellungen =
             gespeicherteEinstellungen()
-        val vorname = sharedPreferences.getProperty("Vorname", "")
-        val nachname = sharedPreferences.getProperty("Name", "")
+        val vorname = einstellungen.getProperty("Vorname", "")
+        val nachname = einstellungen.getProperty("Name", "")
         val nameMonteur = "$vorname $nachname".trim()
 
         // Dateiname aus Datum und Nachname

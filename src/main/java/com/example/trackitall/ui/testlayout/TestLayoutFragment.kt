@@ -623,8 +623,7 @@ class TestLayoutFragment : Fragment() {
             var runningTotal = 0.0
             val context = requireContext()
             val workdays = parseAzbLog(context)
-            val context3 = requireContext()
-            val externalFilesDir = context3.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+            val externalFilesDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
             val azbLogFile = File(externalFilesDir, "azb_log.txt")
 
             // Throws if azb_log.txt does not exist, which ends the whole generation with null.
@@ -698,18 +697,16 @@ class TestLayoutFragment : Fragment() {
             }
 
             val streamReader = InputStreamReader(inputStream, charset)
-            val resultText = streamReader.readText()
+            val rawJson = streamReader.readText()
             streamReader.close()
             connection.disconnect()
 
-            val rawJson = resultText
             Log.d("PDF_GENERATION", "⬇ JSON-Inhalt:\n$rawJson")
             val json = JSONObject(rawJson)
             val appSettings = readSettingsFile() + mapOf("manualpauseenabled" to "$manualPauseEnabled", "nobreakdeduction" to "$noBreakDeduction")
-            val jsonData = rawJson
             // This counts the decoded text re-encoded as UTF-8, which can differ from the number
             // of bytes downloaded.
-            val jsonSize = jsonData.toByteArray(Charsets.UTF_8).size
+            val jsonSize = rawJson.toByteArray(Charsets.UTF_8).size
             logToTextView("✔ JSON erfolgreich geladen ($jsonSize Bytes)")
 
             val pdfDir = requireContext().getExternalFilesDir(null)
@@ -1274,13 +1271,6 @@ class TestLayoutFragment : Fragment() {
 
     // The placeholder processing for report text: it fills date, block, code, comment, working-time,
     // running-total and correction-hour placeholders, then strips any placeholders left over.
-    // Members used here and declared elsewhere in the class:
-    //   val settingsAlias: Map<String, String>
-    //   fun resolvePlaceholder(placeholder: String, selectedDate: LocalDate, selectedMonthYear: YearMonth, settings: Map<String, String>, settingsAlias: Map<String, String>, context: Context): String
-    //   fun getSetting(settings: Map<String, String>, vararg candidates: String): String?
-    //   fun getKommentarForDate(context: Context, date: LocalDate): String
-    //   fun berechnePauseNachRegel(arbeitszeit: Double, pausenregelString: String): Double
-    //   processForEachBlocksUniversal (by name only)
 
     fun processInnerPlaceholders(
         itemName: String,
@@ -2046,10 +2036,10 @@ class TestLayoutFragment : Fragment() {
                 // Rules must be sorted by ascending threshold: each rule that is reached replaces
                 // the previous value, so the last reached one wins and deductions never add up.
                 // E.g. rules (6.0, 0.5) and (9.0, 0.75) with 9.5 h worked deduct 0.75.
-                val pauseMinutes = pauseRules.fold(0.0) { acc, (minH, abzug) ->
+                val pauseHours = pauseRules.fold(0.0) { acc, (minH, abzug) ->
                     if (workedHours >= minH) abzug else acc
                 }
-                return maxOf(0.0, workedHours - pauseMinutes)
+                return maxOf(0.0, workedHours - pauseHours)
             } catch (e: Exception) {
                 Log.e("AZB", "Fehler bei Zeitberechnung: $startTime-$endTime : ${e.message}")
                 return 0.0
@@ -2119,7 +2109,7 @@ class TestLayoutFragment : Fragment() {
 
     /** Berechnet die “Ist-Stunden” für den ausgewählten Monat */
     fun calculateTotalIstStunden(context: Context, selectedMonthYear: YearMonth): Double {
-        val colorCodes = parseAzbLog(context)
+        val workdays = parseAzbLog(context)
 
         // 1) Generiere alle Arbeitsblöcke für den Zeitraum
         val arbeitsbloecke = (1..selectedMonthYear.lengthOfMonth())
@@ -2149,7 +2139,7 @@ class TestLayoutFragment : Fragment() {
             val blocks    = arbeitsbloecke[date] ?: emptyList()
             // Entries are matched by their "dd.MM.yyyy" date string, and the first match is used.
             // Days without an entry pass null start and end times.
-            val workDay   = colorCodes.firstOrNull {
+            val workDay   = workdays.firstOrNull {
                 it.date == date.format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
             }
             val startTime = workDay?.startTime
