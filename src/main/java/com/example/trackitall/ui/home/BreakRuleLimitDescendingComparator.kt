@@ -6,10 +6,9 @@ import kotlin.Pair
 import kotlin.comparisons.compareValues
 
 // Sorts pairs by their first value in descending order.
-class BreakRuleLimitDescendingComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        // The arguments are swapped to sort descending, so null first values sort last. Elements
-        // that are not Pairs throw ClassCastException.
-        return compareValues((b as Pair<*, *>).first as Double?, (a as Pair<*, *>).first as Double?)
+class BreakRuleLimitDescendingComparator : Comparator<Pair<Double, Double>> {
+    override fun compare(a: Pair<Double, Double>, b: Pair<Double, Double>): Int {
+        // The arguments are swapped to sort descending.
+        return compareValues(b.first, a.first)
     }
 }
