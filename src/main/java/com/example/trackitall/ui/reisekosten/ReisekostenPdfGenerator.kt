@@ -414,9 +414,8 @@ object ReisekostenPdfGenerator {
             .replaceFirstChar { c -> if (c.isLowerCase()) c.titlecase(Locale.getDefault()) else c.toString() }
     }
     /**
-     * These name lookups scan raw lines instead of using Properties. The first line that starts
-     * with the prefix wins, and the value is everything after the first "=", trimmed. Because of
-     * startsWith, "Vorname=" and "Unternehmensname=" lines never match the "Name=" prefix.
+     * These name lookups read settings_log.txt as Properties, as the settings screen saves it. The
+     * value is trimmed; a missing file or key gives the fallback text.
      */
     private fun getVornameFromSettings(context: Context): String {
         val file = File(context.filesDir, "settings_log.txt")
