@@ -462,38 +462,41 @@ class HomeFragment : Fragment() {
             startPauseTimerUI()
         }
 
+        // Logik zum Beenden der Pause, für das Pausen-Icon und den "Pause beenden" Button.
+        fun endPause() {
+            // Reads the start from preferences, not the field. If the key is missing, 0 is
+            // used and the duration becomes the full epoch time.
+            val pauseStart = appState.getLong("PauseStartTimeMillis", 0L)
+            val pauseEnd = System.currentTimeMillis()
+            val durationMs = pauseEnd - pauseStart
+            // Integer division rounds down. Example: 12:05:00 to 12:47:59 is 2,579,000 ms,
+            // which counts as 42 minutes; a pause under 60 s adds 0.
+            val durationMinutes = (durationMs / 1000 / 60).toInt()
+            val startTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseStart)
+            val endTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseEnd)
+            val dateNow = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
+            // A pause is logged only when it ends, as a Start/Stop pair in pausen_log.txt.
+            logPauseEvent("Start", pauseStart)
+            logPauseEvent("Stop", pauseEnd)
+            addPauseMinutes(requireContext(), durationMinutes)
+            // Removing the key keeps the check in setupPauseHandling from restoring this
+            // finished pause.
+            appState.edit().remove("PauseStartTimeMillis").apply()
+            pauseTicker?.removeCallbacksAndMessages(null)
+            pauseTicker = null
+            pauseStartTimeMillis = null
+            binding.Button.visibility = View.VISIBLE
+            binding.iconPauseToggle.visibility = View.VISIBLE
+            binding.iconPauseToggle.setImageResource(R.drawable.ic_pause)
+            buttonPauseBeenden.visibility = View.GONE
+            textUhr.visibility = View.GONE
+            pausenTextView.visibility = View.GONE
+            textClock.visibility = View.VISIBLE
+        }
+
         // Direkter Listener für den "Pause beenden" Button
         buttonPauseBeenden.setOnClickListener {
-            // Dies ist derselbe Code, der von buttonPauseToggle ausgeführt wird, wenn eine Pause aktiv ist
-            if (pauseStartTimeMillis != null) {
-                // Reads the start from preferences, not the field. If the key is missing, 0 is
-                // used and the duration becomes the full epoch time.
-                val pauseStartStored = appState.getLong("PauseStartTimeMillis", 0L)
-                val pauseEnd = System.currentTimeMillis()
-                val duration = pauseEnd - pauseStartStored
-                val durationMinutes = (duration / 1000 / 60).toInt()
-                val timeFormat = SimpleDateFormat("HH:mm", Locale.GERMAN)
-                val startStr = timeFormat.format(pauseStartStored)
-                val endStr = timeFormat.format(pauseEnd)
-                val dateStr = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
-                // A pause is logged only when it ends, as a Start/Stop pair in pausen_log.txt.
-                logPauseEvent("Start", pauseStartStored)
-                logPauseEvent("Stop", pauseEnd)
-                addPauseMinutes(requireContext(), durationMinutes)
-                // Removing the key keeps the check in setupPauseHandling from restoring this
-                // finished pause.
-                appState.edit().remove("PauseStartTimeMillis").apply()
-                pauseTicker?.removeCallbacksAndMessages(null)
-                pauseTicker = null
-                pauseStartTimeMillis = null
-                binding.Button.visibility = View.VISIBLE
-                binding.iconPauseToggle.visibility = View.VISIBLE
-                binding.iconPauseToggle.setImageResource(R.drawable.ic_pause)
-                buttonPauseBeenden.visibility = View.GONE
-                textUhr.visibility = View.GONE
-                pausenTextView.visibility = View.GONE
-                textClock.visibility = View.VISIBLE
-            }
+            if (pauseStartTimeMillis != null) endPause()
         }
 
         // Prüft beim Einrichten, ob eine Pause bereits läuft.
@@ -509,30 +512,7 @@ class HomeFragment : Fragment() {
             // The in-memory field decides whether to end or start a pause; the stored key supplies
             // the start time when ending.
             if (pauseStartTimeMillis != null) { // Wenn eine Pause aktiv ist -> Beenden
-                // Logik zum Beenden der Pause.
-                val pauseStart = appState.getLong("PauseStartTimeMillis", 0L)
-                val pauseEnd = System.currentTimeMillis()
-                val durationMs = pauseEnd - pauseStart
-                // Integer division rounds down. Example: 12:05:00 to 12:47:59 is 2,579,000 ms,
-                // which counts as 42 minutes; a pause under 60 s adds 0.
-                val durationMinutes = (durationMs / 1000 / 60).toInt()
-                val startTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseStart)
-                val endTime = SimpleDateFormat("HH:mm", Locale.GERMAN).format(pauseEnd)
-                val dateNow = SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN).format(Date())
-                logPauseEvent("Start", pauseStart)
-                logPauseEvent("Stop", pauseEnd)
-                addPauseMinutes(requireContext(), durationMinutes)
-                appState.edit().remove("PauseStartTimeMillis").apply()
-                pauseTicker?.removeCallbacksAndMessages(null)
-                pauseTicker = null
-                pauseStartTimeMillis = null
-                binding.Button.visibility = View.VISIBLE
-                binding.iconPauseToggle.visibility = View.VISIBLE
-                binding.iconPauseToggle.setImageResource(R.drawable.ic_pause)
-                buttonPauseBeenden.visibility = View.GONE
-                textUhr.visibility = View.GONE
-                pausenTextView.visibility = View.GONE
-                textClock.visibility = View.VISIBLE
+                endPause()
             } else { // Wenn keine Pause aktiv ist -> Starten
                 pauseStartTimeMillis = System.currentTimeMillis()
                 // Stored so that restorePause can pick up a running pause after the view is
